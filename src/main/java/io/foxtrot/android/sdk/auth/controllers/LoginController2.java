@@ -1,0 +1,610 @@
+package io.foxtrot.android.sdk.auth.controllers;
+
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+
+import io.foxtrot.android.sdk.device.DeviceInfoProvider;
+import io.foxtrot.android.sdk.device.metrics.MetricsRecorder;
+import io.foxtrot.android.sdk.events.EventSink;
+import io.foxtrot.android.sdk.internal.CalibrationProvider;
+import io.foxtrot.android.sdk.internal.CausedException;
+import io.foxtrot.android.sdk.internal.CheckedException;
+import io.foxtrot.android.sdk.internal.Clocks;
+import io.foxtrot.android.sdk.internal.DatabaseExecutor;
+import io.foxtrot.android.sdk.internal.DeviceInfo;
+import io.foxtrot.android.sdk.internal.DriverRouteService;
+import io.foxtrot.android.sdk.internal.ErrorHandler;
+import io.foxtrot.android.sdk.internal.Exceptions;
+import io.foxtrot.android.sdk.internal.FullException;
+import io.foxtrot.android.sdk.internal.GenericException;
+import io.foxtrot.android.sdk.internal.Logger;
+import io.foxtrot.android.sdk.internal.ModelStore;
+import io.foxtrot.android.sdk.internal.RequestMatcher;
+import io.foxtrot.android.sdk.internal.RouteSyncer;
+import io.foxtrot.android.sdk.internal.SDKEventFactory;
+import io.foxtrot.android.sdk.internal.ScheduledExecutor;
+import io.foxtrot.android.sdk.internal.ServiceException;
+import io.foxtrot.android.sdk.internal.SessionHandler;
+import io.foxtrot.android.sdk.internal.ShutdownHandler;
+import io.foxtrot.android.sdk.internal.StringPair;
+import io.foxtrot.android.sdk.internal.Syncable;
+import io.foxtrot.android.sdk.internal.Tracker;
+import io.foxtrot.android.sdk.internal.UserSettingsHolder;
+import io.foxtrot.android.sdk.internal.ValueStore;
+import io.foxtrot.android.sdk.internal.Broadcaster;
+import io.foxtrot.android.sdk.internal.ChannelManager;
+import io.foxtrot.android.sdk.models.AuthResult;
+import io.foxtrot.android.sdk.models.SdkModel;
+import io.foxtrot.android.sdk.state.ConnectivityChecker;
+import io.foxtrot.android.sdk.state.ErrorState;
+import io.foxtrot.android.sdk.state.ErrorStateDispatcher;
+import io.foxtrot.common.core.models.AssignmentRecord;
+import io.foxtrot.common.core.models.Driver;
+import io.foxtrot.deps.annimon.stream.Optional;
+import io.foxtrot.deps.annimon.stream.Stream;
+import io.foxtrot.deps.annimon.stream.function.Consumer;
+import io.foxtrot.deps.google.guava.base.Preconditions;
+import io.foxtrot.deps.google.guava.collect.ImmutableMap;
+import io.foxtrot.deps.google.guava.collect.Sets;
+import io.foxtrot.deps.google.guava.hash.Hashing;
+import io.foxtrot.deps.google.guava.util.concurrent.Futures;
+import io.foxtrot.deps.google.guava.util.concurrent.ListenableFuture;
+
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class LoginController2 implements LoginController {
+
+    private final ShutdownHandler sessionService;
+    private final UserSettingsHolder accountStore;
+    private final Syncable connectionWaiter;
+    private final DatabaseExecutor sessionRepository;
+    private final DriverRouteService<DeviceInfo> requestQueue;
+    private final SessionHandler cacheManager;
+    private final ModelStore databaseCache;
+    private final ScheduledExecutor taskExecutor;
+    private final ErrorHandler errorReporter;
+    private final ConnectivityChecker networkAvailability;
+    private final ErrorStateDispatcher stateManager;
+    private final ValueStore sessionCleaner;
+    private final Logger logger;
+    private final Broadcaster syncScheduler;
+    private final DeviceInfoProvider deviceInfo;
+    private final RouteSyncer eventPublisher;
+    private final CalibrationProvider configuration;
+    private final long timeoutMillis;
+    private final RequestMatcher resumeChecker;
+    private final MetricsRecorder metricsTracker;
+    private final SdkModel lastRefreshStore;
+    private final AtomicReference<LoginRequest> currentRequest = new AtomicReference<>();
+    private final Set<LoginCallback> loginCallbacks = Sets.newConcurrentHashSet();
+    private final EventSink eventBus;
+    private final SDKEventFactory eventFactory;
+    private final ChannelManager prefsStore;
+
+    private LoginController2(ShutdownHandler sessionService,
+                            UserSettingsHolder accountStore,
+                            Syncable connectionWaiter,
+                            DatabaseExecutor sessionRepository,
+                            RouteSyncer eventPublisher,
+                            DriverRouteService<DeviceInfo> requestQueue,
+                            SessionHandler cacheManager,
+                            ModelStore databaseCache,
+                            ScheduledExecutor taskExecutor,
+                            ErrorHandler errorReporter,
+                            ConnectivityChecker networkAvailability,
+                            ErrorStateDispatcher stateManager,
+                            ValueStore sessionCleaner,
+                            Logger logger,
+                            Broadcaster syncScheduler,
+                            DeviceInfoProvider deviceInfo,
+                            long timeoutMillis,
+                            CalibrationProvider configuration,
+                            RequestMatcher resumeChecker,
+                            MetricsRecorder metricsTracker,
+                            SdkModel lastRefreshStore,
+                            EventSink eventBus,
+                            SDKEventFactory eventFactory,
+                            ChannelManager prefsStore) {
+        this.sessionService = sessionService;
+        this.accountStore = accountStore;
+        this.connectionWaiter = connectionWaiter;
+        this.sessionRepository = sessionRepository;
+        this.requestQueue = requestQueue;
+        this.cacheManager = cacheManager;
+        this.eventPublisher = eventPublisher;
+        this.databaseCache = databaseCache;
+        this.taskExecutor = taskExecutor;
+        this.errorReporter = errorReporter;
+        this.networkAvailability = networkAvailability;
+        this.stateManager = stateManager;
+        this.sessionCleaner = sessionCleaner;
+        this.logger = logger;
+        this.syncScheduler = syncScheduler;
+        this.deviceInfo = deviceInfo;
+        this.timeoutMillis = timeoutMillis;
+        this.configuration = configuration;
+        this.resumeChecker = resumeChecker;
+        this.metricsTracker = metricsTracker;
+        this.lastRefreshStore = lastRefreshStore;
+        this.eventBus = eventBus;
+        this.eventFactory = eventFactory;
+        this.prefsStore = prefsStore;
+    }
+
+    public static LoginController createLoginController(ShutdownHandler sessionService, UserSettingsHolder accountStore, Syncable connectionWaiter, DatabaseExecutor sessionRepository, RouteSyncer eventPublisher, DriverRouteService<DeviceInfo> requestQueue, SessionHandler cacheManager, ModelStore databaseCache, ScheduledExecutor taskExecutor, ErrorHandler errorReporter, ConnectivityChecker networkAvailability, ErrorStateDispatcher stateManager, ValueStore sessionCleaner, Logger logger, Broadcaster syncScheduler, DeviceInfoProvider deviceInfo, long timeoutMillis, CalibrationProvider configuration, RequestMatcher resumeChecker, MetricsRecorder metricsTracker, SdkModel lastRefreshStore, EventSink eventBus, SDKEventFactory eventFactory, ChannelManager prefsStore) {
+        return new LoginController2(sessionService, accountStore, connectionWaiter, sessionRepository, eventPublisher,
+                requestQueue, cacheManager, databaseCache, taskExecutor, errorReporter, networkAvailability, stateManager
+                , sessionCleaner, logger, syncScheduler, deviceInfo, timeoutMillis, configuration, resumeChecker,
+                metricsTracker, lastRefreshStore, eventBus, eventFactory, prefsStore);
+    }
+
+    @Override
+    public ListenableFuture<AuthResult> login(Driver driver) {
+        final var request = LoginRequest.create(driver, UUID.randomUUID().toString());
+        currentRequest.set(request);
+
+        final var nested = taskExecutor.submitNested(() -> loginInternal(request));
+
+        final var chain = taskExecutor.transformAsync(nested, this::completeLoginFlow);
+
+        return recoverFromErrors(withPostProcessing(chain));
+    }
+
+    private ListenableFuture<LoginStateBuilder> loginInternal(LoginRequest request) throws Exception {
+        return startResumeLogin(request);
+    }
+
+    @Override
+    public ListenableFuture<AuthResult> loginWithChannel(Driver driver,
+                                                         String pubsubChannelId) {
+        final var request = LoginRequest.create(driver, UUID.randomUUID().toString());
+        currentRequest.set(request);
+
+        final var nested = taskExecutor.submitNested(() -> loginWithKeyInternal(request, pubsubChannelId));
+
+        final var chain = taskExecutor.transformAsync(nested, this::completeLoginFlow);
+
+        return recoverFromErrors(withPostProcessing(chain));
+    }
+
+    private ListenableFuture<LoginStateBuilder> loginWithKeyInternal(final LoginRequest request,
+                                                                     final String win) throws Exception {
+        return startLoginWithKey(request, win);
+    }
+
+    @Override
+    public ListenableFuture<AuthResult> resumeLogin(Driver driver) {
+        final var request = LoginRequest.create(driver, UUID.randomUUID().toString());
+        currentRequest.set(request);
+
+        final var nested = taskExecutor.submitNested(() -> resumeInternal(request));
+
+        final var chain = taskExecutor.transformAsync(nested, this::completeLoginFlow);
+
+        return recoverFromErrors(withPostProcessing(chain));
+    }
+
+    private ListenableFuture<LoginStateBuilder> resumeInternal(final LoginRequest request) throws Exception {
+        return startLoginWithDriver(request);
+    }
+
+    private ListenableFuture<LoginStateBuilder> startLoginWithDriver(LoginRequest request) {
+        final var builder = LoginStateBuilder.create();
+        builder.setState(request);
+        builder.setEndpoint("");
+
+        final var startResume = resumeFromCache(builder);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        return startLogin;
+    }
+
+    private ListenableFuture<LoginStateBuilder> startLoginWithKey(LoginRequest request,
+                                                                  String key) {
+        final var builder = LoginStateBuilder.create();
+        builder.setState(request);
+        builder.setEndpoint(key);
+
+        final var startResume = resumeWithKey(builder, key);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        return startLogin;
+    }
+
+    private ListenableFuture<LoginStateBuilder> startResumeLogin(LoginRequest request) {
+        final var builder = LoginStateBuilder.create();
+        builder.setState(request);
+        builder.setEndpoint(cacheManager.getStore().getApiKey().orElse(""));
+
+        final var startResume = resumeWithSession(builder);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        return startLogin;
+    }
+
+    private ListenableFuture<AuthResult> withPostProcessing(ListenableFuture<AuthResult> chain) {
+        return taskExecutor.transform(chain, this::finishLogin);
+    }
+
+    private ListenableFuture<AuthResult> recoverFromErrors(ListenableFuture<AuthResult> chain) {
+        return taskExecutor.catching(chain, Throwable.class, this::mapErrorToResult);
+
+    }
+
+    private AuthResult finishLogin(AuthResult result) {
+        // Miscellaneous post login tasks
+        sessionCleaner.set(result.getDriver().getId());
+
+        cacheManager.close();
+
+        notifyLoginSuccess(toDriver(result));
+
+        syncScheduler.notifyFinish();
+        return result;
+    }
+
+    private ListenableFuture<LoginStateBuilder> applyCachedDriver(LoginStateBuilder builder) {
+        final var optional = accountStore.getSettings();
+
+        if (!builder.isAutoRefresh() && optional.isPresent()) {
+            return Futures.immediateFuture(builder.setDriver(optional.get()));
+        } else {
+            final var future = requestQueue.loadRoute(builder.getCredentials());
+            return taskExecutor.transform(future, builder::setDriver);
+        }
+    }
+
+    private ListenableFuture<LoginStateBuilder> fetchUniqueKey(LoginStateBuilder builder) {
+        final var uniqueKey = builder.getPubsubChannel();
+        if (!builder.isAutoRefresh() && uniqueKey.isPresent()) {
+            return Futures.immediateFuture(builder);
+        } else {
+            final var future = requestQueue.findName(builder.getCredentials(), UUID.randomUUID().toString());
+            return taskExecutor.transform(future, name -> withUniqueKey(builder, name));
+        }
+    }
+
+    private static LoginStateBuilder withUniqueKey(LoginStateBuilder builder, String uniqueKey) {
+        return builder.setPubsubChannel(Optional.of(uniqueKey));
+    }
+
+    private ListenableFuture<LoginStateBuilder> resumeFromCache(LoginStateBuilder builder) {
+        final var request = builder.getState();
+
+        final var localSession = findMatchingResult(request.getDriver(), builder.getEndpoint());
+        if (localSession.isPresent()) {
+            final var result = localSession.get();
+            if (result.getAuthToken().isPresent()) {
+                return Futures.immediateFuture(builder.applyAuthResult(result));
+            }
+        }
+
+        return Futures.immediateFailedFuture(new CheckedException("Different driver or no driver to resume"));
+    }
+
+    private ListenableFuture<LoginStateBuilder> resumeWithKey(LoginStateBuilder builder, String key) {
+        final var state = builder.getState();
+
+        final var localSession = findMatchingResult(state.getDriver(), builder.getEndpoint());
+        if (localSession.isPresent()) {
+            // We have a matching record in the local database so try to use that
+            final var result = localSession.get();
+            if (result.getAuthToken().isPresent()) {
+                return Futures.immediateFuture(builder.applyAuthResult(result));
+            } else {
+                // Missing token
+                final var future = loadSessionDetails(builder, key);
+                return taskExecutor.transform(future, (mapping) -> clearAuthToken(builder, mapping));
+            }
+        } else {
+            // There is no matching local session, check if there is something remote
+            final var future = loadSessionDetails(builder, key);
+            return taskExecutor.transform(future, (mapping) -> restoreAuthToken(builder, mapping));
+        }
+    }
+
+    private static LoginStateBuilder clearAuthToken(LoginStateBuilder builder, LoginStateBuilder mapping) {
+        return builder.setAutoRefresh(false).setPubsubChannel(Optional.empty());
+    }
+
+    private static LoginStateBuilder restoreAuthToken(LoginStateBuilder builder, LoginStateBuilder mapping) {
+        return builder.setAutoRefresh(true).setCredentials(mapping.getCredentials().getValue());
+    }
+
+    private ListenableFuture<LoginStateBuilder> resumeWithSession(LoginStateBuilder builder) {
+        final var request = builder.getState();
+
+        final var localSession = findMatchingResult(request.getDriver(), builder.getEndpoint());
+        if (localSession.isPresent()) {
+            final var result = localSession.get();
+            if (result.getAuthToken().isPresent()) {
+                return Futures.immediateFuture(builder.applyAuthResult(result));
+            } else {
+                // Missing token
+                return taskExecutor.transform(fetchSessionForResume(builder),
+                        (mapping) -> clearAuthTokenOnFailure(builder,
+                                mapping));
+            }
+        } else {
+
+            return taskExecutor.transform(fetchSessionForResume(builder), (mapping) -> markAuthenticated(builder
+                    , mapping));
+        }
+    }
+
+    private static LoginStateBuilder clearAuthTokenOnFailure(LoginStateBuilder builder,
+                                                             LoginStateBuilder mapping) {
+        return builder.setAutoRefresh(false).setPubsubChannel(Optional.empty());
+    }
+
+    private static LoginStateBuilder markAuthenticated(LoginStateBuilder builder,
+                                                             LoginStateBuilder mapping) {
+        return builder.setAutoRefresh(true);
+    }
+
+    private ListenableFuture<LoginStateBuilder> fetchSessionForResume(LoginStateBuilder builder) {
+        final var optional = cacheManager.getStore().getApiKey();
+        optional.isPresent();
+
+        if (networkAvailability.isConnected()) {
+            final var future = requestQueue.findByDriverFiltered(optional.get(), builder.getState().getDriver(),
+                    Optional.empty());
+            return taskExecutor.transform(future, (response) -> applySessionDetails(builder, response));
+        } else {
+            return Futures.immediateFailedFuture(new CausedException());
+        }
+    }
+
+    private static LoginStateBuilder applySessionDetails(LoginStateBuilder builder, StringPair response) {
+        builder.setCredentials(response.getKey());
+        builder.setDcExtId(response.getValue());
+        return builder;
+    }
+
+    private ListenableFuture<LoginStateBuilder> loadSessionDetails(LoginStateBuilder builder, String key) {
+        if (networkAvailability.isConnected()) {
+            final var future = requestQueue.findByDriver(builder.getState().getDriver(), key);
+            return taskExecutor.transform(future, (response) -> copySessionDetails(builder, response));
+        } else {
+            return Futures.immediateFailedFuture(new CausedException());
+        }
+    }
+
+    private static LoginStateBuilder copySessionDetails(LoginStateBuilder builder, StringPair response) {
+        builder.setCredentials(response.getKey());
+        builder.setDcExtId(response.getValue());
+        return builder;
+    }
+
+    private AuthResult mapErrorToResult(Throwable error) {
+        if (error instanceof FullException) {
+            // Invalid api key
+            failInvalidApiKey();
+        } else if (error instanceof ServiceException) {
+            failNetworkError();
+            errorReporter.handleError(error, false);
+        } else if (error instanceof CausedException) {
+            failNetworkError();
+        } else if (error instanceof CheckedException) {
+            failInvalidResumeState();
+        } else if (!(error instanceof GenericException)) {
+            errorReporter.handleError(error, true);
+        }
+        throw Exceptions.asRuntime(error);
+    }
+
+    private Optional<AuthResult> findMatchingResult(Driver driver, String uniqueKey) {
+        return sessionRepository.runInTransaction(def -> {
+            return databaseCache.findAll().flatMap(result -> matchCachedResult(driver, uniqueKey, result));
+        });
+    }
+
+    private Optional<AuthResult> matchCachedResult(Driver driver, String uniqueKey, AuthResult result) {
+        if (result.getDriver().getId().equals(driver.getId())
+                && hasMatchingKey(uniqueKey, result)) {
+            return Optional.of(result);
+        } else {
+            return Optional.empty();
+        }
+    }
+
+    private boolean hasMatchingKey(String uniqueKey, AuthResult result) {
+        Optional<String> storedHash = result.getUniqueKeyHash();
+        if (!storedHash.isPresent() || uniqueKey.isEmpty()) {
+            // Without a stored hash or a key the result counts as a match
+            return true;
+        }
+        final String keyHash = Hashing.sha256().hashString(uniqueKey, StandardCharsets.UTF_8).toString();
+        return keyHash.equals(storedHash.get());
+    }
+
+    private void notifyLoginSuccess(final Driver driver) {
+        forEachCallback(callback -> notifySuccess(driver, callback));
+        eventBus.post(eventFactory.createLoginCallbackOnSuccessEvent(driver));
+    }
+
+    private void notifySuccess(Driver driver, LoginCallback c) {
+        c.onSuccess();
+        c.onSuccess(driver);
+        stateManager.removeErrors(EnumSet.of(ErrorState.LOGIN_REQUIRED));
+    }
+
+    private void failInvalidApiKey() {
+        failWithError(LoginError.INVALID_API_KEY);
+    }
+
+    private void failNetworkError() {
+        failWithError(LoginError.NETWORK_ERROR);
+    }
+
+    private void failInvalidResumeState() {
+        failWithError(LoginError.INVALID_RESUME_STATE);
+    }
+
+    private void failWithError(final LoginError error) {
+        forEachCallback(callback -> notifyError(error, callback));
+        eventBus.post(eventFactory.createLoginCallbackOnErrorEvent(error));
+    }
+
+    private static void notifyError(final LoginError error, LoginCallback callback) {
+        callback.onError(error);
+    }
+
+    private void forEachCallback(Consumer<LoginCallback> consumer) {
+        Stream.of(loginCallbacks)
+              .forEach(callback -> postCallback(consumer, callback));
+    }
+
+    private void postCallback(Consumer<LoginCallback> consumer, LoginCallback callback) {
+        if (!callback.getHandler().post(() -> invokeCallback(consumer, callback))) {
+            logger.error("Failed to post login callback to Handler");
+        }
+    }
+
+    private static void invokeCallback(Consumer<LoginCallback> consumer, LoginCallback callback) {
+        consumer.accept(callback);
+    }
+
+    private void refreshDriverIfStale(AssignmentRecord assignmentRecord) {
+        long now = Clocks.now().getMillis();
+        long previous = lastRefreshStore.getLastRefreshMillis();
+
+        if (now - previous > TimeUnit.HOURS.toMillis(18L)) {
+            DeviceInfo deviceInfo = this.deviceInfo.getDeviceInfo();
+            eventPublisher.enqueueUpdate(assignmentRecord, deviceInfo);
+            lastRefreshStore.setLastRefreshMillis(Clocks.now().getMillis());
+        }
+    }
+
+    private ListenableFuture<AuthResult> completeLoginFlow(LoginStateBuilder builder) {
+        // Only the most recent login request may complete
+        if (currentRequest.get() == builder.getState()) {
+            setDriverContext(builder.getDcExtId().orElse("default"));
+
+            final Optional<String> driverId = cacheManager.getStore().getApiKey();
+            final var deviceId = builder.getCredentials();
+
+            AssignmentRecord assignmentRecord = AssignmentRecord.create(driverId, deviceId);
+            refreshDriverIfStale(assignmentRecord);
+
+            ListenableFuture<Void> cleanUp;
+            if (builder.isAutoRefresh()) {
+                cleanUp = sessionService.shutdown();
+            } else {
+                cleanUp = Futures.immediateFuture(null);
+            }
+
+            final var saveDriver = taskExecutor.transform(cleanUp, (input) -> storeDriverAndReturn(builder, input));
+
+            return taskExecutor.transformAsync(saveDriver, (authResult) -> waitForSync(builder, authResult));
+        } else {
+            throw new GenericException();
+        }
+    }
+
+    private AuthResult storeDriverAndReturn(LoginStateBuilder builder, Void _unused) {
+        accountStore.setSettings(builder.getDriver());
+        return sessionRepository.runInTransaction(def -> saveLoginResult(builder, def));
+    }
+
+    private AuthResult saveLoginResult(LoginStateBuilder builder, DatabaseDefinition ignored) {
+        cacheManager.createSession(builder.getCredentials());
+
+        Preconditions.checkState(builder.getPubsubChannel().isPresent(), "pubsubChannel is missing");
+        final var optional = builder.getPubsubChannel().get();
+        databaseCache.storePubsubChannel(optional);
+
+        final var keyHash = Hashing.sha256().hashString(builder.getEndpoint(), StandardCharsets.UTF_8).toString();
+        databaseCache.storeUniqueKeyHash(keyHash);
+
+        final var result = databaseCache.loadByDcExtId(builder.getDcExtId().get());
+
+        String bugsnagKey = builder.getDriver().getBugsnagKey();
+        prefsStore.connect(bugsnagKey);
+        prefsStore.subscribe(optional);
+
+        var calibration = configuration.getCalibration();
+
+        result.getDriver().getId();
+
+        return result;
+    }
+
+    private ListenableFuture<AuthResult> waitForSync(LoginStateBuilder builder,
+                                                     AuthResult result) throws Exception {
+        if (resumeChecker.matches(builder.getDriver())) {
+
+            return Futures.<AuthResult>immediateFuture(result);
+        } else {
+            if (!builder.isAutoRefresh()) {
+                // Ignore and just return
+                connectionWaiter.syncAsync();
+
+                return Futures.<AuthResult>immediateFuture(result);
+            } else {
+                // New login: wait for a sync, but no longer than the timeout
+                final var future = connectionWaiter.syncAsync();
+                final var timeout = taskExecutor.withTimeout(future, timeoutMillis, TimeUnit.MILLISECONDS);
+                final var mapping = taskExecutor.transform(timeout, (_do_not_care) -> passThroughOnSync(result,
+                        _do_not_care));
+                return taskExecutor.catching(mapping, TimeoutException.class,
+                        (exception) -> passThroughOnTimeout(result, exception));
+            }
+        }
+
+    }
+
+    private void setDriverContext(String driver) {
+
+        var calibration = configuration.getCalibration();
+        var context = ImmutableMap.of("dc ext-id", driver);
+
+        Tracker.log(configuration.getCalibration());
+    }
+
+    private static Driver toDriver(AuthResult result) {
+        return Driver.builder()
+                     .setId(result.getDriver().getId())
+                     .setName(result.getDriver().getName())
+                     .build();
+    }
+
+    private static AuthResult passThroughOnSync(AuthResult input, Boolean ignored) {
+        return input;
+    }
+
+    private static AuthResult passThroughOnTimeout(AuthResult result, TimeoutException exception) {
+        // Ignore the failure to sync
+        return result;
+    }
+
+    private Void onLogoutComplete(Void _unused) {
+        sessionCleaner.get();
+        return null;
+    }
+
+    @Override
+    public ListenableFuture<Void> logout() {
+        currentRequest.set(null);
+        ListenableFuture<Void> sessionFuture = taskExecutor.submitNested(sessionService::shutdown);
+        final var mapping = taskExecutor.transform(sessionFuture, this::onLogoutComplete);
+        metricsTracker.startRecording();
+        return errorReporter.runGuarded(mapping, taskExecutor, true);
+    }
+
+    @Override
+    public void addCallback(LoginCallback callback) {
+        Preconditions.checkNotNull(callback.getHandler(), "handler cannot be null");
+        loginCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeCallback(LoginCallback callback) {
+        loginCallbacks.remove(callback);
+    }
+}

@@ -1,0 +1,24 @@
+package io.foxtrot.android.sdk.internal;
+
+import io.foxtrot.common.core.models.ClientConfig;
+import io.foxtrot.common.core.models.Driver;
+import io.foxtrot.common.core.models.DriverAssignment;
+import io.foxtrot.deps.annimon.stream.Optional;
+import io.foxtrot.deps.google.guava.util.concurrent.ListenableFuture;
+
+/**
+ * Driver and route operations, generic over the DeviceInfo2 type saved with a route. Every call
+ * returns a future.
+ */
+public interface DriverRouteService<T extends DeviceInfo2>
+{
+    ListenableFuture<StringPair> findByDriver(final Driver driver, final String workDate);
+
+    ListenableFuture<ClientConfig> loadRoute(final DriverAssignment assignment);
+
+    ListenableFuture<Void> saveRoute(final DriverAssignment assignment, final T info);
+
+    ListenableFuture<String> findName(final DriverAssignment assignment, final String workDate);
+
+    ListenableFuture<StringPair> findByDriverFiltered(final String driverFilter, final Driver driver, final Optional<String> label);
+}

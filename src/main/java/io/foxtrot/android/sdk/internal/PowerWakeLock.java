@@ -1,0 +1,41 @@
+package io.foxtrot.android.sdk.internal;
+
+import android.os.PowerManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class PowerWakeLock implements WakeLock {
+  /**
+   * Static, so every instance forwards to the lock created most recently by any constructor.
+   */
+  private final static AtomicReference<android.os.PowerManager.WakeLock> wakeLockRef = new AtomicReference<>();
+
+  private PowerWakeLock(PowerManager powerManager, int levelAndFlags, String tag) {
+    // Each construction replaces the shared lock.
+    wakeLockRef.set(powerManager.newWakeLock(levelAndFlags, tag));
+  }
+
+  public static PowerWakeLock create(PowerManager powerManager, int levelAndFlags, String tag) {
+    return new PowerWakeLock(powerManager, levelAndFlags, tag);
+  }
+
+  @Override
+  public void acquire() {
+    wakeLockRef.get().acquire();
+  }
+
+  @Override
+  public void setReferenceCounted(boolean value) {
+    wakeLockRef.get().setReferenceCounted(value);
+  }
+
+  @Override
+  public void release() {
+    wakeLockRef.get().release();
+  }
+
+  @Override
+  public boolean isHeld() {
+    return wakeLockRef.get().isHeld();
+  }
+}

@@ -1,0 +1,8 @@
+package io.foxtrot.android.sdk.state;
+
+/**
+ * Gives an error a stable string name.
+ */
+public interface FoxtrotErrorType {
+    String getTypeName();
+}
