@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import io.foxtrot.android.sdk.Permissions;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.deps.annimon.stream.Stream;
 import io.foxtrot.deps.google.guava.base.Joiner;
 
@@ -112,7 +112,7 @@ public final class BugsnagUtil {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_PERMISSIONS);
             List<String> grantedPermissions = Stream.of(pi.requestedPermissions)
                     .filter(p -> Permissions.check(context, p) == Permissions.Status.GRANTED)
-                    .collect(ImmutableCollectors.toImmutableList());
+                    .collect(ListCollector.toImmutableList());
             error.addToTab(APP_TAB, GRANTED_PERMISSIONS, Joiner.on(",").join(grantedPermissions));
             error.addToTab(APP_TAB, FIRST_INSTALL_TIME, pi.firstInstallTime);
             error.addToTab(APP_TAB, LAST_UPDATE_TIME, pi.lastUpdateTime);

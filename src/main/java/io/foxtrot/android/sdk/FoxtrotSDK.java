@@ -19,7 +19,7 @@ import io.foxtrot.android.sdk.internal.ContextException;
 import io.foxtrot.android.sdk.internal.DeliveryStatusReporter;
 import io.foxtrot.android.sdk.internal.EventQueue;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.ListeningExecutor;
 import io.foxtrot.android.sdk.internal.NetworkOperationConsumerController;
 import io.foxtrot.android.sdk.internal.RequestMatcher;
@@ -350,7 +350,7 @@ public final class FoxtrotSDK {
     private static void checkRequiredPermissions(Context context) {
         List<String> notGrantedPermissions = Stream.of(REQUIRED_PERMISSIONS)
                 .filterNot(permission -> isPermissionGranted(context, permission))
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         // Throws IllegalArgumentException naming every missing permission, comma-separated, not
         // just the first one.
@@ -361,7 +361,7 @@ public final class FoxtrotSDK {
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {
-        return PermissionChecker.check(context, permission) == PermissionChecker.Status.GRANTED;
+        return Permissions.check(context, permission) == Permissions.Status.GRANTED;
     }
 
     /**

@@ -8,7 +8,7 @@ import io.foxtrot.android.sdk.internal.CalibratedClock;
 import io.foxtrot.android.sdk.internal.ClockCalibrator;
 import io.foxtrot.android.sdk.internal.DatabaseMigrations;
 import io.foxtrot.android.sdk.internal.DateTimeConverter;
-import io.foxtrot.android.sdk.internal.DateTimeHelper;
+import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.internal.DeviceClientIdProvider;
 import io.foxtrot.android.sdk.internal.ElapsedRealtimeClock;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
@@ -33,7 +33,7 @@ class SdkBootstrap {
 	static void initialize(final Context context) {
 		// Installs the clock through a static setter, so calling initialize again replaces the
 		// installed clock with a new CalibratedClock.
-		DateTimeHelper.setClock(new CalibratedClock(new ElapsedRealtimeClock(), SystemClock2.getInstance(), createStorage(context)));
+		Clocks.setClock(new CalibratedClock(new ElapsedRealtimeClock(), SystemClock2.getInstance(), createStorage(context)));
 	}
 
 	/**
@@ -94,14 +94,14 @@ class SdkBootstrap {
 			moduleToUse = new SdkModule2(apiKey);
 
 		// Each call builds a new component, so singletons are shared within that component only.
-		return DaggerFoxtrotComponent.builder()
-			.appModule(new AppModule(applicationContext))
-			.coreModule(new ProviderModule())
-			.storageModule(new DeviceClientIdProvider("dcId"))
+		return FoxtrotComponent.builder()
+			.setAppModule(new AppModule(applicationContext))
+			.setCoreModule(new ProviderModule())
+			.setStorageModule(new DeviceClientIdProvider("dcId"))
 			.deprecatedModule(new ReservedHolder())
-			.deviceModule(new SdkModule(remoteConfig))
-			.networkModule(moduleToUse)
-			.loggerModule(new LoggingBridge(applicationContext))
+			.setDeviceModule(new SdkModule(remoteConfig))
+			.setNetworkModule(moduleToUse)
+			.setLoggerModule(new LoggingBridge(applicationContext))
 			.build();
 	}
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import io.foxtrot.android.sdk.internal.DeviceDetails;
 import io.foxtrot.android.sdk.internal.DeviceInfo;
-import io.foxtrot.android.sdk.internal.JsonFields;
+import io.foxtrot.android.sdk.internal.GsonUtils;
 import io.foxtrot.android.sdk.internal.LocationModeSource;
 import io.foxtrot.android.sdk.internal.NonceSource;
 import io.foxtrot.android.sdk.internal.StringUtils;
@@ -87,7 +87,7 @@ public final class DeviceInfoCollector implements DeviceInfoProvider {
 
     // ImmutableMap rejects duplicate keys and null values. Keys must stay unique, which is why the
     // telephony and package values are normalised to "" first.
-    JsonObject extras = JsonFields.toJsonObject(ImmutableMap.<String, Object>builder()
+    JsonObject extras = GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
         .put("manufacturer", Build.MANUFACTURER)
         .put("brand", Build.BRAND)
         .put("device", Build.DEVICE)

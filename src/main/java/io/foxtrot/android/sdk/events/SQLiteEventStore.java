@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import io.foxtrot.android.sdk.internal.EventsDatabaseHelper;
 import io.foxtrot.android.sdk.internal.Gzip;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.PlaceholderBuilder;
 import io.foxtrot.android.sdk.internal.SQLiteDatabaseExecutor;
 import io.foxtrot.android.sdk.internal.SQLiteExecutorFactory;
@@ -99,7 +99,7 @@ public class SQLiteEventStore implements EventStore {
      */
     private void deleteIds(int total, SQLiteDatabase database) {
         Set<Integer> ids = selectOldestIds(total);
-        String[] bindArgs = Stream.of(ids).map(String::valueOf).collect(ImmutableCollectors.toImmutableList())
+        String[] bindArgs = Stream.of(ids).map(String::valueOf).collect(ListCollector.toImmutableList())
                 .toArray(new String[ids.size()]);
 
         database.delete(

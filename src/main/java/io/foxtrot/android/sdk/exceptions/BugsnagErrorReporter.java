@@ -76,7 +76,7 @@ public class BugsnagErrorReporter implements ValueStore {
         }
     }
 
-    private static void applyMetaData(Map details, Report report) {
+    private static void applyMetaData(Map<?, ?> details, Report report) {
         final com.bugsnag.android.Error error = report.getError();
         final MetaData metaData = error.getMetaData();
         Stream.of(details).forEach(entry -> addEntryToTab(metaData, entry));

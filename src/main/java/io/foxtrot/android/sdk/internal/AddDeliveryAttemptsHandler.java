@@ -67,11 +67,11 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
         // Only ADD_DELIVERY_ATTEMPTS operations at version 1 are accepted. Anything else throws
         // IllegalArgumentException before the auth token or parameters are decoded.
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.ADD_DELIVERY_ATTEMPTS.get_value()),
+                operation.getOperation().equals(RouteOperation.ADD_DELIVERY_ATTEMPTS.getValue()),
                 "Must be ADD_DELIVERY_ATTEMPTS operation"
         );
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
-        return addAttempts(OperationDecoder.touch(operation.getAuthToken()), OperationDecoder.parseReceipt(operation.getParameters()));
+        return addAttempts(ModelGson.parseCoordinates(operation.getAuthToken()), ModelGson.parseReceipt(operation.getParameters()));
     }
 
 
@@ -87,7 +87,7 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
         // Step 2: Resolve the TimestampedKeys we received in the receipt to a Multimap keyed by foxId
         // that can be passed to the API.
         Multimap works =
-                MultimapUtils.mapValues(
+                Multimaps2.mapValues(
                         resolveFoxIds(receipt.getDeliveries(), oldFoxIds),
                         RouteWithOperatingHours::of
                 );
@@ -128,7 +128,7 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     ) {
         return Stream.of(withMissingIds.entries())
                 .flatMap(e -> resolveEntries(oldFoxIds, e))
-                .collect(ImmutableCollectors.toImmutableMultimap(StreamUtils.Pair2::getFirst, StreamUtils.Pair2::getSecond));
+                .collect(ListCollector.toImmutableMultimap(IndexedStreams.Pair2::getFirst, IndexedStreams.Pair2::getSecond));
     }
 
     /**
@@ -136,9 +136,9 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
      * with oldFoxIds {"a": 42}, gives (42, value). If there is no stored id either, the entry
      * yields nothing.
      */
-    private static Stream resolveEntries(Map<String, Long> oldFoxIds, Map.Entry e) {
+    private static <T> Stream<IndexedStreams.Pair2<Long, T>> resolveEntries(Map<String, Long> oldFoxIds, Map.Entry<TimestampedKey, T> e) {
         final TimestampedKey oldKey = (TimestampedKey) e.getKey();
-        return StreamUtils.optionalToStream(
+        return IndexedStreams.optionalToStream(
                 OptionalUtils.orElseOptional(oldKey.getTimestamp(), Optional.ofNullable(oldFoxIds.get(oldKey.getKey())))
                         .map(newId -> pairWithId(e, newId))
         );
@@ -147,8 +147,8 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     /**
      * The foxId goes first because resolveFoxIds uses getFirst as the multimap key.
      */
-    private static StreamUtils.Pair2 pairWithId(Map.Entry e, Long newId) {
-        return StreamUtils.Pair2.of(newId, e.getValue());
+    private static <T> IndexedStreams.Pair2<Long, T> pairWithId(Map.Entry<TimestampedKey, T> e, Long newId) {
+        return IndexedStreams.Pair2.of(newId, e.getValue());
     }
 
     /**
@@ -162,7 +162,7 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
         try {
             Set<String> ids = Stream.of(keys)
                     .map(TimestampedKey::getKey)
-                    .collect(ImmutableCollectors.toImmutableSet());
+                    .collect(ListCollector.toImmutableSet());
             return database.runInTransaction(d -> {
                 return loadFoxIdMap(store, ids, d);
             });
@@ -172,10 +172,10 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     }
 
     // Only deliveries that already have a foxId are kept.
-    private static ImmutableMap loadFoxIdMap(FlowRouteStore store, Set set, DatabaseDefinition definition) {
-        return (ImmutableMap) Stream.of(store.findDeliveries(set))
+    private static ImmutableMap loadFoxIdMap(FlowRouteStore store, Set<String> set, DatabaseDefinition definition) {
+        return (ImmutableMap) Stream.of(store.getDeliveries(set))
                 .filter(AddDeliveryAttemptsHandler::hasFoxId)
-                .collect(ImmutableCollectors.toImmutableMap(Map.Entry::getKey, AddDeliveryAttemptsHandler::getFoxId2));
+                .collect(ListCollector.toImmutableMap(Map.Entry::getKey, AddDeliveryAttemptsHandler::getFoxId2));
     }
 
     private static boolean hasFoxId(Map.Entry it) {
@@ -191,10 +191,10 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
      * computeDurations has completed.
      */
     private void saveFoxIds(Map<String, Long> foxIds) {
-        database.runInTransaction(d -> saveFoxIdsIn(foxIds, d));
+        database.runInTransaction(d -> { saveFoxIdsIn(foxIds, d); });
     }
 
     private void saveFoxIdsIn(Map<String, Long> foxIds, DatabaseDefinition definition) {
-        this.deliveryStore.updateFoxIds(foxIds);
+        this.deliveryStore.updateSequences(foxIds);
     }
 }

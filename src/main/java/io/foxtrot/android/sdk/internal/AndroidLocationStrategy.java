@@ -57,7 +57,7 @@ public class AndroidLocationStrategy implements LocationStrategy {
         .map(AndroidLocationStrategy::toProviderName)
         .filter(this::isProviderAvailable)
         .distinct()
-        .collect(ImmutableCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
   }
 
   private static boolean isSupported(LocationProviderType providerType) {

@@ -40,8 +40,8 @@ public final class ApiResponse {
      * the stored member.
      */
     public JsonObject getData() {
-        return JsonUtils.parseObject(
-            JsonUtils.toJsonString(
+        return GsonUtils.parseObject(
+            GsonUtils.toJsonString(
                 data.getAsJsonObject("data")
             )
         );

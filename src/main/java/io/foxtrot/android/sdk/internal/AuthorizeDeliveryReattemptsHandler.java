@@ -58,11 +58,11 @@ public class AuthorizeDeliveryReattemptsHandler implements OperationHandler {
         // Only AUTHORIZE_DELIVERY_REATTEMPTS at version 1 is accepted. Anything else throws
         // IllegalArgumentException before any decoding.
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.AUTHORIZE_DELIVERY_REATTEMPTS.get_value()),
+                operation.getOperation().equals(RouteOperation.AUTHORIZE_DELIVERY_REATTEMPTS.getValue()),
                 "Must be AUTHORIZE_DELIVERY_REATTEMPTS operation"
         );
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
-        return authorizeAttempts(OperationDecoder.touch(operation.getAuthToken()), OperationDecoder.parseEnvelope(operation.getParameters()));
+        return authorizeAttempts(ModelGson.parseCoordinates(operation.getAuthToken()), ModelGson.parseEnvelope(operation.getParameters()));
     }
 
     /**
@@ -106,10 +106,10 @@ public class AuthorizeDeliveryReattemptsHandler implements OperationHandler {
      * runInTransaction.
      */
     private void saveFoxIds(Map<String, Long> foxIds) {
-        database.runInTransaction(d -> saveFoxIdsIn(foxIds, d));
+        database.runInTransaction(d -> { saveFoxIdsIn(foxIds, d); });
     }
 
     private void saveFoxIdsIn(Map<String, Long> foxIds, DatabaseDefinition definition) {
-        this.deliveryStore.updateFoxIds(foxIds);
+        this.deliveryStore.updateSequences(foxIds);
     }
 }

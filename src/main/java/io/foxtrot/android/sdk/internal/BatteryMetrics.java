@@ -53,7 +53,7 @@ public class BatteryMetrics implements MetricsCollector {
                 ImmutableMap.of("charging_source", getChargingSource(intent),
                         "battery_percentage", String.valueOf(batteryPct));
         MetricSnapshot metric =
-                registry.createMetric(MetricType.BATTERY_LEVEL, JsonFields.toJson((Object) details));
+                registry.createMetric(MetricType.BATTERY_LEVEL, GsonUtils.toJson((Object) details));
         return ImmutableSet.of(metric);
     }
 

@@ -32,11 +32,11 @@ public class CachedLocationStore implements CurrentProvider {
       return Optional.empty();
     }
 
-    return Optional.of(JsonConverters.locationFromJson(new JsonParser().parse(locationJson).getAsJsonObject()));
+    return Optional.of(RouteJson.sampleFromJson(new JsonParser().parse(locationJson).getAsJsonObject()));
   }
 
   public void saveLocation(LocationReading location) {
     // apply() updates memory at once and writes to disk asynchronously.
-    preferences.edit().putString("cached-location", JsonConverters.locationToJson(location).toString()).apply();
+    preferences.edit().putString("cached-location", RouteJson.sampleToJson(location).toString()).apply();
   }
 }

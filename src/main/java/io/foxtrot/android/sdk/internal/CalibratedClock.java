@@ -8,10 +8,10 @@ import org.joda.time.DateTime;
 public class CalibratedClock implements Clock {
     // Clock used for relative time measurements which can't be computed back to realtime
     private final Ticker elapsedClock;
-    private final FallbackClock fallbackClock;
+    private final SystemClock2 fallbackClock;
     private final DateTimeConverter calibrationStore;
 
-    public CalibratedClock(Ticker elapsedClock, FallbackClock fallbackClock, DateTimeConverter calibrationStore) {
+    public CalibratedClock(Ticker elapsedClock, SystemClock2 fallbackClock, DateTimeConverter calibrationStore) {
         this.elapsedClock = elapsedClock;
         this.fallbackClock = fallbackClock;
         this.calibrationStore = calibrationStore;

@@ -34,23 +34,23 @@ public final class ClientIdentityTypeAdapter implements JsonDeserializer, JsonSe
      * present in output.
      */
     public JsonElement writeIdentity(TimestampedKey src, Type type, JsonSerializationContext context) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
-                        "fox_id", JsonFields.nullToJsonNull(src.getTimestamp().orElse(null)),
+                        "fox_id", GsonUtils.nullToJsonNull(src.getTimestamp().orElse(null)),
                         "client_id", src.getKey()
                 )
         );
     }
 
     /**
-     * client_id is required. When JsonFields.getLong yields null for "fox_id", the timestamp
+     * client_id is required. When GsonUtils.getLong yields null for "fox_id", the timestamp
      * Optional is empty.
      */
     public TimestampedKey readIdentity(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         final JsonObject jRoot = json.getAsJsonObject();
         return TimestampedKey.create(
                 jRoot.get("client_id").getAsString(),
-                Optional.ofNullable(JsonFields.getLong(jRoot, "fox_id"))
+                Optional.ofNullable(GsonUtils.getLong(jRoot, "fox_id"))
         );
     }
 }

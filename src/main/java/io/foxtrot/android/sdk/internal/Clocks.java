@@ -11,7 +11,7 @@ public final class Clocks {
      * An AtomicReference, so a clock set with setClock is seen by every later reader on any
      * thread.
      */
-    private static final AtomicReference<Clock> clock = new AtomicReference<>(DefaultClock.create());
+    private static final AtomicReference<Clock> clock = new AtomicReference<>(SystemClock2.getInstance());
 
     public static Clock getClock() {
         return (Clock) clock.get();

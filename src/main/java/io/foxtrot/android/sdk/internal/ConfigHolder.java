@@ -25,7 +25,7 @@ public class ConfigHolder implements KeyValueReader {
 
   private final AtomicReference<Config> currentConfig;
   private final Config fallbackConfig;
-  private final static ConcurrentMap<Tuples.Pair2<Integer, Integer>, ConfigHolder> instances = new MapMaker().makeMap();
+  private final static ConcurrentMap<IndexedStreams.Pair2<Integer, Integer>, ConfigHolder> instances = new MapMaker().makeMap();
 
   private ConfigHolder(Context context, int configResourceId, int overrideResourceId) {
     try {
@@ -72,7 +72,7 @@ public class ConfigHolder implements KeyValueReader {
   }
 
   public static ConfigHolder getInstance(Context applicationContext, int base, int overrides) {
-    final Tuples.Pair2<Integer, Integer> key = Tuples.Pair2.of(base, overrides);
+    final IndexedStreams.Pair2<Integer, Integer> key = IndexedStreams.Pair2.of(base, overrides);
     // putIfAbsent keeps whichever instance was stored first, and the final get returns that one.
     if (instances.containsKey(key)) {
       return instances.get(key);

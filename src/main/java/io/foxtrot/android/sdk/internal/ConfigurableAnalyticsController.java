@@ -59,14 +59,14 @@ public class ConfigurableAnalyticsController implements CalibrationProvider {
   }
 
   private Marker buildAnalytics(CaptureOptions config) {
-    return Markers.create();
+    return LocationDefaults.create();
   }
 
   private void onConfigUpdated(CaptureOptions newConfig) {
     // The marker is rebuilt only when setIfChanged reports a change, so repeated identical
     // broadcasts leave the current marker and the log untouched.
     if (AtomicReferences.setIfChanged(config, newConfig)) {
-      sdkCore.log(LogMessage.format("Updated config for AnalyticsControllerImpl. %s", String.valueOf(newConfig)));
+      sdkCore.log(StringUtils.format("Updated config for AnalyticsControllerImpl. %s", String.valueOf(newConfig)));
       setAnalytics(buildAnalytics(newConfig));
     }
   }

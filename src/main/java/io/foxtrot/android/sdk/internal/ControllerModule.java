@@ -1,6 +1,7 @@
 package io.foxtrot.android.sdk.internal;
 
 import io.foxtrot.android.sdk.logger.db.room.LogDao;
+import io.foxtrot.android.sdk.logger.db.room.RoomLogDao;
 import io.foxtrot.android.sdk.logger.db.room.RoomLogDatabase;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,7 @@ public class ControllerModule {
    * @return RoomLogStore for use
    */
   @Singleton
-  public LogStore provideDataStore(LogDao logDao, ShutdownHandler shutdownHandler) {
+  public LogStore provideDataStore(RoomLogDao logDao, ShutdownHandler shutdownHandler) {
     RoomLogStore roomLogStore = RoomLogStore.create(logDao);
     // The instance registered for shutdown is the same one returned to callers, so the store shut
     // down is the store in use.

@@ -11,11 +11,11 @@ import org.joda.time.DateTime;
  */
 public class Converters {
     public static String toJsonString(JsonObject jsonObject) {
-        return JsonFields.toJsonString(jsonObject);
+        return GsonUtils.toJsonString(jsonObject);
     }
 
     public static JsonObject parseJson(String string) {
-        return JsonFields.parseObject(string);
+        return GsonUtils.parseObject(string);
     }
 
     /**

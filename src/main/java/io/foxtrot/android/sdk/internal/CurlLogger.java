@@ -143,21 +143,21 @@ public class CurlLogger {
     /**
      * Keeps the key and swaps in the placeholder only for a sensitive header.
      */
-    private static Pairs.Pair2<String, String> redactHeader(String key, String value) {
+    private static IndexedStreams.Pair2<String, String> redactHeader(String key, String value) {
         String redactedValue;
         if (sensitiveHeaders.contains(key)) {
             redactedValue = "<REDACTED>";
         } else {
             redactedValue = value;
         }
-        return Pairs.Pair2.of(key, redactedValue);
+        return IndexedStreams.Pair2.of(key, redactedValue);
     }
 
     /**
      * Same masking rule as the curl output, applied to a header map.
      */
     public static Map<String, String> scrubHeaders(Map<String, String> unscrubbedHeaders) {
-        return Multimaps2.transformEntries(unscrubbedHeaders, CurlLogger::redactHeader);
+        return Multimaps2.mapEntries(unscrubbedHeaders, CurlLogger::redactHeader);
     }
 
     /**

@@ -41,7 +41,7 @@ public class DataUsageMetrics implements MetricsCollector{
               "rx_bytes", receivedBytes, "tx_bytes", txbBytes);
 
       MetricFactory metricFactory = DefaultMetricFactory.create(context);
-      MetricSnapshot snapshot = metricFactory.createMetric(MetricType.DATA_USAGE, JsonFields.mapToJsonString(data));
+      MetricSnapshot snapshot = metricFactory.createMetric(MetricType.DATA_USAGE, GsonUtils.mapToJsonString(data));
 
       return ImmutableSet.of(snapshot);
   }

@@ -1,6 +1,6 @@
 package io.foxtrot.android.sdk.internal;
 
-import static io.foxtrot.android.sdk.internal.StringFormat.format;
+import static io.foxtrot.android.sdk.internal.StringUtils.format;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
@@ -186,7 +186,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
     ListenableFuture<List<Boolean>> listListenableFuture = Futures.allAsList(
         Stream.of(prioritizeActiveRoute(queueGroups))
             .map(this::consumeOperation)
-            .collect(StreamCollectors.toImmutableList()));
+            .collect(ListCollector.toImmutableList()));
     return futureExecutor.transform(
         listListenableFuture,
         DefaultNetworkOperationConsumerController::anyOperationSucceeded);
@@ -202,7 +202,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
   }
 
   private List<String> prioritizeActiveRoute(List<String> queueGroups) {
-    Optional<String> maybeRouteId = activeRouteProvider.getActiveRoute()
+    Optional<String> maybeRouteId = activeRouteProvider.findCurrent()
         .map(FlowRoute::getId);
     if (!maybeRouteId.isPresent()) {
       return queueGroups;
@@ -212,7 +212,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
     // first and the route group second, e.g. [a, aux, b, R] becomes [R, aux, a, b].
     List<String> queueGroupCopy = new ArrayList<>(queueGroups);
     Stream.of(
-        QueueGroupNames.withAuxSuffix(maybeRouteId.get()),
+        DefaultRouteSyncer.withAuxSuffix(maybeRouteId.get()),
         maybeRouteId.get())
         .forEach(p -> moveToFront(queueGroupCopy, p));
     return queueGroupCopy;
@@ -229,7 +229,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
 
   private ListenableFuture<Boolean> consumeOperation(String queueGroup) {
     List<Operation> operations = databaseManager
-        .runInTransaction((transaction) -> loadPendingOperations(queueGroup, transaction));
+        .runInTransaction((transaction) -> { return loadPendingOperations(queueGroup, transaction); });
     if (operations.isEmpty()) {
       return Futures.immediateFuture(false);
     } else {
@@ -325,7 +325,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
     } catch (CausedException e) {
       if ((pendingOperation.getNumRetry() + 1)
           >= operationConfig.get().getMaxRetryOnPendingOperation()) {
-        logger.warnThrowable(
+        logger.warn(
             format(
                 "Failed with NetworkException, exceed maximum number retry: %d",
                 operationConfig.get().getMaxRetryOnPendingOperation()),
@@ -335,7 +335,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
         operationEventDispatcher.notifyNamesChanged(ImmutableSet.of(pendingOperation.getId()));
         errorReporter.handleError(e, false);
       } else {
-        logger.warnThrowable(
+        logger.warn(
             format("Failed with NetworkException, will retry later: %s",
                 pendingOperation.toString()),
             e);
@@ -386,7 +386,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
     if (json.has("auth_token")) {
       return ModelGson.parseAuthToken(json);
     } else {
-      return ModelGson.parseCoordinates(json).getAuthentication().getToken();
+      return ModelGson.parseCoordinates(json).getAssignment().getLabel();
     }
   }
 

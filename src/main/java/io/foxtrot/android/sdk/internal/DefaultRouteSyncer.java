@@ -95,7 +95,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     public void enqueueRouteCreation(AssignmentRecord assignmentRecord, String routeId, DateTime startDate) {
         // An unknown routeId throws MessageException inside the callback. If that propagates out
         // of runInTransaction, the notifications below are skipped.
-        transactionRunner.runInTransaction((definition) -> enqueueTimedRoute(routeId, assignmentRecord, startDate, definition));
+        transactionRunner.runInTransaction((definition) -> { enqueueTimedRoute(routeId, assignmentRecord, startDate, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -103,7 +103,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     private void enqueueTimedRoute(String routeId, AssignmentRecord assignmentRecord, DateTime startDate, DatabaseDefinition definition) {
         // A null fox id becomes an empty Optional in the key, not an error.
-        final TimestampedKey routeKey = TimestampedKey.create(routeId, Optional.ofNullable(routeStore.findRoute(routeId).orElseThrow(MessageException::new).getFoxId()));
+        final TimestampedKey routeKey = TimestampedKey.create(routeId, Optional.ofNullable(routeStore.findByToken(routeId).orElseThrow(MessageException::new).getFoxId()));
 
         // Route creation uses buildTimedUpdateOperation, while enqueueRouteUpdate uses
         // buildRouteOperationAt.
@@ -114,14 +114,14 @@ public class DefaultRouteSyncer implements RouteSyncer {
     private boolean removeRouteAndReport(AssignmentRecord assignmentRecord, String routeId) {
         // runInTransaction returns the callback's result, so this reports whether an operation was
         // queued.
-        boolean hasUpdatedOperations = transactionRunner.runInTransaction((definition) -> removeRouteFromStore(routeId, assignmentRecord, definition));
+        boolean hasUpdatedOperations = transactionRunner.runInTransaction((definition) -> { return removeRouteFromStore(routeId, assignmentRecord, definition); });
         return hasUpdatedOperations;
     }
 
     private Boolean removeRouteFromStore(String routeId, AssignmentRecord assignmentRecord, DatabaseDefinition definition) {
         // A missing route maps to false. A found route always yields true after its operation is
         // added.
-        return routeStore.findRoute(routeId).map(route -> removeRoute(routeId, assignmentRecord, route)).orElse(false);
+        return routeStore.findByToken(routeId).map(route -> removeRoute(routeId, assignmentRecord, route)).orElse(false);
     }
 
     private Boolean removeRoute(String routeId, AssignmentRecord assignmentRecord, FlowRoute route) {
@@ -136,7 +136,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     @Override
     public void enqueueDeliveryMetas(AssignmentRecord assignmentRecord, Multimap<String, DeliveryAttemptRecord> attempts) {
         // Notifications fire even when attempts is empty and no operation was queued.
-        transactionRunner.runInTransaction((definition) -> dispatchDeliveryMetas(attempts, assignmentRecord, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchDeliveryMetas(attempts, assignmentRecord, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -155,7 +155,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     @Override
     public void enqueueDeliveryRecords(AssignmentRecord assignment, Multimap<String, AttemptWithOperatingHours> attempts) {
-        transactionRunner.runInTransaction((definition) -> dispatchDeliveryRecords(attempts, assignment, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchDeliveryRecords(attempts, assignment, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -174,7 +174,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     private void enqueueStoreRecords(AssignmentRecord assignmentRecord, String store, Multimap<String, AttemptWithOperatingHours> attempts) {
         // Every key needs a stored delivery, because deliveryLookup.get(id) is dereferenced
         // without a check.
-        final Map<String, FlowDelivery> deliveryLookup = routeStore.findDeliveries(attempts.keySet());
+        final Map<String, FlowDelivery> deliveryLookup = routeStore.getDeliveries(attempts.keySet());
 
         // Re-keys each plain id to TimestampedKey(id, fox id). A null fox id becomes an empty
         // Optional.
@@ -189,7 +189,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     @Override
     public void enqueueDeliveryReplace(AssignmentRecord assignment, Multimap<String, AttemptWithOperatingHours> deliveries) {
-        transactionRunner.runInTransaction((definition) -> dispatchDeliveryReplaces(deliveries, assignment, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchDeliveryReplaces(deliveries, assignment, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -207,7 +207,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     private void enqueueStoreReplacements(AssignmentRecord assignmentRecord, String store, Multimap<String, AttemptWithOperatingHours> deliveries) {
         // Same lookup and re-keying as enqueueStoreRecords; only the factory method differs.
-        final Map<String, FlowDelivery> deliveryLookup = routeStore.findDeliveries(deliveries.keySet());
+        final Map<String, FlowDelivery> deliveryLookup = routeStore.getDeliveries(deliveries.keySet());
 
         final Multimap<TimestampedKey, AttemptWithOperatingHours> transformedEntries = Multimaps2.mapKeys(deliveries, id -> {
             final FlowDelivery delivery = deliveryLookup.get(id);
@@ -221,7 +221,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     // Splits the entries by the store their keys belong to.
     private <T> Map<String, Multimap<String, T>> groupByStore(Multimap<String, T> attempts) {
         // storeLookup maps each key to its store id. storeIds keeps each distinct store once.
-        final Map<String, String> storeLookup = routeStore.findStoreIds(attempts.keySet());
+        final Map<String, String> storeLookup = routeStore.getClientIdMap(attempts.keySet());
         final Set<String> storeIds = ImmutableSet.copyOf(storeLookup.values());
 
         // With exactly one store, the caller's multimap is returned as is, without copying. Empty
@@ -234,7 +234,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
             // Example: d1 and d2 in store A and d3 in store B give {A: [d1, d2], B: [d3]}. Every
             // value of a key stays with that key.
             final Map<String, ImmutableMultimap.Builder<String, T>> builders = Stream.of(storeIds)
-                    .collect(ImmutableCollectors.toImmutableMap((store) -> store, (key) -> ImmutableMultimap.builder()));
+                    .collect(ListCollector.toImmutableMap((store) -> store, (key) -> ImmutableMultimap.builder()));
             Stream.of(attempts.entries())
                     .forEach(entry -> {
                         final String id = entry.getKey();
@@ -246,12 +246,12 @@ public class DefaultRouteSyncer implements RouteSyncer {
                     });
 
             return Stream.of(builders)
-                    .collect(ImmutableCollectors.toImmutableMap(Map.Entry::getKey, (entry) -> entry.getValue().build()));
+                    .collect(ListCollector.toImmutableMap(Map.Entry::getKey, (entry) -> entry.getValue().build()));
         }
     }
 
     private void enqueueStoreMetas(AssignmentRecord assignmentRecord, String store, Multimap<String, DeliveryAttemptRecord> attempts) {
-        final Map<String, FlowDelivery> deliveryLookup = routeStore.findDeliveries(attempts.keySet());
+        final Map<String, FlowDelivery> deliveryLookup = routeStore.getDeliveries(attempts.keySet());
 
         final Multimap<TimestampedKey, DeliveryAttemptRecord> transformedEntries = Multimaps2.mapKeys(attempts, id -> {
             final FlowDelivery delivery = deliveryLookup.get(id);
@@ -264,7 +264,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     @Override
     public void enqueueRouteBatch(AssignmentRecord assignment, Set<String> routeIds) {
-        transactionRunner.runInTransaction((definition) -> dispatchRouteBatch(routeIds, assignment, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchRouteBatch(routeIds, assignment, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -273,7 +273,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     private void dispatchRouteBatch(Set<String> routeIds, AssignmentRecord assignment, DatabaseDefinition definition) {
         // Guava's Multimaps.index rejects null keys, so every routeId must have an entry in
         // storeByJob.
-        final Map<String, String> storeByJob = routeStore.findStoreIds(routeIds);
+        final Map<String, String> storeByJob = routeStore.getClientIdMap(routeIds);
         final Multimap<String, String> routeIdsByStore = Multimaps.index(routeIds, storeByJob::get);
 
         // An empty routeIds gives no stores and queues no batch, yet the caller still notifies.
@@ -290,7 +290,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     private void enqueueStoreBatch(AssignmentRecord assignment, String store, Set<String> routeIds) {
         // Ids are resolved through findDeliveries. Each must be present, because the result is
         // dereferenced below.
-        final Map<String, FlowDelivery> deliveryByRoute = routeStore.findDeliveries(ImmutableSet.copyOf(routeIds));
+        final Map<String, FlowDelivery> deliveryByRoute = routeStore.getDeliveries(ImmutableSet.copyOf(routeIds));
 
         // Collected into an ImmutableSet, so equal keys collapse into one.
         final Set<TimestampedKey> idPairs = Stream.of(routeIds)
@@ -298,43 +298,43 @@ public class DefaultRouteSyncer implements RouteSyncer {
                     final FlowDelivery delivery = deliveryByRoute.get(id);
                     return TimestampedKey.create(id, Optional.ofNullable(delivery.getFoxId()));
                 })
-                .collect(ImmutableCollectors.toImmutableSet());
+                .collect(ListCollector.toImmutableSet());
 
         final Operation operation = operationFactory.buildBatchOperation(assignment, store, idPairs);
         operationQueue.addOperation(operation);
     }
 
     @Override
-    public void enqueueUpdate(AssignmentRecord assignmentRecord, DeviceInfoRecord deviceInfo) {
-        transactionRunner.runInTransaction((definition) -> dispatchUpdate(assignmentRecord, deviceInfo, definition));
+    public void enqueueUpdate(AssignmentRecord assignmentRecord, DeviceInfo deviceInfo) {
+        transactionRunner.runInTransaction((definition) -> { dispatchUpdate(assignmentRecord, deviceInfo, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
     }
 
-    private void dispatchUpdate(AssignmentRecord assignmentRecord, DeviceInfoRecord deviceInfo, DatabaseDefinition definition) {
+    private void dispatchUpdate(AssignmentRecord assignmentRecord, DeviceInfo deviceInfo, DatabaseDefinition definition) {
         final Operation operation = operationFactory.buildUpdateOperation(assignmentRecord, deviceInfo);
         operationQueue.addOperation(operation);
     }
 
     @Override
-    public void enqueueEvent(AssignmentRecord assignment, long routeId, long time, String timezone, OperationType type, Map<String, Object> bundle, int version, int bypassVersion) {
+    public void enqueueEvent(AssignmentRecord assignment, long routeId, long time, String timezone, SyncDataType type, Map<String, Object> bundle, int version, int bypassVersion) {
         // Event fields go to the factory unchanged; version and bypassVersion are not checked
         // here.
-        transactionRunner.runInTransaction((definition) -> dispatchEvent(assignment, routeId, time, timezone, type, bundle, version, bypassVersion, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchEvent(assignment, routeId, time, timezone, type, bundle, version, bypassVersion, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
     }
 
-    private void dispatchEvent(AssignmentRecord assignment, long routeId, long time, String timezone, OperationType type, Map bundle, int version, int bypassVersion, DatabaseDefinition definition) {
+    private void dispatchEvent(AssignmentRecord assignment, long routeId, long time, String timezone, SyncDataType type, Map bundle, int version, int bypassVersion, DatabaseDefinition definition) {
         final Operation operation = operationFactory.buildEventOperation(assignment, routeId, time, timezone, type, bundle, version, bypassVersion);
         operationQueue.addOperation(operation);
     }
 
     @Override
     public void enqueueMetrics(AssignmentRecord assignment, Collection<MetricSnapshot> metrics) {
-        transactionRunner.runInTransaction((definition) -> dispatchMetrics(assignment, metrics, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchMetrics(assignment, metrics, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -347,7 +347,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     @Override
     public void enqueueTemporalMetas(AssignmentRecord assignment, List<TemporalRouteMeta> metas) {
-        transactionRunner.runInTransaction((definition) -> dispatchTemporalMetas(assignment, metas, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchTemporalMetas(assignment, metas, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -372,7 +372,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
 
     @Override
     public void enqueueSnapshot(ExtendedRouteSnapshot snapshot) {
-        transactionRunner.runInTransaction((definition) -> dispatchSnapshot(snapshot, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchSnapshot(snapshot, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
@@ -386,14 +386,14 @@ public class DefaultRouteSyncer implements RouteSyncer {
     @Override
     public void enqueueRouteUpdate(AssignmentRecord assignmentRecord, String routeId, DateTime startDate) {
         // An unknown routeId throws MessageException here, as in enqueueRouteCreation.
-        transactionRunner.runInTransaction((definition) -> dispatchRouteCreation(routeId, assignmentRecord, startDate, definition));
+        transactionRunner.runInTransaction((definition) -> { dispatchRouteCreation(routeId, assignmentRecord, startDate, definition); });
 
         syncNotifier.notifyStop();
         stateTracker.notifyOperationQueueChanged();
     }
 
     private void dispatchRouteCreation(String routeId, AssignmentRecord assignmentRecord, DateTime startDate, DatabaseDefinition definition) {
-        final TimestampedKey routeKey = TimestampedKey.create(routeId, Optional.ofNullable(routeStore.findRoute(routeId).orElseThrow(MessageException::new).getFoxId()));
+        final TimestampedKey routeKey = TimestampedKey.create(routeId, Optional.ofNullable(routeStore.findByToken(routeId).orElseThrow(MessageException::new).getFoxId()));
 
         final Operation operation = operationFactory.buildRouteOperationAt(assignmentRecord, routeKey, startDate);
         operationQueue.addOperation(operation);
@@ -408,13 +408,13 @@ public class DefaultRouteSyncer implements RouteSyncer {
     }
 
     private boolean removeRouteInTransaction(AssignmentRecord assignmentRecord, String routeId) {
-        boolean hasUpdatedOperations = transactionRunner.runInTransaction((definition) -> removeStoredRoute(routeId, assignmentRecord, definition));
+        boolean hasUpdatedOperations = transactionRunner.runInTransaction((definition) -> { return removeStoredRoute(routeId, assignmentRecord, definition); });
         return hasUpdatedOperations;
     }
 
     private Boolean removeStoredRoute(String routeId, AssignmentRecord assignmentRecord, DatabaseDefinition definition) {
         // A missing route yields false, so removeRouteIfPresent sends no notification.
-        return routeStore.findRoute(routeId).map(route -> removeStoredRouteEntry(routeId, assignmentRecord, route)).orElse(false);
+        return routeStore.findByToken(routeId).map(route -> removeStoredRouteEntry(routeId, assignmentRecord, route)).orElse(false);
     }
 
     private Boolean removeStoredRouteEntry(String routeId, AssignmentRecord assignmentRecord, FlowRoute route) {

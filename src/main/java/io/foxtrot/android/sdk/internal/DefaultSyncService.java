@@ -25,17 +25,17 @@ public class DefaultSyncService implements SyncService {
     private final RouteSyncer api;
     private final DeviceInfoProvider deviceInfo;
     private final EventStore eventStore;
-    private final EventQueue logStore;
+    private final LogStorage logStore;
     private final FlowRouteStore routeRepository;
     private final ConcurrentHashMap<SyncDataType, Long> lastSyncTimes;
     private final Selection sessionManager;
     private final LogStore syncQueue;
 
-    public static SyncService create(RouteSyncer api, EventQueue logStore, Selection sessionManager, FlowRouteStore routeRepository, DeviceInfoProvider deviceInfo, EventStore eventStore, LogStore syncQueue) {
+    public static SyncService create(RouteSyncer api, LogStorage logStore, Selection sessionManager, FlowRouteStore routeRepository, DeviceInfoProvider deviceInfo, EventStore eventStore, LogStore syncQueue) {
         return new DefaultSyncService(api, logStore, sessionManager, routeRepository, deviceInfo, eventStore, syncQueue);
     }
 
-    private DefaultSyncService(RouteSyncer api, EventQueue logStore, Selection sessionManager, FlowRouteStore routeRepository, DeviceInfoProvider deviceInfo, EventStore eventStore, LogStore syncQueue) {
+    private DefaultSyncService(RouteSyncer api, LogStorage logStore, Selection sessionManager, FlowRouteStore routeRepository, DeviceInfoProvider deviceInfo, EventStore eventStore, LogStore syncQueue) {
         // Seeded with 0 for LOGS, ROUTES and DEVICE_INFO. Other types are absent, and
         // getLastSyncTime reports 0 for them.
         this.lastSyncTimes = new ConcurrentHashMap<>(ImmutableMap.<SyncDataType, Long>builder().put(SyncDataType.LOGS, 0L).put(SyncDataType.ROUTES, 0L).put(SyncDataType.DEVICE_INFO, 0L).build());
@@ -55,21 +55,21 @@ public class DefaultSyncService implements SyncService {
         int numBatches = divideRoundUp(fetchCount, 100);
         // batchNumber is 0-based and numBatches is the total, so the receiver can tell when all
         // parts have arrived.
-        Stream.of(this.logStore.getLogBatches(fetchCount, verbosity, 100)).forEachIndexed((batchNumber, logs) -> uploadLogBatch(timestamp, messageId, requestId, numBatches, batchNumber, logs));
+        Stream.of(this.logStore.iterateLogIds(fetchCount, verbosity, 100)).forEachIndexed((batchNumber, logs) -> uploadLogBatch(timestamp, messageId, requestId, numBatches, batchNumber, logs));
         // Stores messageId, which syncItem takes from the item's date-time millis. This runs even
         // when there were no batches.
         updateLastSyncTime(SyncDataType.LOGS, messageId);
     }
 
     private void uploadLogBatch(long timestamp, long messageId, String requestId, int numBatches, int batchNumber, List logs) {
-        List<LogEntry> logEntries = this.logStore.toLogEntries(logs);
+        List<LogEntry> logEntries = this.logStore.loadEntries(logs);
         // Requires a current model; get() throws when it is empty.
         this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.LOGS, logsPayload(logEntries), batchNumber, numBatches);
     }
 
     public void uploadRoutes(long timestamp, String requestId, long messageId) {
         // Copied once, so the partition and the batch count see the same list.
-        List<RouteDetails> routeDetails = ImmutableList.copyOf(this.routeRepository.getAllRoutes());
+        List<RouteDetails> routeDetails = ImmutableList.copyOf(this.routeRepository.getAll());
         UnmodifiableIterator<List<RouteDetails>> batches = Iterators.partition(routeDetails.iterator(), 3);
         // Three routes per batch. For example, 7 routes gives batches of 3, 3 and 1, so numBatches
         // is 3.
@@ -143,15 +143,15 @@ public class DefaultSyncService implements SyncService {
     }
 
     static Map<String, Object> logsPayload(List<LogEntry> logs) {
-        return ImmutableMap.of("type", SyncDataType.LOGS.getValue(), "logs", Stream.of(logs).map(DefaultSyncService::logEntryToJson).collect(ImmutableCollectors.toImmutableList()));
+        return ImmutableMap.of("type", SyncDataType.LOGS.getValue(), "logs", Stream.of(logs).map(DefaultSyncService::logEntryToJson).collect(ListCollector.toImmutableList()));
     }
 
     static Map<String, Object> sdkEventsPayload(List<SDKEvent2> sdkEvents) {
-        return ImmutableMap.of("type", SyncDataType.SDK_EVENTS.getValue(), "sdk_events", Stream.of(sdkEvents).map(DefaultSyncService::sdkEventToJson).collect(ImmutableCollectors.toImmutableList()));
+        return ImmutableMap.of("type", SyncDataType.SDK_EVENTS.getValue(), "sdk_events", Stream.of(sdkEvents).map(DefaultSyncService::sdkEventToJson).collect(ListCollector.toImmutableList()));
     }
 
     static Map<String, Object> routesPayload(List<RouteDetails> routes) {
-        return ImmutableMap.of("type", SyncDataType.ROUTES.getValue(), "routes", Stream.of(routes).map(RouteJson::routeDetailsToJson).collect(ImmutableCollectors.toImmutableList()));
+        return ImmutableMap.of("type", SyncDataType.ROUTES.getValue(), "routes", Stream.of(routes).map(RouteJson::routeToJson).collect(ListCollector.toImmutableList()));
     }
 
     static int divideRoundUp(int v, int d) {

@@ -55,18 +55,18 @@ public class DeleteRouteHandler implements OperationHandler {
         // Only DELETE_ROUTE at version 1 passes. Anything else throws IllegalArgumentException
         // before the token or parameters are decoded.
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.DELETE_ROUTE.get_value()),
+                operation.getOperation().equals(RouteOperation.DELETE_ROUTE.getValue()),
                 "Must be DELETE_ROUTE operation"
         );
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
-        return deleteRouteFromStore(OperationDecoder.touch(operation.getAuthToken()), OperationDecoder.parseRouteRef(operation.getParameters()));
+        return deleteRouteFromStore(ModelGson.parseCoordinates(operation.getAuthToken()), ModelGson.parseRouteRef(operation.getParameters()));
     }
 
     private ListenableFuture<Void> deleteRouteFromStore(AssignmentRecord assignment, QueueGroupHolder routeRef) {
-        // The foxId is taken from getQueueGroup().getName() when present. Only otherwise is the
+        // The foxId is taken from getQueueGroup().getTimestamp() when present. Only otherwise is the
         // local store consulted, through a supplier. If neither gives an id, no API call is made
         // and the future completes with null.
-        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getName(), () -> findRouteId(routeRef))
+        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getTimestamp(), () -> findRouteId(routeRef))
                 .map(foxId -> deleteRemote(assignment, foxId))
                 .orElse(Futures.immediateFuture(null));
     }
@@ -82,7 +82,7 @@ public class DeleteRouteHandler implements OperationHandler {
      * Optional.
      */
     private Optional findRouteIdIn(QueueGroupHolder routeRef, DatabaseDefinition definition) {
-        return deliveryStore.findRoute(routeRef.getQueueGroup().getRouteId())
+        return deliveryStore.findByToken(routeRef.getQueueGroup().getKey())
                 .flatMap(DeleteRouteHandler::toFoxId);
     }
 

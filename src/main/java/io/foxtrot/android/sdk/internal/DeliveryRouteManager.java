@@ -12,6 +12,7 @@ import io.foxtrot.common.core.models.LocationReading;
 import io.foxtrot.common.core.models.route.AbstractDeliveryAttempt;
 import io.foxtrot.common.core.models.route.AttemptWithOperatingHours;
 import io.foxtrot.common.core.models.route.DeliveryAttempt;
+import io.foxtrot.common.core.models.route.DeliveryAttemptRecord;
 import io.foxtrot.common.core.models.route.DeliveryReattempt;
 import io.foxtrot.common.core.models.route.DeliveryVisitLater;
 import io.foxtrot.deps.annimon.stream.Optional;
@@ -123,7 +124,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             throws Exception {
         // The refresh follows the transaction call, so it is skipped whenever the transaction
         // throws.
-        routeStore.runInTransaction(transaction -> finishRouteInTx(deliveryId, assignmentRecord, transaction));
+        routeStore.runInTransaction(transaction -> { finishRouteInTx(deliveryId, assignmentRecord, transaction); });
         stateSink.refreshRoutes();
         return null;
     }
@@ -131,11 +132,11 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
     private void finishRouteInTx(final String routeId, final AssignmentRecord routeModel, DatabaseDefinition transaction) {
         // The lookup runs first, so a failing id stops the transaction before the delete or the
         // new creation entry is written.
-        deliveryStore.requireRoute(routeId);
+        deliveryStore.removeRoute(routeId);
         routeWriter.deleteRoute(routeModel, routeId);
         // Deletion precedes enqueueing the creation. Both use the same route id and assignment,
         // and the creation is stamped with the current time.
-        routeWriter.enqueueRouteCreation(routeModel, routeId, DateTimeHelper.now());
+        routeWriter.enqueueRouteCreation(routeModel, routeId, Clocks.now());
     }
 
     /**
@@ -175,14 +176,14 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
 
     private Void deleteRoute2(final String routeId, final AssignmentRecord assignmentRecord)
             throws Exception {
-        routeStore.runInTransaction(transaction -> deleteRouteInTx(routeId, assignmentRecord, transaction));
+        routeStore.runInTransaction(transaction -> { deleteRouteInTx(routeId, assignmentRecord, transaction); });
         stateSink.refreshRoutes();
         return null;
     }
 
     private void deleteRouteInTx(final String routeId, final AssignmentRecord assignmentRecord, DatabaseDefinition transaction) {
         // The lookup precedes the removal, so an unknown id raises before anything changes.
-        deliveryStore.requireRoute(routeId);
+        deliveryStore.findByToken(routeId).orElseThrow(MessageException::new);
         routeWriter.removeRouteIfPresent(assignmentRecord, routeId);
     }
 
@@ -215,7 +216,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
         // The id is resolved here on the calling thread. An unknown id is therefore reported
         // before any task is submitted, and the caller receives an already completed future.
         try {
-            final Set<String> sourceIds = deliveryStore.getSourceDeliveryIds(deliveryId);
+            final Set<String> sourceIds = deliveryStore.getDeliveryIds(deliveryId);
             // Every resolved source delivery gets the same attempt instance. An id that resolves
             // to an empty set still submits a task, with no attempts in it.
             final Map<String, DeliveryAttempt> attempts = Maps.toMap(sourceIds, d -> attemptFor(attempt, d));
@@ -344,7 +345,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
     }
 
     private void persistAttempts(final AssignmentRecord assignmentRecord, final Multimap<String, AttemptWithOperatingHours> attemptsWithHours) {
-        final ImmutableMultimap<String, AttemptWithOperatingHours> attemptWithOperatingHoursMap =
+        final ImmutableMultimap<String, DeliveryAttemptRecord> attemptWithOperatingHoursMap =
                 ImmutableMultimap.copyOf(attemptsWithHours);
         // Attempts reach the route writer only here, through enqueueDeliveryMetas, for
         // recordAttempt, recordAttempts and recordBatchAttempts.
@@ -428,7 +429,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             final DeliveryVisitLater visitLater
                                                   ) {
         try {
-            final Set<String> sourceIds = deliveryStore.getSourceDeliveryIds(deliveryId);
+            final Set<String> sourceIds = deliveryStore.getDeliveryIds(deliveryId);
             // As in recordAttempt, every resolved delivery shares one visit-later instance, and an
             // unknown id is reported before submission.
             final Map<String, DeliveryVisitLater> visits = Maps.toMap(sourceIds, d -> visitLaterFor(visitLater, d));
@@ -536,7 +537,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             final DeliveryReattempt reattempt
                                                  ) {
         try {
-            final Set<String> sourceIds = deliveryStore.getSourceDeliveryIds(deliveryId);
+            final Set<String> sourceIds = deliveryStore.getDeliveryIds(deliveryId);
             // As in recordAttempt, every resolved delivery shares one reattempt instance.
             final Map<String, DeliveryReattempt> reattempts = Maps.toMap(sourceIds, d -> reattemptFor(reattempt, d));
             return saveReattempts(assignmentRecord, Multimaps.forMap(reattempts));
@@ -633,7 +634,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
         try {
             // Resolves the id to its source deliveries and undoes the latest attempt of each. An
             // unknown id raises on the calling thread, before anything is submitted.
-            return markAllDeliveredInternal(assignmentRecord, deliveryStore.getSourceDeliveryIds(deliveryId));
+            return markAllDeliveredInternal(assignmentRecord, deliveryStore.getDeliveryIds(deliveryId));
         } catch (MessageException e) {
             warningSink.notifyWarning(new FoxtrotRoutingWarning(
                     WarningState.BAD_WAYPOINT_ID,
@@ -703,17 +704,17 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             throws Exception {
         // Unlike finishRoute2 and deleteRoute2, no refresh follows here. startRouteInTx refreshes
         // by itself, and only when the route changed.
-        routeStore.runInTransaction(transaction -> startRouteInTx(id, assignmentRecord, transaction));
+        routeStore.runInTransaction(transaction -> { startRouteInTx(id, assignmentRecord, transaction); });
         return null;
     }
 
     private void startRouteInTx(final String routeId, final AssignmentRecord assignmentRecord, DatabaseDefinition transaction) {
         // A false return means nothing changed, so neither the update is enqueued nor the state
         // refreshed.
-        if (!deliveryStore.markRouteStarted(routeId)) {
+        if (!deliveryStore.hasRoute(routeId)) {
             return;
         }
-        routeWriter.enqueueRouteUpdate(assignmentRecord, routeId, DateTimeHelper.now());
+        routeWriter.enqueueRouteUpdate(assignmentRecord, routeId, Clocks.now());
         stateSink.refreshRoutes();
     }
 
@@ -752,14 +753,14 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
         // Every delivery is checked, in a separate transaction, before the write transaction
         // opens. If any delivery lacks an attempt, none of them is undone.
         checkDeliveriesUndoable(sourceDeliveryIds);
-        routeStore.runInTransaction(transaction -> markAllDeliveredInTx(sourceDeliveryIds, assignmentRecord, transaction));
+        routeStore.runInTransaction(transaction -> { markAllDeliveredInTx(sourceDeliveryIds, assignmentRecord, transaction); });
         stateSink.refreshRoutes();
         return null;
     }
 
     private void markAllDeliveredInTx(Set<String> sourceDeliveryIds, AssignmentRecord assignmentRecord, DatabaseDefinition transaction) {
         // Removes one attempt per id, then enqueues a single batch entry covering all of the ids.
-        Stream.of(sourceDeliveryIds).forEach(deliveryStore::removeLatestAttempt);
+        Stream.of(sourceDeliveryIds).forEach(deliveryStore::getDelivery);
         routeWriter.enqueueRouteBatch(assignmentRecord, sourceDeliveryIds);
     }
 
@@ -776,16 +777,16 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             Multimap<String, I> deliveryToAttempts,
             Consumer<Multimap<String, AttemptWithOperatingHours>> consumer
                                                                      ) {
-        final DateTime now = DateTimeHelper.now();
+        final DateTime now = Clocks.now();
         final Optional<LocationReading> location = locationProvider.find();
 
-        routeStore.runInTransaction(transaction -> applyInTransaction(
+        routeStore.runInTransaction(transaction -> { applyInTransaction(
                 deliveryToAttempts,
                 now,
                 location,
                 consumer,
                 transaction
-                                                                     ));
+                                                                     ); });
     }
 
     /**
@@ -820,7 +821,7 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
     }
 
     private void forEachDelivery(Set<String> deliveryIds, final Consumer<FlowDelivery> deliveryConsumer) {
-        routeStore.runInTransaction(transaction -> forEachDeliveryInTx(deliveryIds, deliveryConsumer, transaction));
+        routeStore.runInTransaction(transaction -> { forEachDeliveryInTx(deliveryIds, deliveryConsumer, transaction); });
     }
 
     private void forEachDeliveryInTx(final Set<String> deliveryIds, final Consumer<FlowDelivery> deliveryConsumer, DatabaseDefinition transaction) {
@@ -835,18 +836,18 @@ public class DeliveryRouteManager implements DeliveryStatusReporter {
             final DateTime assignmentTime,
             final Optional<LocationReading> location
                                                                                                                   ) {
-        // Runs its own callInTransaction, which is nested inside runInTransaction when reached
+        // Runs its own runInTransaction, which is nested inside runInTransaction when reached
         // from applyInTransaction.
-        return routeStore.callInTransaction(transaction -> buildAttemptsWithHoursInTx(sourceDeliveryToAttempt, assignmentTime, location, transaction));
+        return routeStore.runInTransaction(transaction -> { return buildAttemptsWithHoursInTx(sourceDeliveryToAttempt, assignmentTime, location, transaction); });
     }
 
     private Multimap<String, AttemptWithOperatingHours> buildAttemptsWithHoursInTx(
             Multimap sourceDeliveryToAttempt, DateTime assignmentTime,
             Optional<LocationReading> location, DatabaseDefinition transaction) {
-        return deliveryStore.toAttemptsWithOperatingHours(
+        return deliveryStore.attachOperatingHours(
                 sourceDeliveryToAttempt,
                 assignmentTime,
-                location.map(LocationReading::getSequence)
+                location.map(LocationReading::getLocation)
                                                                                                       );
     }
 

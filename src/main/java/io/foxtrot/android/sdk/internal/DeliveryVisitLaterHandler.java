@@ -5,6 +5,7 @@ import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import io.foxtrot.android.sdk.operations.models.Envelope;
 import io.foxtrot.android.sdk.operations.models.Operation;
 import io.foxtrot.common.core.models.AssignmentRecord;
+import io.foxtrot.common.core.models.route.AttemptWithOperatingHours;
 import io.foxtrot.deps.google.guava.base.Preconditions;
 import io.foxtrot.deps.google.guava.collect.Multimap;
 import io.foxtrot.deps.google.guava.util.concurrent.Futures;
@@ -71,15 +72,15 @@ public class DeliveryVisitLaterHandler implements OperationHandler {
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
 		return markVisitLater(
-				OperationParser.authTokenToJson(operation.getAuthToken()),
-				OperationParser.parseEnvelope(operation.getParameters())
+				ModelGson.parseCoordinates(operation.getAuthToken()),
+				ModelGson.parseEnvelope(operation.getParameters())
 		);
 	}
 
 	private ListenableFuture<Void> markVisitLater(AssignmentRecord assignment, Envelope envelope) {
 		Map<String, Long> foxIds =
 				AddDeliveryAttemptsHandler.loadFoxIds(deliveryRunner, routeStore, envelope.getRouteDeliveries().keySet());
-		Multimap<Long, Long> ids = AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getRouteDeliveries(), foxIds);
+		Multimap<Long, AttemptWithOperatingHours> ids = AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getRouteDeliveries(), foxIds);
 
 		// When no delivery resolves to an id, no remote call is made and the future completes with
 		// null.
@@ -99,10 +100,10 @@ public class DeliveryVisitLaterHandler implements OperationHandler {
 
 	private void updateDeliveryRoutes(Map<String, Long> foxIds) {
 		// The whole save runs in one database transaction.
-		deliveryRunner.runInTransaction(d -> applyDeliveryUpdates(foxIds, d));
+		deliveryRunner.runInTransaction(d -> { applyDeliveryUpdates(foxIds, d); });
 	}
 
 	private void applyDeliveryUpdates(Map<String, Long> foxIds, DatabaseDefinition d) {
-		routeStore.saveFoxIds(foxIds);
+		routeStore.updateSequences(foxIds);
 	}
 }

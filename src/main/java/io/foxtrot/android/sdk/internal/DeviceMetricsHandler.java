@@ -32,7 +32,7 @@ public class DeviceMetricsHandler implements OperationHandler {
 
     ListenableFuture<Void> sendDeviceMetrics(final Operation operation) {
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.DEVICE_METRICS.get_value()),
+                operation.getOperation().equals(RouteOperation.DEVICE_METRICS.getValue()),
                 "Must be DEVICE_METRICS operation"
         );
         Preconditions.checkArgument(operation.getVersion() <= 2, "Must be version 1 or 2");
@@ -42,14 +42,14 @@ public class DeviceMetricsHandler implements OperationHandler {
             return Futures.immediateFuture(null);
         }
 
-        final Collection<MetricSnapshot> metrics = OperationDecoder.parseRouteInfo(operation.getParameters()).getMetrics();
+        final Collection<MetricSnapshot> metrics = ModelGson.parseRouteInfo(operation.getParameters()).getMetrics();
 
         // An empty batch returns before the auth token is decoded, so no upload is attempted.
         if (metrics.isEmpty()) {
             return Futures.immediateFuture(null);
         }
 
-        final AssignmentRecord assignment = OperationDecoder.touch(operation.getAuthToken());
+        final AssignmentRecord assignment = ModelGson.parseCoordinates(operation.getAuthToken());
 
         return telemetrySender.uploadMetrics(assignment.getAssignment(), metrics);
     }

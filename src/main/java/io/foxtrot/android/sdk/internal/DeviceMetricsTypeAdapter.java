@@ -52,7 +52,7 @@ public class DeviceMetricsTypeAdapter implements JsonDeserializer, JsonSerialize
     }
 
     public JsonElement writeMetrics(RouteInfo src, Type type, JsonSerializationContext context) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
                         "device_metrics",
                         Stream.of(src.getDeviceMetrics())

@@ -74,7 +74,7 @@ public class DeviceSettingsMetrics implements MetricsCollector {
     }
 
     return ImmutableSet.of(registry.createMetric(MetricType.DEVICE_SETTINGS,
-        JsonFields.toJson((Object) stats.build())));
+        GsonUtils.toJson((Object) stats.build())));
   }
 
   private String getAirplaneModeState() {

@@ -40,7 +40,7 @@ public final class DeviceStatusAdapter implements JsonDeserializer, JsonSerializ
         .setCarrier(deviceInfo.get("carrier").getAsString())
         .setOsVersion(deviceInfo.get("os_version").getAsString())
         .setDeviceModel(deviceInfo.get("device_model").getAsString())
-        .setExtra(Optional.ofNullable(JsonFields.getJsonObject(deviceInfo, "extra")))
+        .setExtra(Optional.ofNullable(GsonUtils.getJsonObject(deviceInfo, "extra")))
         .build();
 
     // api_level is read as a string. A numeric JSON value is still accepted because getAsString
@@ -78,10 +78,10 @@ public final class DeviceStatusAdapter implements JsonDeserializer, JsonSerializ
         .put("carrier", deviceInfo.getCarrier())
         .put("os_version", deviceInfo.getOsVersion())
         .put("device_model", deviceInfo.getDeviceModel())
-        .put("extra", JsonFields.optionalToValue(deviceInfo.getExtra()))
+        .put("extra", GsonUtils.optionalToValue(deviceInfo.getExtra()))
         .put("api_level", deviceInfo.getApiLevel())
         .put("device_brand", deviceInfo.getDeviceBrand())
         .put("google_play_services_version", deviceInfo.getGooglePlayServicesVersion());
-    return JsonFields.toJsonObject(map.build());
+    return GsonUtils.toJsonObject(map.build());
   }
 }

@@ -68,21 +68,21 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
 
 
   @Override
-  public ListenableFuture<List<DataRequest>> fetchPendingData(DriverAssignment session) {
+  public ListenableFuture<List<LogEntry2>> fetchPendingData(DriverAssignment session) {
     // Uses sendRequest rather than sendSignedRequest and posts an empty JSON object.
     final ListenableFuture<ApiResponse> future = sendRequest(withBaseUrl("/v1/private/driver/diagnostic_requests"), session.getLabel(),
         new JsonObject());
-    return transformer.transform(future, (Function<ApiResponse, List<DataRequest>>) response -> parseDiagnosticRequests(response));
+    return transformer.transform(future, (Function<ApiResponse, List<LogEntry2>>) response -> parseDiagnosticRequests(response));
   }
 
-  private static List<DataRequest> parseDiagnosticRequests(ApiResponse response) {
+  private static List<LogEntry2> parseDiagnosticRequests(ApiResponse response) {
     // Requires a "diagnostic_requests" array in the response data. A missing key or a non-object
     // element throws, so the returned future fails instead of yielding an empty list.
     return Stream.of(
         response.getData().get("diagnostic_requests").getAsJsonArray())
         .map(JsonElement::getAsJsonObject)
         .map(RouteJson::dataRequestFromJson)
-        .collect(StreamCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
   }
 
   private static Void ignoreActivitiesResult(ApiResponse response) {

@@ -54,18 +54,18 @@ public class FinishRouteHandler implements OperationHandler {
         // Only FINISH_ROUTE at version 1 passes. Anything else throws IllegalArgumentException
         // before the token or parameters are decoded.
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.FINISH_ROUTE.get_value()),
+                operation.getOperation().equals(RouteOperation.FINISH_ROUTE.getValue()),
                 "Must be FINISH_ROUTE operation"
         );
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
-        return finishRouteFromStore(OperationDecoder.touch(operation.getAuthToken()), OperationDecoder.parseRouteRef(operation.getParameters()));
+        return finishRouteFromStore(ModelGson.parseCoordinates(operation.getAuthToken()), ModelGson.parseRouteRef(operation.getParameters()));
     }
 
     private ListenableFuture<Void> finishRouteFromStore(AssignmentRecord assignment,
                                                         QueueGroupHolder routeRef) {
-        // A foxId from getQueueGroup().getName() wins, and the store lookup, passed as a supplier,
+        // A foxId from getQueueGroup().getTimestamp() wins, and the store lookup, passed as a supplier,
         // is the fallback. With no id, no API call is made and the future completes with null.
-        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getName(), () -> findRouteId(routeRef))
+        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getTimestamp(), () -> findRouteId(routeRef))
                 .map(foxId -> finishRemote(assignment, foxId))
                 .orElse(Futures.immediateFuture(null));
     }
@@ -80,7 +80,7 @@ public class FinishRouteHandler implements OperationHandler {
      * A stored route whose foxId is null is treated like a missing route.
      */
     private Optional findRouteIdIn(QueueGroupHolder routeRef, DatabaseDefinition definition) {
-        return deliveryStore.findRoute(routeRef.getQueueGroup().getRouteId())
+        return deliveryStore.findByToken(routeRef.getQueueGroup().getKey())
                 .flatMap(FinishRouteHandler::toFoxId);
     }
 

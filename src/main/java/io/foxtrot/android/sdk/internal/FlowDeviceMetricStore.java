@@ -83,7 +83,7 @@ public class FlowDeviceMetricStore implements DeviceMetricStore {
                   .<DeviceMetric>queryList()
           )
           .map(DeviceMetric::getId)
-          .collect(ImmutableCollectors.toImmutableList());
+          .collect(ListCollector.toImmutableList());
     });
   }
 }

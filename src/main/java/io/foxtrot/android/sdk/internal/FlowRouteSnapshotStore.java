@@ -35,7 +35,7 @@ public class FlowRouteSnapshotStore implements IgnoredRouteFilter {
           .queryList();
     }))
         .<ExtendedRouteSnapshot>map(DefaultRouteSnapshot::copyOf)
-        .collect(ImmutableCollectors.toImmutableSet());
+        .collect(ListCollector.toImmutableSet());
   }
 
   @Override

@@ -1,5 +1,7 @@
 package io.foxtrot.android.sdk.internal;
 
+import io.foxtrot.deps.annimon.stream.Collectors;
+
 import static com.raizlabs.android.dbflow.sql.language.SQLite.delete;
 import static com.raizlabs.android.dbflow.sql.language.SQLite.select;
 import static io.foxtrot.deps.annimon.stream.Optional.empty;
@@ -144,16 +146,16 @@ public class FlowRouteStore2 implements FlowRouteStore {
         route.setEndingWarehouse(buildWarehouse(routeDetails.getEndingWarehouse()));
 
         // Each waypoint's priority comes from its position in getInternalWaypoints.
-        List<FlowWaypoint> waypoints = IndexedIterables.enumerate(routeDetails.getInternalWaypoints())
+        List<FlowWaypoint> waypoints = IndexedStreams.enumerate(routeDetails.getInternalWaypoints())
                 .map((v) -> buildInternalIndexedWaypoint(v))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
         route.addWaypoints(waypoints);
 
         route.save();
         return route;
     }
 
-    private FlowWaypoint buildInternalIndexedWaypoint(IndexedIterables.IndexedValue<InternalWaypoint> v) {
+    private FlowWaypoint buildInternalIndexedWaypoint(IndexedStreams.IndexedValue<InternalWaypoint> v) {
         return buildWaypoint(v.getValue(), v.getIndex());
     }
 
@@ -189,14 +191,14 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .from(FlowRoute.class)
                 .queryList())
                 .map(FlowRoute::getId)
-                .collect(StreamCollectors.toSet());
+                .collect(Collectors.toSet());
     }
 
     static FlowRoute buildRoute(Route route, String id) {
 
-        List<FlowWaypoint> waypoints = IndexedIterables.enumerate(route.getWaypoints())
+        List<FlowWaypoint> waypoints = IndexedStreams.enumerate(route.getWaypoints())
                 .map((v) -> buildIndexedWaypoint(v))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
 
         FlowRoute flowRoute = FlowRoute.create(id)
                 .setStartTime(route.getStartTime())
@@ -210,7 +212,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
         return flowRoute;
     }
 
-    private static FlowWaypoint buildIndexedWaypoint(IndexedIterables.IndexedValue<Waypoint> value) {
+    private static FlowWaypoint buildIndexedWaypoint(IndexedStreams.IndexedValue<Waypoint> value) {
         return buildWaypoint(value.getValue(), value.getIndex());
     }
 
@@ -241,7 +243,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     static List<FlowDelivery> buildDeliveries(Collection<Delivery> deliveries) {
         return Stream.of(deliveries)
                 .map(FlowRouteStore2::buildDelivery)
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     static FlowDelivery buildDelivery(Delivery delivery) {
@@ -254,7 +256,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     static List<FlowOperatingHours> buildOperatingHours(Collection<OperatingHours> operatingHours) {
         return Stream.of(operatingHours)
                 .map(FlowRouteStore2::buildOperatingHours)
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     static FlowOperatingHours buildOperatingHours(OperatingHours operatingHours) {
@@ -265,7 +267,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .setAddress(startingWarehouse.getAddress())
                 .setLocation(startingWarehouse.getLocation())
                 .setName(startingWarehouse.getName())
-                .setEta(startingWarehouse.getEta() == null ? null : DateTimeHelper.fromDate(startingWarehouse.getEta()))
+                .setEta(startingWarehouse.getEta() == null ? null : Clocks.fromDate(startingWarehouse.getEta()))
                 .setDistanceInMetersFromPreviousWaypoint(startingWarehouse.getDistanceInMetersFromPreviousWaypoint())
                 .setTimeInSecondsFromPreviousWaypoint(startingWarehouse.getTimeInSecondsFromPreviousWaypoint());
     }
@@ -279,7 +281,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .setLocation(ofNullable(waypoint.getLocation()))
                 .setAddress(ofNullable(waypoint.getAddress()))
                 .setCustomerId(waypoint.getCustomerId())
-                .setEta(DateTimeHelper.toNullableDate(waypoint.getEta()))
+                .setEta(Clocks.toNullableDate(waypoint.getEta()))
                 .setServiceTimeInSeconds(ofNullable(waypoint.getServiceTimeInSeconds()))
                 .setDistanceInMetersFromPreviousWaypoint(waypoint.getDistanceInMetersFromPreviousWaypoint())
                 .setTimeInSecondsFromPreviousWaypoint(waypoint.getTimeInSecondsFromPreviousWaypoint())
@@ -292,7 +294,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     static List<FlowDelivery> buildDeliveries(List<DeliveryWithAttempts> deliveries) {
         return Stream.of(deliveries)
                 .map((d) -> mapDelivery(d))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     private static FlowDelivery mapDelivery(DeliveryWithAttempts v) {
@@ -309,7 +311,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     static List<FlowOperatingHours> buildOptimizedOperatingHours(Collection<OptimizedOperatingHours> operatingHours) {
         return Stream.of(operatingHours)
                 .map(FlowRouteStore2::buildOptimizedOperatingHours)
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     static FlowOperatingHours buildOptimizedOperatingHours(OptimizedOperatingHours operatingHours) {
@@ -319,7 +321,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     static List<FlowDeliveryAttempt> buildDeliveryAttempts(List<DeliveryAttemptRecord> attempts) {
         return Stream.of(attempts)
                 .map(a -> mapDeliveryAttempt(a))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     private static FlowDeliveryAttempt mapDeliveryAttempt(DeliveryAttemptRecord deliveryAttemptRecord) {
@@ -402,7 +404,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .where(FlowRouteAdapter.isFinishedProperty.is(false))
                 .queryList())
                 .map(FlowRouteStore2::toRouteStub)
-                .collect(StreamCollectors.toSet());
+                .collect(Collectors.toSet());
     }
 
     private static RouteKey toRouteStub(FlowRoute r) {
@@ -453,7 +455,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
 
         return Stream.of(taskDeliveries)
                 .map(FlowDelivery::getId)
-                .collect(StreamCollectors.toSet());
+                .collect(Collectors.toSet());
     }
 
     @Override
@@ -583,7 +585,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .flatMap((w) -> getDeliveries3(w))
                 .filter((d) -> containsDelivery(deliveryIds, d))
                 .distinct()
-                .collect(StreamCollectors.toMap(OptimizedDelivery::getId, (v) -> identity(v)));
+                .collect(Collectors.toMap(OptimizedDelivery::getId, (v) -> identity(v)));
     }
 
     private static Stream<FlowWaypoint> getWaypoints2(FlowRoute r) {
@@ -674,7 +676,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .flatMap((w) -> getDeliveries(w))
                 .flatMap((d) -> getAttempts(d))
                 .filter((a) -> containsAttempt(localIds, a))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
 
         Stream.of(attemptsToSet).forEach((a) -> applyFoxId(foxIds, a));
 
@@ -719,7 +721,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
         });
 
         return Stream.of(deliveryRouteIds)
-                .collect(StreamCollectors.toMap((e) -> keyOf((e)),
+                .collect(Collectors.toMap((e) -> keyOf((e)),
                         (e) -> versionOf(routeVersions, e)));
     }
 
@@ -768,7 +770,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .where(FlowDeliveryAdapter.deliveryId.in(deliveryIds))
                 .queryList())
                 .map(FlowDelivery::getWaypointId)
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
 
         // Selects every column of the route table. The inner join returns a route once per
         // matching waypoint, so a route can appear more than once. mapRouteIdsByDelivery stops at

@@ -70,7 +70,7 @@ public class FlowTemporalRouteMetaStore implements TemporalRouteMetaStore {
           .from(TemporalRouteMeta.class)
           .queryList())
           .map(TemporalRouteMeta::getId)
-          .collect(ImmutableCollectors.toImmutableSet());
+          .collect(ListCollector.toImmutableSet());
     });
   }
 }

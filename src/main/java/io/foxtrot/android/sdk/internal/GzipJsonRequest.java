@@ -1,6 +1,6 @@
 package io.foxtrot.android.sdk.internal;
 
-import static io.foxtrot.android.sdk.internal.StringFormat.format;
+import static io.foxtrot.android.sdk.internal.StringUtils.format;
 
 import io.foxtrot.deps.android.volley.AuthFailureError;
 import io.foxtrot.deps.android.volley.Response;
@@ -46,7 +46,7 @@ public class GzipJsonRequest extends JsonObjectRequest {
 
   @Override
   public byte[] getBody() {
-    String jsonBody = JsonFields.toJsonString(body);
+    String jsonBody = GsonUtils.toJsonString(body);
     ByteArrayOutputStream bOut = new ByteArrayOutputStream();
     try (BufferedOutputStream buffereddOs = new BufferedOutputStream(bOut)) {
       // The inner stream is closed first so the gzip trailer is written; closing the outer stream
@@ -56,7 +56,7 @@ public class GzipJsonRequest extends JsonObjectRequest {
       }
     } catch (IOException e) {
       // On failure the whole JSON body goes to the log and an empty body is sent.
-      logger.errorThrowable(format("Could not gzip request body: %s", jsonBody), e);
+      logger.error(format("Could not gzip request body: %s", jsonBody), e);
       return new byte[0];
     }
 

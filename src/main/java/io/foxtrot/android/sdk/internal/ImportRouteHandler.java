@@ -42,16 +42,16 @@ public class ImportRouteHandler implements OperationHandler {
      * importRouteAsync.
      */
     private ListenableFuture importRoute(final Operation operation) throws Exception {
-        Preconditions.checkArgument(operation.getOperation().equals(RouteOperation.IMPORT_ROUTE.get_value()), "Must be IMPORT_ROUTE operation");
+        Preconditions.checkArgument(operation.getOperation().equals(RouteOperation.IMPORT_ROUTE.getValue()), "Must be IMPORT_ROUTE operation");
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
-        return importRouteFor(OperationDecoder.touch(operation.getAuthToken()), OperationDecoder.parseRouteRequest(operation.getParameters()));
+        return importRouteFor(ModelGson.parseCoordinates(operation.getAuthToken()), ModelGson.parseRouteRequest(operation.getParameters()));
     }
 
     private ListenableFuture<RouteDetails> importRouteFor(
             AssignmentRecord authToken,
             DriverRoute request
     ) {
-        final ListenableFuture<String> routeId = routeApi.resolveName(authToken.getAssignment().getId(), request.getRoute());
+        final ListenableFuture<String> routeId = routeApi.resolveName(authToken.getAssignment().getLabel(), request.getRoute());
 
         return executor.transform(routeId, routeId1 -> saveRouteWithId(authToken, request, routeId1));
     }

@@ -29,7 +29,7 @@ public class JsonObjectRequest extends JsonRequest<JsonObject> {
         // The body is sent serialized. For GET, the same fields are also appended as query
         // parameters in getUrl.
         super(method,
-                url, JsonFields.toJsonString(body), listener, errorListener);
+                url, GsonUtils.toJsonString(body), listener, errorListener);
         setRetryPolicy(new TimeoutRetryPolicy(timeoutMillis));
         this.body = body;
     }
@@ -61,7 +61,7 @@ public class JsonObjectRequest extends JsonRequest<JsonObject> {
                 .putAll(basicHeaders)
                 .put("Content-Type", "application/json; charset=UTF-8")
                 .put("X-Foxtrot-Device-Type", "android")
-                .put("Foxtrot-SDK-Request-Time", String.valueOf(DateTimeHelper.now().getMillis()))
+                .put("Foxtrot-SDK-Request-Time", String.valueOf(Clocks.now().getMillis()))
                 .put("User-Agent", "foxtrot-android-sdk/0.11.12")
                 .build();
     }
@@ -73,7 +73,7 @@ public class JsonObjectRequest extends JsonRequest<JsonObject> {
             String jsonString =
                     new String(response.data,
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-            JsonObject parsed = JsonFields.parseObject(jsonString);
+            JsonObject parsed = GsonUtils.parseObject(jsonString);
             return Response.success(parsed,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

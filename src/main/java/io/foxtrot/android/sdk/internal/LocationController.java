@@ -82,8 +82,8 @@ public class LocationController implements ApiClient {
   private void updateConfig(LocationConfig newConfig) {
     // Only a changed config restarts the strategies. Stop then start applies the new config, and a
     // hibernating config leaves them stopped.
-    if (AtomicReferenceUtils.setIfChanged(config, newConfig)) {
-      reporter.info(LogMessages.format("Updated config for LocationController. %s", String.valueOf(newConfig)));
+    if (AtomicReferences.setIfChanged(config, newConfig)) {
+      reporter.info(StringUtils.format("Updated config for LocationController. %s", String.valueOf(newConfig)));
       stop();
       start();
     }

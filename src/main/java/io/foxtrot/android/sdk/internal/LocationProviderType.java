@@ -48,6 +48,6 @@ public enum LocationProviderType {
     return Stream.of(Splitter.on(",").split(s))
         .map(LocationProviderType::parse)
         .distinct()
-        .collect(ImmutableCollectors.toImmutableSet());
+        .collect(ListCollector.toImmutableSet());
   }
 }

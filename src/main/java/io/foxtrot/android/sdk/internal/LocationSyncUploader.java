@@ -82,9 +82,9 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
 
   private void updateConfig(LocationSyncConfig config) {
     // An unchanged config keeps the current schedule.
-    if (AtomicReferenceUtils.setIfChanged(configRef, config)) {
+    if (AtomicReferences.setIfChanged(configRef, config)) {
       reschedule(config.getUploadIntervalMillis());
-      reporter.info(LogMessages.format("Updated config for LocationSyncController. %s", String.valueOf(config)));
+      reporter.info(StringUtils.format("Updated config for LocationSyncController. %s", String.valueOf(config)));
     }
   }
 
@@ -126,7 +126,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
             Multimaps.index(locationJobs, job -> job.second.getAuthToken())
                 .asMap())
             .map(this::uploadGroup)
-            .collect(StreamCollectors.toImmutableList()));
+            .collect(ListCollector.toImmutableList()));
 
     // True when some but not all groups succeed, or when all succeed and more readings remain. For
     // example, [true,false] gives true, [true,true] gives pendingJobs, and [false,false] gives
@@ -142,20 +142,20 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
     final ImmutableList<Pair<Long, LocationReading>> batchList = ImmutableList.copyOf(batch.getValue());
     final List<Long> ids = Stream.of(batchList)
         .map(job -> job.first)
-        .collect(StreamCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
     // An empty group uploads nothing and counts as not succeeded.
     if (batchList.isEmpty()) {
-      reporter.verbose(LogMessages.format("No locations to upload"));
+      reporter.verbose(StringUtils.format("No locations to upload"));
       return Futures.immediateFuture(false);
     }
     final List<LocationReading> locations = Stream.of(batchList)
         .map(job -> job.second)
-        .collect(StreamCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
     return uploadBatch(locations, ids);
   }
 
   private ListenableFuture<Boolean> uploadBatch(List<LocationReading> locations, final List<Long> ids) {
-    reporter.verbose(LogMessages.format("Uploading %d locations", ids.size()));
+    reporter.verbose(StringUtils.format("Uploading %d locations", ids.size()));
     // Every reading in a group shares this token, and the group is non-empty at this point.
     final String authTOken = locations.get(0).getAuthToken();
     return futureTransformer.catching(
@@ -164,7 +164,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
               // Rows are deleted only after the server call succeeds, so an earlier failure keeps
               // them for the next run.
               locationStore.delete(ids);
-              reporter.verbose(LogMessages.format("Successfully uploaded %d locations", ids.size()));
+              reporter.verbose(StringUtils.format("Successfully uploaded %d locations", ids.size()));
               uploadedTracker.notifyIdsChanged(ImmutableSet.copyOf(ids));
               sessionManager.notifyLocationStateChanged();
               return true;
@@ -174,11 +174,11 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
           try {
             throw error;
           } catch (CausedException ex) {
-            reporter.warn(LogMessages.format("Received network error when trying to upload %d locations", ids.size()));
+            reporter.warn(StringUtils.format("Received network error when trying to upload %d locations", ids.size()));
             return false;
           } catch (FullException ex) {
             // This failure discards every stored reading for the token, not only this batch.
-            reporter.error(LogMessages.format("Failed to upload %d locations", ids.size()), ex);
+            reporter.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
             locationStore.deleteByAuthToken(authTOken);
             if (retryPolicy.matchesName(authTOken)) {
               scheduler.handleError(ex, false);
@@ -189,7 +189,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
           } catch (Throwable ex) {
             // Any other failure deletes just this batch, so it is not sent again, and returns
             // true.
-            reporter.error(LogMessages.format("Failed to upload %d locations", ids.size()), ex);
+            reporter.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
             locationStore.delete(ids);
             uploadedTracker.notifyIdsChanged(ImmutableSet.copyOf(ids));
             sessionManager.notifyLocationStateChanged();

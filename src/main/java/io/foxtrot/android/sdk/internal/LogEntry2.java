@@ -20,7 +20,7 @@ public abstract class LogEntry2 {
    * Always hands out a fresh DefaultLogEntry.Builder.
    */
   public static Builder builder() {
-    return new DefaultLogEntry.Builder();
+    return new DiagnosticRequestValue.DiagnosticRequestValueBuilder();
   }
 
   public abstract static class Builder {

@@ -51,7 +51,7 @@ public abstract class LogRequestOptions {
   static Builder builder() {
     // Defaults are up to 250 last entries, VERBOSE minimum, no event details and events since time
     // 0. The four include flags are not preset here; fromJson always sets them.
-    return new DefaultLogRequestOptions.Builder()
+    return new DiagnosticRequestParamsValue.DiagnosticRequestParamsBuilder()
         .setNumLastLogEntries(250)
         .setMinLogVerbosity(VerbosityLevel.VERBOSE)
         .setWithEventDetails(false)
@@ -64,7 +64,7 @@ public abstract class LogRequestOptions {
     final Set<String> requestedData =
         Stream.of(json.get("requested_data").getAsJsonArray())
             .map(JsonElement::getAsString)
-            .collect(StreamCollectors.toImmutableSet());
+            .collect(ListCollector.toImmutableSet());
 
     final Builder builder = builder()
         .setIncludeLogs(requestedData.contains(SyncDataType.LOGS.getValue()))

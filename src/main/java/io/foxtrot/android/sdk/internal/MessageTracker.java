@@ -29,7 +29,7 @@ public class MessageTracker implements MessageHandler {
     }
 
     private void logTrackedMessage(JsonNode message, Long timeStamp){
-        long nowSeconds = TimeUnit.MILLISECONDS.toSeconds(DateTimeHelper.now().getMillis());
+        long nowSeconds = TimeUnit.MILLISECONDS.toSeconds(Clocks.now().getMillis());
         // The timestamp is read as seconds. For example, an event sent at 1000 and received at
         // 1003 gives a delay of 3, and the delay goes negative if the device clock is behind.
         long delay = nowSeconds - timeStamp;

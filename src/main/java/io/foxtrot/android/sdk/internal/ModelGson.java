@@ -31,7 +31,7 @@ public class ModelGson {
    * the adapters, not from the models' field names. registerTypeAdapter does not cover subclasses,
    * and any type not listed here falls back to reflective handling with the builder's settings.
    */
-  private static final Gson gson = JsonFields.createGsonBuilder()
+  private static final Gson gson = GsonUtils.createGsonBuilder()
       .registerTypeAdapter(AssignmentRecord.class, new SessionAdapter())
       .registerTypeAdapter(DriverRoute.class, new RouteTypeAdapter())
       .registerTypeAdapter(TxidQueueGroup.class, new TransactionRefAdapter())
@@ -185,7 +185,7 @@ public class ModelGson {
    * token with NullPointerException.
    */
   public static JsonObject authTokenToJson(final String token) {
-    return JsonFields.toJsonObject(ImmutableMap.of("auth_token", token));
+    return GsonUtils.toJsonObject(ImmutableMap.of("auth_token", token));
   }
 
   public static JsonObject sessionToJson(final TimestampedLeId session) {

@@ -16,9 +16,9 @@ public final class Multimaps2 {
      */
     public static <K1, K2, V> Multimap<K2, V> mapKeys(Multimap<K1, V> multimap, Function<K1, K2> keyTransformer) {
         return Stream.of(multimap.entries())
-            .map(e -> Tuples.Pair2.of(keyTransformer.apply(e.getKey()), e.getValue()))
-            .collect(ListCollector.toImmutableMultimap(Tuples.Pair2::getFirst,
-                                                       Tuples.Pair2::getSecond));
+            .map(e -> IndexedStreams.Pair2.of(keyTransformer.apply(e.getKey()), e.getValue()))
+            .collect(ListCollector.toImmutableMultimap(IndexedStreams.Pair2::getFirst,
+                                                       IndexedStreams.Pair2::getSecond));
     }
 
     /**
@@ -30,14 +30,14 @@ public final class Multimaps2 {
         return Stream.of(multimap.entries())
             .map(e -> {
                 V2 newValue = valueTransform.apply(e.getValue());
-                return Tuples.Pair2.of(e.getKey(), newValue);
+                return IndexedStreams.Pair2.of(e.getKey(), newValue);
             })
-            .collect(ListCollector.toImmutableMultimap(Tuples.Pair2::getFirst,
-                                                       Tuples.Pair2::getSecond));
+            .collect(ListCollector.toImmutableMultimap(IndexedStreams.Pair2::getFirst,
+                                                       IndexedStreams.Pair2::getSecond));
     }
 
     public interface Transformer<K1, V1, K2, V2> {
-        Tuples.Pair2<K2, V2> transform(K1 k1, V1 v1);
+        IndexedStreams.Pair2<K2, V2> transform(K1 k1, V1 v1);
     }
 
     /**
@@ -48,8 +48,8 @@ public final class Multimaps2 {
                                                           Transformer<K1, V1, K2, V2> transformer) {
         return Stream.of(map)
             .map(e -> transformer.transform(e.getKey(), e.getValue()))
-            .collect(ListCollector.toImmutableMap(Tuples.Pair2::getFirst,
-                                                  Tuples.Pair2::getSecond));
+            .collect(ListCollector.toImmutableMap(IndexedStreams.Pair2::getFirst,
+                                                  IndexedStreams.Pair2::getSecond));
     }
 
     /**

@@ -26,9 +26,9 @@ import org.joda.time.DateTime;
 public interface OperationFactory {
     Operation buildSnapshotOperation(ExtendedRouteSnapshot snapshot);
 
-    Operation buildEventOperation(AssignmentRecord assignmentRecord, long routeId, long time, String timezone, OperationType type, Map<String, Object> bundle, int version, int bypassVersion);
+    Operation buildEventOperation(AssignmentRecord assignmentRecord, long routeId, long time, String timezone, SyncDataType type, Map<String, Object> bundle, int version, int bypassVersion);
 
-    Operation buildUpdateOperation(AssignmentRecord assignmentRecord, DeviceInfoRecord deviceInfo);
+    Operation buildUpdateOperation(AssignmentRecord assignmentRecord, DeviceInfo deviceInfo);
 
     Operation buildRemovalOperation(AssignmentRecord assignmentRecord, RouteDetails routeDetails);
 

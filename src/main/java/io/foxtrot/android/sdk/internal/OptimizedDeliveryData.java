@@ -46,7 +46,7 @@ public class OptimizedDeliveryData implements OptimizedDelivery {
                                          optimizedDelivery.getQuantity(),
                                          Stream.of(deliveryAttemptDatas)
                                                .map(DeliveryAttemptData::from)
-                                               .collect(StreamCollectors.toImmutableList()));
+                                               .collect(ListCollector.toImmutableList()));
     }
 
     @Nonnull

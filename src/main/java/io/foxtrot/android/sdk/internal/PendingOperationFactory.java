@@ -4,18 +4,18 @@ import io.foxtrot.android.sdk.device.metrics.MetricSnapshot;
 import io.foxtrot.android.sdk.models.route.TemporalRouteMeta;
 import io.foxtrot.android.sdk.operations.models.DeliveryQueueGroup;
 import io.foxtrot.android.sdk.operations.models.DeliveryRef;
-import io.foxtrot.android.sdk.operations.models.DeviceStatus;
+import io.foxtrot.android.sdk.operations.models.DeviceInfoHolder;
 import io.foxtrot.android.sdk.operations.models.Envelope;
 import io.foxtrot.android.sdk.operations.models.FlowPendingOperation;
 import io.foxtrot.android.sdk.operations.models.Operation;
 import io.foxtrot.android.sdk.operations.models.Receipt;
 import io.foxtrot.android.sdk.operations.models.RouteInfo;
-import io.foxtrot.android.sdk.operations.models.RouteRef;
+import io.foxtrot.android.sdk.operations.models.QueueGroupHolder;
 import io.foxtrot.android.sdk.operations.models.RouteSnapshotKey;
 import io.foxtrot.android.sdk.operations.models.TemporalRouteMetaList;
 import io.foxtrot.android.sdk.operations.models.TimestampedLeId;
-import io.foxtrot.android.sdk.operations.models.TransactionRef;
-import io.foxtrot.android.sdk.operations.models.WireRoute;
+import io.foxtrot.android.sdk.operations.models.TxidQueueGroup;
+import io.foxtrot.android.sdk.operations.models.DriverRoute;
 import io.foxtrot.android.sdk.route.snapshot.ExtendedRouteSnapshot;
 import io.foxtrot.common.core.models.AssignmentRecord;
 import io.foxtrot.common.core.models.TimestampedKey;
@@ -55,12 +55,12 @@ public class PendingOperationFactory implements OperationFactory {
      * DELETE_ROUTE.
      */
     @Override
-    public Operation buildRemovalOperation(AssignmentRecord assignmentRecord, TimestampedKey leId) {
+    public Operation buildKeyedRemovalOperation(AssignmentRecord assignmentRecord, TimestampedKey leId) {
         return buildFinishRouteOperation(assignmentRecord, leId);
     }
 
     @Override
-    public Operation buildImportOperation(AssignmentRecord assignmentRecord, RouteDetails details) {
+    public Operation buildRemovalOperation(AssignmentRecord assignmentRecord, RouteDetails details) {
         return buildImportRouteOperation(assignmentRecord, details);
     }
 
@@ -137,7 +137,7 @@ public class PendingOperationFactory implements OperationFactory {
         // The key is the route details id, and the driver in the payload is taken from the
         // assignment.
         return buildOperation(assignmentRecord, details.getId(), RouteOperation.IMPORT_ROUTE, 1, clock.next())
-                .setPayload(ModelGson.routeRequestToJson(WireRoute.builder()
+                .setPayload(ModelGson.routeRequestToJson(DriverRoute.builder()
                         .setDriver(assignmentRecord.getAssignment().getDriver())
                         .setRoute(details)
                         .build()))
@@ -146,7 +146,7 @@ public class PendingOperationFactory implements OperationFactory {
 
     public FlowPendingOperation buildPollImportRouteStatusOperation(AssignmentRecord assignmentRecord, String key, String localId) {
 
-        TransactionRef transactionRef = TransactionRef.builder()
+        TxidQueueGroup transactionRef = TxidQueueGroup.builder()
                 .setTxid(localId)
                 .setQueueGroup(key)
                 .build();
@@ -160,7 +160,7 @@ public class PendingOperationFactory implements OperationFactory {
 
     public FlowPendingOperation buildFinishRouteOperation(AssignmentRecord assignmentRecord, TimestampedKey routeKey) {
         return buildOperation(assignmentRecord, routeKey.getKey(), RouteOperation.FINISH_ROUTE, 1, clock.next())
-                .setPayload(ModelGson.routeRefToJson(RouteRef.builder().setRouteKey(routeKey).build()))
+                .setPayload(ModelGson.routeRefToJson(QueueGroupHolder.builder().setQueueGroup(routeKey).build()))
                 .build();
     }
 
@@ -211,7 +211,7 @@ public class PendingOperationFactory implements OperationFactory {
         // The key is a fixed string, so every device-info operation has the same key whatever the
         // device info contains.
         return buildOperation(assignmentRecord, "AndroidDeviceInfo", RouteOperation.SEND_ANDROID_DEVICE_INFO, 1, clock.next())
-                .setPayload(ModelGson.deviceStatusToJson(DeviceStatus.builder().setDeviceInfo(deviceInfo).build()))
+                .setPayload(ModelGson.deviceStatusToJson(DeviceInfoHolder.builder().setDeviceInfo(deviceInfo).build()))
                 .build();
     }
 
@@ -258,7 +258,7 @@ public class PendingOperationFactory implements OperationFactory {
     @Override
     public Operation buildDeleteOperation(AssignmentRecord assignmentRecord, TimestampedKey leId) {
         return buildOperation(assignmentRecord, leId.getKey(), RouteOperation.DELETE_ROUTE, 1, clock.next())
-                .setPayload(ModelGson.routeRefToJson(RouteRef.builder().setRouteKey(leId).build()))
+                .setPayload(ModelGson.routeRefToJson(QueueGroupHolder.builder().setQueueGroup(leId).build()))
                 .build();
     }
 

@@ -102,7 +102,7 @@ public class PendingOperationStore implements PendingOperationRepository {
           @Override public String apply(FlowPendingOperation operation) {
             return operation.getId();
           }
-        }).collect(ImmutableCollectors.<String>toImmutableSet());
+        }).collect(ListCollector.<String>toImmutableSet());
   }
 
   private static List<FlowPendingOperation> queryIdsForOperations(List<String> topPrefixes,
@@ -127,7 +127,7 @@ public class PendingOperationStore implements PendingOperationRepository {
       @Override public String apply(FlowPendingOperation operation) {
         return operation.getId();
       }
-    }).collect(ImmutableCollectors.<String>toImmutableSet());
+    }).collect(ListCollector.<String>toImmutableSet());
   }
 
   private static List<FlowPendingOperation> queryAllIds(DatabaseDefinition database) {
@@ -154,7 +154,7 @@ public class PendingOperationStore implements PendingOperationRepository {
       @Override public String apply(FlowPendingOperation operation) {
         return operation.getQueueGroup();
       }
-    }).collect(ImmutableCollectors.<String>toImmutableList());
+    }).collect(ListCollector.<String>toImmutableList());
   }
 
   /**

@@ -47,10 +47,10 @@ public abstract class PeriodicWorker {
     private ListenableFuture<Boolean> runIteration() {
         // When stopped, no work runs and a completed future with false is returned.
         if (!this.running.get()) {
-            this.logger.debug(StringUtils.format("Running Loop for: %s", this.name));
+            this.logger.verbose(StringUtils.format("Running Loop for: %s", this.name));
             return doWork();
         }
-        this.logger.debug(StringUtils.format("Skipping %s, due to hibernate mode", this.name));
+        this.logger.verbose(StringUtils.format("Skipping %s, due to hibernate mode", this.name));
         return Futures.immediateFuture(false);
     }
 

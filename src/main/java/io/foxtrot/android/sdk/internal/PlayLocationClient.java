@@ -106,8 +106,8 @@ public class PlayLocationClient implements GoogleApiClient.ConnectionCallbacks,
   public void onConnectionFailed(ConnectionResult connectionResult) {
     // A null error message becomes an empty string before it is logged.
     Tracker.logEvent("play services failed", ImmutableMap.of(
-        "Error code", StringUtil.nullToString(connectionResult.getErrorCode()),
-        "Message", StringUtil.nullToString(Strings.nullToEmpty(connectionResult.getErrorMessage()))
+        "Error code", StringUtils.nullToString(connectionResult.getErrorCode()),
+        "Message", StringUtils.nullToString(Strings.nullToEmpty(connectionResult.getErrorMessage()))
     ));
   }
 }

@@ -90,8 +90,8 @@ public class PollImportStatusHandler implements OperationHandler {
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
 		return pollRouteImport(
-				OperationParser.authTokenToJson(operation.getAuthToken()),
-				OperationParser.parseTransactionRef(operation.getParameters())
+				ModelGson.parseCoordinates(operation.getAuthToken()),
+				ModelGson.parseTransactionRef(operation.getParameters())
 		);
 	}
 
@@ -210,7 +210,7 @@ public class PollImportStatusHandler implements OperationHandler {
 			int it
 	) {
 		ListenableFuture<Optional<JobResult>> statusFuture =
-				routeApi.findImportStatus(assignment.getAssignment().getToken(), importId);
+				routeApi.findVehicle(assignment.getAssignment().getLabel(), importId);
 		executor.addCallback(statusFuture, new FutureCallback<Optional<JobResult>>() {
 			@Override
 			public void onSuccess(Optional<JobResult> result) {
@@ -257,14 +257,14 @@ public class PollImportStatusHandler implements OperationHandler {
 	private RouteDetails storeRoute(RouteDetails fetchedRoute) {
 
 		// Saving the route and refreshing route state share one transaction.
-		return runner.runInTransaction(d -> convertRoute(fetchedRoute, d));
+		return runner.runInTransaction(d -> { return convertRoute(fetchedRoute, d); });
 	}
 
 	private FlowRoute convertRoute(
 			RouteDetails fetchedRoute,
 			DatabaseDefinition d
 	) {
-		FlowRoute route = routeStore.saveRoute(fetchedRoute);
+		FlowRoute route = routeStore.createFlowRouteFromDetails(fetchedRoute);
 
 		routeState.refreshRoutes();
 

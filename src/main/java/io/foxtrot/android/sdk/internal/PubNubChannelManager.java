@@ -191,7 +191,7 @@ public class PubNubChannelManager implements ChannelManager {
 
         @Override
         public void message(PubNub pubNub, PNMessageResult pnMessageResult) {
-            logger.verbose("New message from Pubnub: " + LogFormatter.format(pnMessageResult));
+            logger.verbose("New message from Pubnub: " + CurlLogger.describeMessage(pnMessageResult));
 
             // Iterating under the shared lock stops addListener from changing the set partway
             // through.

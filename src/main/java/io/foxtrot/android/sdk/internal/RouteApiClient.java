@@ -108,7 +108,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
         return Stream
                 .of(rawVersionsIt)
                 .map((JsonElement route) -> toRoute(route))
-                .collect(ImmutableCollectors.<RouteKey>toImmutableList());
+                .collect(ListCollector.<RouteKey>toImmutableList());
     }
 
     private static RouteKey toRoute(JsonElement route) {

@@ -67,7 +67,7 @@ public class RouteData implements OptimizedRoute {
                              WarehouseTerminus.fromWarehouse(route.getEndingWarehouse()),
                              Stream.of(route.getWaypoints())
                                    .map(RouteWaypoint::fromWaypoint)
-                                   .collect(StreamCollectors.toImmutableList()),
+                                   .collect(ListCollector.toImmutableList()),
                              route.getRemainingRoutePolyline(),
                              route.isOptimizable(),
                              route.hasRouteStarted(),

@@ -40,7 +40,7 @@ public final class RouteDeliveriesAdapter implements JsonDeserializer, JsonSeria
     final JsonArray deliveryIds = new JsonArray();
     Stream.of(src.getDeliveryIds())
         .forEach(d -> addDeliveryId(deliveryIds, d));
-    return JsonFields.toJsonObject(ImmutableMap.<String, Object>of(
+    return GsonUtils.toJsonObject(ImmutableMap.<String, Object>of(
         "route_id", src.getQueueGroup(),
         "delivery_ids", deliveryIds));
   }

@@ -61,8 +61,8 @@ public class RouteEndedTimestampHandler implements OperationHandler {
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
 		return setRouteEnded(
-				OperationParser.parseAuthToken(operation.getAuthToken()),
-				OperationParser.parseSession(operation.getParameters())
+				ModelGson.parseAuthToken(operation.getAuthToken()),
+				ModelGson.parseSession(operation.getParameters())
 		);
 	}
 
@@ -72,7 +72,7 @@ public class RouteEndedTimestampHandler implements OperationHandler {
 	) {
 		// The foxId carried in the operation wins. The local route store is queried only when that
 		// foxId is absent, and a stored route without a foxId counts as absent.
-		Optional<Long> foxIdOrMissing = leId.getLeId().getFoxId()
+		Optional<Long> foxIdOrMissing = leId.getLeId().getTimestamp()
 				.or(() -> findRouteFoxId(leId));
 		if (foxIdOrMissing.isPresent()) {
 			return routeApi.deleteLink(authToken, foxIdOrMissing.get(), leId.getTimestamp());
@@ -81,17 +81,17 @@ public class RouteEndedTimestampHandler implements OperationHandler {
 			// throwing.
 			return Futures.immediateFailedFuture(
 					new BasicException("Cannot set route finished timestamp; Missing foxID for route: " + leId.getLeId()
-							.getRouteId()));
+							.getKey()));
 		}
 	}
 
 	private Optional findRouteFoxId(TimestampedLeId leId) {
 		// The lookup runs in a database transaction.
-		return runner.runInTransaction(d -> lookupRouteFoxId(leId, d));
+		return runner.runInTransaction(d -> { return lookupRouteFoxId(leId, d); });
 	}
 
 	private Optional lookupRouteFoxId(TimestampedLeId leId, DatabaseDefinition d) {
-		return routeStore.findByRouteId(leId.getLeId().getRouteId())
+		return routeStore.findByToken(leId.getLeId().getKey())
 				.flatMap(RouteEndedTimestampHandler::foxIdOf);
 	}
 

@@ -60,27 +60,27 @@ public class RouteEventHandler implements MessageHandler {
                 return;
             }
 
-            transactions.runInTransaction(transaction ->
+            transactions.runInTransaction(transaction -> {
                 checkVersionAndReload(
                     routeClientId,
                     messageVersion,
                     transaction
-                )
-            );
+                );
+            });
         }else if(isDeactivationEvent(message)){
             Optional<String> routeClientId = extractRouteClientId(message);
             if(!routeClientId.isPresent()){
                 return;
             }
 
-            transactions.runInTransaction(transaction ->
-                checkRouteAndReload(routeClientId, transaction));
+            transactions.runInTransaction(transaction -> {
+                checkRouteAndReload(routeClientId, transaction); });
         }
     }
 
     private void checkVersionAndReload(Optional<String> routeClientId, Optional<Integer> messageVersion, DatabaseDefinition transaction){
         // A route that is not stored locally counts as older than any incoming version
-        Integer currentRouteVersion = routeRepository.findByClientId(routeClientId.get())
+        Integer currentRouteVersion = routeRepository.findByToken(routeClientId.get())
             .map(FlowRoute::getVersion)
             .orElse(Integer.MIN_VALUE);
 
@@ -96,7 +96,7 @@ public class RouteEventHandler implements MessageHandler {
      * ignored.
      */
     private void checkRouteAndReload(Optional<String> routeClientId, DatabaseDefinition transaction){
-        Optional<FlowRoute> optionalRoute = routeRepository.findByClientId(routeClientId.get());
+        Optional<FlowRoute> optionalRoute = routeRepository.findByToken(routeClientId.get());
         if(optionalRoute.isPresent()){
             refreshRoutes();
         }

@@ -195,12 +195,12 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
         filterStaleRoutes(previousRouteIds, newRouteIdsSet))
         .sortBy(RouteKey::getTime)
         .map(routeKey -> checkRouteEntry(record, routeKey))
-        .collect(StreamCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
 
     // Ids that had a timestamp before and are absent from the new list.
     final ImmutableList<ListenableFuture<Boolean>> missingArrivals = Stream.of(diffRouteIds(previousRouteIds, newRouteIdsSet))
         .map(routeId -> checkRouteId(record, routeId))
-        .collect(StreamCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
 
     // The list holds stale results followed by missing results. If any single check fails, the
     // whole future fails.
@@ -251,11 +251,11 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
         .filter(RouteFreshnessCheckController::hasRouteId)
         .map(RouteKey::getModel)
         .map(TimestampedKey::getKey)
-        .collect(StreamCollectors.toImmutableSet());
+        .collect(ListCollector.toImmutableSet());
     final Set<String> newSet = Stream.of(newIds)
         .map(RouteKey::getModel)
         .map(TimestampedKey::getKey)
-        .collect(StreamCollectors.toImmutableSet());
+        .collect(ListCollector.toImmutableSet());
 
     return Sets.difference(oldSet, newSet);
   }
@@ -273,7 +273,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
     final Map<String, RouteKey> existingRouteIndex = Maps.uniqueIndex(existingRoutes, RouteFreshnessCheckController::routeIdOf);
     return Stream.of(newRoutes)
         .filter(routeInfo -> isStale(existingRouteIndex, routeInfo))
-        .collect(StreamCollectors.toImmutableSet());
+        .collect(ListCollector.toImmutableSet());
   }
 
   /**
@@ -334,7 +334,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
 
   private boolean canFetchRoute(String arrivalId, AssignmentRecord record) {
     // Additionally, the route must not be filtered out as ignored.
-    return canUpdateRoute(arrivalId, record) && !ignoredRouteFilter.isIgnored(arrivalId);
+    return canUpdateRoute(arrivalId, record) && !ignoredRouteFilter.exists(arrivalId);
   }
 
 }

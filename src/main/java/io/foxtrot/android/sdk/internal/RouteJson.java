@@ -88,7 +88,7 @@ public class RouteJson {
         // Waypoint order in the array is kept in the resulting list.
         List<StopRecordImpl> wps = Stream.of(where.getAsJsonArray("waypoints").iterator())
                 .map(t -> stopFromJsonElement(withValidation, t))
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
         // Both warehouses must be JSON objects. getAsJsonObject returns null for an absent key and
         // fails on a JSON null, and warehouseFromJson needs an object.
         WarehouseImpl startingWarehouse = warehouseFromJson(where.getAsJsonObject("starting_warehouse"));
@@ -118,7 +118,7 @@ public class RouteJson {
     }
 
     public static JsonObject routeToJson(RouteDetails route) {
-        List<JsonObject> waypoints = Stream.of(route.getInternalWaypoints()).map(RouteJson::waypointToJson).collect(ImmutableCollectors.toImmutableList());
+        List<JsonObject> waypoints = Stream.of(route.getInternalWaypoints()).map(RouteJson::waypointToJson).collect(ListCollector.toImmutableList());
         return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("id", GsonUtils.nullToJsonNull(route.getFoxId()))
                 .put("client_id", route.getId())
@@ -311,13 +311,13 @@ public class RouteJson {
         Optional<Location> coordinates = optionalLocationFromJson(where);
         List<TimeWindowImpl> operatingHours = Stream.of(where.getAsJsonArray("operating_hours").iterator())
                 .map(RouteJson::timeWindowFromJsonElement)
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         // Only an absent deliveries key gives an empty list. A JSON null there fails in
         // getAsJsonArray's cast.
         List<RouteParcel> orders = Stream.of(Optional.ofNullable(where.getAsJsonArray("deliveries")).orElse(new JsonArray()).iterator())
                 .map(t -> orderFromJsonElement(withValidation, t))
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         String contactEmail = GsonUtils.getString(where, "contact_email");
         String contactPhone = GsonUtils.getString(where, "contact_phone");
@@ -362,11 +362,11 @@ public class RouteJson {
         Location coordinates = stop.getLocation();
         List<JsonObject> operatingHours = Stream.of(stop.getOperatingHours())
                 .map(RouteJson::timeWindowToJson)
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         List<JsonObject> orders = Stream.of(stop.getInternalDeliveries())
                 .map(RouteJson::orderToJson)
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         // eta may be null. It is written as seconds, or as JSON null when absent.
         Optional<DateTime> eta = Optional.ofNullable(stop.getEta());
@@ -407,7 +407,7 @@ public class RouteJson {
         Double quantity = GsonUtils.getDouble(where, "quantity");
         List<DeliveryAttempt2> attempts = Stream.of(where.getAsJsonArray("attempts").iterator())
                 .map(t -> attemptFromJsonElement(withValidation, t))
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         return RouteParcel.builder()
                 .setFoxId(serverId)
@@ -425,7 +425,7 @@ public class RouteJson {
     public static JsonObject orderToJson(DeliveryWithAttempts order) {
         List<JsonObject> attempts = Stream.of(order.getOrderedAttempts())
                 .map(RouteJson::attemptToJson)
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
 
         // product is put without nullToJsonNull, so a null product makes the builder throw.
         return GsonUtils.toJsonObject(ImmutableMap.builder().put("id", GsonUtils.nullToJsonNull(order.getFoxId()))
@@ -645,7 +645,7 @@ public class RouteJson {
      */
     public static Map<String, Long> idsByClientIdFromJson(JsonArray routeRecords) {
         return Stream.of(routeRecords.iterator())
-                .collect(ImmutableCollectors.toImmutableMap(
+                .collect(ListCollector.toImmutableMap(
                         RouteJson::clientIdFromJson,
                         RouteJson::idFromJson)
                 );
@@ -677,7 +677,7 @@ public class RouteJson {
 
     public static JsonObject metricsToJson(Collection<MetricSnapshot> metrics) {
         return GsonUtils.toJsonObject(ImmutableMap.of(
-                "device_metrics", Stream.of(metrics).map(RouteJson::metricToJson).collect(ImmutableCollectors.toImmutableList())
+                "device_metrics", Stream.of(metrics).map(RouteJson::metricToJson).collect(ListCollector.toImmutableList())
         ));
     }
 
@@ -706,7 +706,7 @@ public class RouteJson {
 
     public static JsonObject routeActivitiesToJson(List<TemporalRouteMeta> routeMetas) {
         return GsonUtils.toJsonObject(ImmutableMap.of(
-                "route_activities", Stream.of(routeMetas).map(RouteJson::routeMetaToJson).collect(ImmutableCollectors.toImmutableList())
+                "route_activities", Stream.of(routeMetas).map(RouteJson::routeMetaToJson).collect(ListCollector.toImmutableList())
         ));
     }
 
@@ -716,7 +716,7 @@ public class RouteJson {
         return Stream.of(root.get("route_activities").getAsJsonArray())
                 .map(JsonElement::getAsJsonObject)
                 .map(RouteJson::routeMetaFromJson)
-                .collect(ImmutableCollectors.toImmutableList());
+                .collect(ListCollector.toImmutableList());
     }
 
 

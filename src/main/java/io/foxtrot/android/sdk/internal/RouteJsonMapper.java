@@ -42,17 +42,17 @@ public final class RouteJsonMapper {
     Stream.of(route.getInternalWaypoints()).forEach(
         p -> addWaypoint(internalWaypoints, p));
 
-    return JsonFields.toJsonObject(ImmutableMap.of(
+    return GsonUtils.toJsonObject(ImmutableMap.of(
         "route",
-        JsonFields.toJsonObject(ImmutableMap.builder()
+        GsonUtils.toJsonObject(ImmutableMap.builder()
             .put("activate_after_successful_import", true)
             .put("client_id", route.getId())
             .put("start_time", route.getStartTime().getMillis() / 1000)
-            .put("name", JsonFields.nullToJsonNull(route.getName()))
+            .put("name", GsonUtils.nullToJsonNull(route.getName()))
             .put("start_warehouse", warehouseToJson(route.getStartingWarehouse()))
             .put("end_warehouse", warehouseToJson(route.getEndingWarehouse()))
             .put("waypoints", internalWaypoints)
-            .put("vehicle", JsonFields.optionalToValue(
+            .put("vehicle", GsonUtils.optionalToValue(
                 route.getVehicle().map(RouteJson::vehicleToJson)))
             .build())));
   }
@@ -62,7 +62,7 @@ public final class RouteJsonMapper {
   }
 
   private static JsonObject locationToJson(Location location) {
-    return JsonFields.toJsonObject(ImmutableMap.of(
+    return GsonUtils.toJsonObject(ImmutableMap.of(
         "latitude",
         location.getLatitude(),
         "longitude",
@@ -74,11 +74,11 @@ public final class RouteJsonMapper {
     if (warehouseTerminus.isStub()) {
       return new JsonNull();
     }
-    return JsonFields.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.builder()
         .put("external_id", warehouseHash(warehouseTerminus))
         .put("location", locationToJson(warehouseTerminus.getLocation()))
-        .put("name", JsonFields.nullToJsonNull(warehouseTerminus.getName()))
-        .put("address", JsonFields.nullToJsonNull(warehouseTerminus.getAddress()))
+        .put("name", GsonUtils.nullToJsonNull(warehouseTerminus.getName()))
+        .put("address", GsonUtils.nullToJsonNull(warehouseTerminus.getAddress()))
         .build());
   }
 
@@ -101,17 +101,17 @@ public final class RouteJsonMapper {
 
   private static JsonObject operatingHoursToJson(
       OptimizedOperatingHours operatingHours) {
-    return JsonFields.toJsonObject(ImmutableMap.of(
+    return GsonUtils.toJsonObject(ImmutableMap.of(
         "start", operatingHours.getStart().getMillis() / 1000,
         "end", operatingHours.getEnd().getMillis() / 1000));
   }
 
   private static JsonObject deliveryToJson(
       DeliveryWithAttempts delivery) {
-    return JsonFields.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.builder()
         .put("client_id", delivery.getId())
         .put("product", delivery.getProduct())
-        .put("quantity", JsonFields.nullToJsonNull(delivery.getQuantity()))
+        .put("quantity", GsonUtils.nullToJsonNull(delivery.getQuantity()))
         .build());
   }
 
@@ -132,13 +132,13 @@ public final class RouteJsonMapper {
     Optional<JsonElement> location = Optional.ofNullable(waypoint.getLocation())
         .map(RouteJsonMapper::locationToJson);
 
-    return JsonFields.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.builder()
         .put("client_id", waypoint.getId())
-        .put("location", JsonFields.optionalToValue(location))
+        .put("location", GsonUtils.optionalToValue(location))
         .put("external_id", waypoint.getCustomerId())
-        .put("name", JsonFields.nullToJsonNull(waypoint.getName()))
-        .put("address", JsonFields.nullToJsonNull(waypoint.getAddress()))
-        .put("service_time_minutes", JsonFields.nullToJsonNull(serviceTime))
+        .put("name", GsonUtils.nullToJsonNull(waypoint.getName()))
+        .put("address", GsonUtils.nullToJsonNull(waypoint.getAddress()))
+        .put("service_time_minutes", GsonUtils.nullToJsonNull(serviceTime))
         .put("deliveries", deliveries)
         .put("operating_hours", operatingHours)
         .build());

@@ -49,10 +49,10 @@ final class RouteMapper {
      */
     private static void mapWaypoints(List<FlowWaypoint> flowWaypoints, List<InternalWaypoint> waypoints) {
         Map<String, FlowWaypoint> idToFlowWaypoint = Stream.of(flowWaypoints)
-                .collect(MapCollectors.toImmutableMap(FlowWaypoint::getId, Functions.identity()));
+                .collect(ListCollector.toImmutableMap(FlowWaypoint::getId, Functions.identity()));
         // The sequence comes from each waypoint's position in the incoming list, so the server's
         // order becomes the stored order.
-        IndexedIterables.enumerate(waypoints)
+        IndexedStreams.enumerate(waypoints)
                 .forEach(iw -> mapIndexedWaypoint(idToFlowWaypoint, iw));
         // The sort has to run after every sequence is set. It reorders the caller's list in place.
         // Flow waypoints missing from the incoming list keep their old sequence and are sorted by
@@ -61,7 +61,7 @@ final class RouteMapper {
     }
 
     private static void mapIndexedWaypoint(Map<String, FlowWaypoint> idToFlowWaypoint,
-            IndexedIterables.IndexedValue<InternalWaypoint> iw) {
+            IndexedStreams.IndexedValue<InternalWaypoint> iw) {
         InternalWaypoint internalWaypoint = iw.getValue();
         int sequence = iw.getIndex();
         FlowWaypoint flowWaypoint = idToFlowWaypoint.get(internalWaypoint.getId());
@@ -69,7 +69,7 @@ final class RouteMapper {
                 .setLocation(Optional.ofNullable(internalWaypoint.getLocation()))
                 .setAddress(Optional.ofNullable(internalWaypoint.getAddress()))
                 .setSequence(sequence)
-                .setEta(Dates.toNullableDate(internalWaypoint.getEta()))
+                .setEta(Clocks.toNullableDate(internalWaypoint.getEta()))
                 .setServiceTimeInSeconds(Optional.ofNullable(internalWaypoint.getServiceTimeInSeconds()))
                 .setDistanceInMetersFromPreviousWaypoint(
                         internalWaypoint.getDistanceInMetersFromPreviousWaypoint())
@@ -89,7 +89,7 @@ final class RouteMapper {
 
     private static void mapDeliveries(List<FlowDelivery> flowDeliveries, List<DeliveryWithAttempts> deliveries) {
         Map<String, FlowDelivery> idToFlowDelivery = Stream.of(flowDeliveries)
-                .collect(MapCollectors.toImmutableMap(FlowDelivery::getId, Functions.identity()));
+                .collect(ListCollector.toImmutableMap(FlowDelivery::getId, Functions.identity()));
         Stream.of(deliveries)
                 .forEach(id -> mapDelivery(idToFlowDelivery, id));
     }

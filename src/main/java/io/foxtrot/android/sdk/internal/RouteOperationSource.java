@@ -36,7 +36,7 @@ public class RouteOperationSource implements OperationSource {
       // the next operation run.
       return Optional.of(handlerFactory.createImportRouteHandler(config));
     } else if (operationName.equals(RouteOperation.POLL_IMPORT_ROUTE_STATUS.getValue())) {
-      return Optional.of(handlerFactory.createPollImportRouteStatusHandler(config));
+      return Optional.of(handlerFactory.createImportStatusHandler(config));
     } else if (operationName.equals(RouteOperation.ADD_DELIVERY_ATTEMPTS.getValue())) {
       return Optional.of(handlerFactory.createAddDeliveryAttemptsHandler(config));
     } else if (operationName.equals(RouteOperation.MARK_DELIVERY_TO_VISIT_LATER.getValue())) {

@@ -1,5 +1,7 @@
 package io.foxtrot.android.sdk.internal;
 
+import io.foxtrot.deps.annimon.stream.Collectors;
+
 import io.foxtrot.common.core.models.route.DeliveryAttemptRecord;
 import io.foxtrot.common.core.models.route.DeliveryWithAttempts;
 import io.foxtrot.common.core.models.route.OptimizedDeliveryAttempt;
@@ -41,7 +43,7 @@ public class RouteParcel implements DeliveryWithAttempts {
         // getOrderedAttempts return that order, and equals compares the lists in it.
         this.attempts = Stream.of(attempts)
                 .sortBy(RouteParcel::millisOf)
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     private static Long millisOf(DeliveryAttempt2 v) {
@@ -101,7 +103,7 @@ public class RouteParcel implements DeliveryWithAttempts {
                     Stream.of(attempts)
                             .filter(DeliveryAttemptRecord::isValid)
                             .sortBy(RouteParcel::attemptMillis)
-                            .collect(StreamCollectors.toList());
+                            .collect(Collectors.toList());
 
             if (sorted.isEmpty()) {
                 return null;

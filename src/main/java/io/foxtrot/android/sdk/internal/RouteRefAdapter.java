@@ -34,7 +34,7 @@ public final class RouteRefAdapter implements JsonDeserializer, JsonSerializer {
                                    final JsonSerializationContext context) {
     // This goes back through the shared Gson. The nested format therefore follows whatever adapter
     // is registered for TimestampedKey.
-    return JsonFields.toJsonObject(ImmutableMap.of("route_id", ModelGson.deliveryIdToJson(src.getQueueGroup())));
+    return GsonUtils.toJsonObject(ImmutableMap.of("route_id", ModelGson.deliveryIdToJson(src.getQueueGroup())));
   }
 
   public QueueGroupHolder readRouteRef(final JsonElement json, final Type typeOfT,

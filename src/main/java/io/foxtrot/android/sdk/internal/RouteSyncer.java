@@ -50,12 +50,12 @@ public interface RouteSyncer {
                              long routeId,
                              long time,
                              String timezone,
-                             OperationType type,
+                             SyncDataType type,
                              Map<String, Object> bundle,
                              int version,
                              int bypassVersion);
 
-    void enqueueUpdate(AssignmentRecord assignmentRecord, DeviceInfoRecord deviceInfo);
+    void enqueueUpdate(AssignmentRecord assignmentRecord, DeviceInfo deviceInfo);
 
     void removeRouteIfPresent(AssignmentRecord assignmentRecord, String routeId);
 

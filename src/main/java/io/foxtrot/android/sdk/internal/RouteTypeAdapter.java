@@ -62,17 +62,17 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
         // this array.
         Stream.of(route.getInternalWaypoints()).forEach(currentWaypoint -> jsonWaypoints.add(waypointToJson(currentWaypoint)));
 
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.<String, Object>builder()
                         .put("client_id", route.getId())
                         .put("start_time", route.getStartTime().getMillis())
-                        .put("name", JsonFields.nullToJsonNull(route.getName()))
+                        .put("name", GsonUtils.nullToJsonNull(route.getName()))
                         .put("driver_external_id", driver.getId())
-                        .put("driver_name", JsonFields.nullToJsonNull(driver.getName()))
+                        .put("driver_name", GsonUtils.nullToJsonNull(driver.getName()))
                         .put("starting_warehouse", stopToJson(route.getStartingWarehouse()))
                         .put("ending_warehouse", stopToJson(route.getEndingWarehouse()))
                         .put("waypoints", jsonWaypoints)
-                        .put("vehicle", JsonFields.optionalToValue(
+                        .put("vehicle", GsonUtils.optionalToValue(
                                 route.getVehicle().map(RouteTypeAdapter::vehicleToJson))
                         )
                         .build()
@@ -89,16 +89,16 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
         final JsonObject jRoot = json.getAsJsonObject();
         final String id = jRoot.get("client_id").getAsString();
         // Epoch milliseconds, matching getMillis() in writeRoute.
-        final DateTime startTime = DateTimes.fromMillis(jRoot.get("start_time").getAsLong());
-        final String name = JsonFields.getString(jRoot, "name");
+        final DateTime startTime = Clocks.fromMillis(jRoot.get("start_time").getAsLong());
+        final String name = GsonUtils.getString(jRoot, "name");
         final String driverExternalId = jRoot.get("driver_external_id").getAsString();
-        final String driverName = JsonFields.getStringOrEmpty(jRoot, "driver_name");
-        Optional<FlowVehicle> vehicle = Optional.ofNullable(JsonFields.getJsonObject(jRoot, "vehicle"))
+        final String driverName = GsonUtils.getStringOrEmpty(jRoot, "driver_name");
+        Optional<FlowVehicle> vehicle = Optional.ofNullable(GsonUtils.getJsonObject(jRoot, "vehicle"))
                 .map(RouteTypeAdapter::jsonToVehicle);
         final FlowWarehouse startingWarehouse = jsonToWarehouse(jRoot.getAsJsonObject("starting_warehouse"));
         final FlowWarehouse endingWarehouse = jsonToWarehouse(jRoot.getAsJsonObject("ending_warehouse"));
         // The index passed to each waypoint is its position in the JSON array, not a stored field.
-        final List<FlowWaypoint> waypoints = IndexedIterables.indexed(jRoot.get("waypoints").getAsJsonArray().iterator())
+        final List<FlowWaypoint> waypoints = IndexedStreams.enumerateIterator(jRoot.get("waypoints").getAsJsonArray().iterator())
                 .map(this::readIndexedWaypoint)
                 .collect(ListCollector.toImmutableList());
 
@@ -125,7 +125,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
                 .build();
     }
 
-    private FlowWaypoint readIndexedWaypoint(IndexedIterables.IndexedValue<JsonElement> indexedValue) {
+    private FlowWaypoint readIndexedWaypoint(IndexedStreams.IndexedValue<JsonElement> indexedValue) {
         int index = indexedValue.getIndex();
         JsonObject value = indexedValue.getValue().getAsJsonObject();
         return jsonToWaypoint(value, index);
@@ -135,7 +135,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
      * Latitude and longitude are written as JSON numbers, read back by jsonToLocation as doubles.
      */
     static JsonObject locationToJson(Location location) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
                         "latitude", location.getLatitude(),
                         "longitude", location.getLongitude()
@@ -154,7 +154,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
      * A null plate number is written as an empty string, so it comes back as "" rather than null.
      */
     static JsonObject vehicleToJson(IdentifiedVehicle vehicle) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
                         "plate_number", Strings.nullToEmpty(vehicle.getPlateNumber())
                 )
@@ -163,7 +163,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
 
     static FlowVehicle jsonToVehicle(JsonObject json) {
         return FlowVehicle.create(
-                JsonFields.getStringOrEmpty(json, "plate_number")
+                GsonUtils.getStringOrEmpty(json, "plate_number")
         );
     }
 
@@ -171,12 +171,12 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
      * Mirror of jsonToWarehouse. Name and address may be JSON null.
      */
     private JsonObject stopToJson(WarehouseTerminus stop) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.<String, Object>builder()
                         .put("client_id", stop.getId())
                         .put("location", locationToJson(stop.getLocation()))
-                        .put("name", JsonFields.nullToJsonNull(stop.getName()))
-                        .put("address", JsonFields.nullToJsonNull(stop.getAddress()))
+                        .put("name", GsonUtils.nullToJsonNull(stop.getName()))
+                        .put("address", GsonUtils.nullToJsonNull(stop.getAddress()))
                         .put("is_stub", stop.isStub())
                         .build()
         );
@@ -186,12 +186,12 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
         String id = json.get("client_id").getAsString();
         Location location = jsonToLocation(json.getAsJsonObject("location"));
         // is_stub is optional on read. When the helper yields null, the warehouse is not a stub.
-        Boolean isStub = Optional.ofNullable(JsonFields.getBoolean(json, "is_stub")).orElse(false);
+        Boolean isStub = Optional.ofNullable(GsonUtils.getBoolean(json, "is_stub")).orElse(false);
 
         return FlowWarehouse.create(id)
                 .setLocation(location)
-                .setName(JsonFields.getString(json, "name"))
-                .setAddress(JsonFields.getString(json, "address"))
+                .setName(GsonUtils.getString(json, "name"))
+                .setAddress(GsonUtils.getString(json, "address"))
                 .setIsStub(isStub);
     }
 
@@ -199,7 +199,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
      * Start and end as epoch milliseconds, read back by jsonToHours.
      */
     private JsonObject hoursToJson(OptimizedOperatingHours hours) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
                         "start", hours.getStart().getMillis(),
                         "end", hours.getEnd().getMillis()
@@ -209,17 +209,17 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
 
     private FlowOperatingHours jsonToHours(JsonObject json) {
         return FlowOperatingHours.create(
-                DateTimes.fromMillis(json.get("start").getAsLong()),
-                DateTimes.fromMillis(json.get("end").getAsLong())
+                Clocks.fromMillis(json.get("start").getAsLong()),
+                Clocks.fromMillis(json.get("end").getAsLong())
         );
     }
 
     private JsonObject deliveryToJson(DeliveryWithAttempts delivery) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.<String, Object>builder()
                         .put("client_id", delivery.getId())
                         .put("product", delivery.getProduct())
-                        .put("quantity", JsonFields.nullToJsonNull(delivery.getQuantity()))
+                        .put("quantity", GsonUtils.nullToJsonNull(delivery.getQuantity()))
                         .build()
         );
     }
@@ -247,16 +247,16 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
         final JsonArray jsonDeliveries = new JsonArray();
         Stream.of(waypoint.getInternalDeliveries()).forEach(delivery -> jsonDeliveries.add(deliveryToJson(delivery)));
 
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.<String, Object>builder()
                         .put("client_id", waypoint.getId())
-                        .put("location", JsonFields.optionalToValue(
+                        .put("location", GsonUtils.optionalToValue(
                                 Optional.ofNullable(waypoint.getLocation()).map(RouteTypeAdapter::locationToJson))
                         )
-                        .put("name", JsonFields.nullToJsonNull(waypoint.getName()))
-                        .put("address", JsonFields.nullToJsonNull(waypoint.getAddress()))
+                        .put("name", GsonUtils.nullToJsonNull(waypoint.getName()))
+                        .put("address", GsonUtils.nullToJsonNull(waypoint.getAddress()))
                         .put("external_id", waypoint.getCustomerId())
-                        .put("service_time", JsonFields.nullToJsonNull(serviceTime))
+                        .put("service_time", GsonUtils.nullToJsonNull(serviceTime))
                         .put("deliveries", jsonDeliveries)
                         .put("operating_hours", jsonHours)
                         .build()
@@ -270,11 +270,11 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
     private FlowWaypoint jsonToWaypoint(JsonObject json, int index) {
         String id = json.get("client_id").getAsString();
         Optional<Location> location = optionalLocation(json);
-        String name = JsonFields.getString(json, "name");
-        String address = JsonFields.getString(json, "address");
+        String name = GsonUtils.getString(json, "name");
+        String address = GsonUtils.getString(json, "address");
         String customerId = json.get("external_id").getAsString();
         // Seconds, as the setter name states. An empty Optional when the helper yields null.
-        Optional<Long> serviceTime = Optional.ofNullable(JsonFields.getLong(json, "service_time"));
+        Optional<Long> serviceTime = Optional.ofNullable(GsonUtils.getLong(json, "service_time"));
 
         return FlowWaypoint.create(
                 id,
@@ -302,7 +302,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
     }
 
     private static Optional<Location> optionalLocation(JsonObject jsonObject) {
-        return Optional.ofNullable(JsonFields.getJsonObject(jsonObject, "location"))
+        return Optional.ofNullable(GsonUtils.getJsonObject(jsonObject, "location"))
                 .map(RouteTypeAdapter::jsonToLocation);
     }
 }

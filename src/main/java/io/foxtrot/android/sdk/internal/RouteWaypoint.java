@@ -75,9 +75,9 @@ public class RouteWaypoint implements OptimizedWaypoint {
     return new RouteWaypoint(w.getId(), w.getLocation(), w.getName(), w.getAddress(),
         w.getCustomerId(), w.getEta(), w.getServiceTimeInSeconds(),
         w.getDistanceInMetersFromPreviousWaypoint(), w.getTimeInSecondsFromPreviousWaypoint(),
-        Stream.of(w.getDeliveries()).map(RouteDelivery::fromDelivery).collect(StreamCollectors.toImmutableList()),
+        Stream.of(w.getDeliveries()).map(RouteDelivery::fromDelivery).collect(ListCollector.toImmutableList()),
         Stream.of(w.getOperatingHours()).map(RouteOperatingHours::fromOperatingHours)
-            .collect(StreamCollectors.toImmutableList()),
+            .collect(ListCollector.toImmutableList()),
         w.getContactEmail(), w.getContactPhone(), w.getContactName(), w.getWaitingTimeInSeconds());
   }
 

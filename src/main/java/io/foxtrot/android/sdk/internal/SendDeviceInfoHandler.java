@@ -52,10 +52,10 @@ public class SendDeviceInfoHandler implements OperationHandler {
 				"Must be SEND_ANDROID_DEVICE_INFO operation");
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
-		AssignmentRecord assignment = OperationParser.authTokenToJson(operation.getAuthToken());
-		DeviceInfoHolder deviceInfoHolder = OperationParser.parseDeviceStatus(operation.getParameters());
+		AssignmentRecord assignment = ModelGson.parseCoordinates(operation.getAuthToken());
+		DeviceInfoHolder deviceInfoHolder = ModelGson.parseDeviceStatus(operation.getParameters());
 
-		return routeProvider.findName(
+		return routeProvider.saveRoute(
 				assignment.getAssignment(),
 				deviceInfoHolder.getDeviceInfo()
 		);

@@ -34,18 +34,18 @@ public class SendDiagnosticHandler implements OperationHandler {
 
     ListenableFuture<Void> sendDiagnostic(final Operation operation) {
         Preconditions.checkArgument(
-                operation.getOperation().equals(RouteOperation.SEND_DIAGNOSTIC.get_value()),
+                operation.getOperation().equals(RouteOperation.SEND_DIAGNOSTIC.getValue()),
                 "Must be SEND_DIAGNOSTIC operation"
         );
         Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
-        if (isStale(OperationDecoder.parseDeliveryRef(operation.getParameters()))) {
+        if (isStale(ModelGson.parseDeliveryRef(operation.getParameters()))) {
             return Futures.immediateFuture(null);
         }
 
         // The auth token is decoded only for references that are not stale.
-        final AssignmentRecord assignment = OperationDecoder.touch(operation.getAuthToken());
-        final DeliveryRef info = OperationDecoder.parseDeliveryRef(operation.getParameters());
+        final AssignmentRecord assignment = ModelGson.parseCoordinates(operation.getAuthToken());
+        final DeliveryRef info = ModelGson.parseDeliveryRef(operation.getParameters());
         return telemetrySender.uploadOperation(assignment.getAssignment(), info);
     }
 

@@ -72,7 +72,7 @@ public class ServiceModule2 {
 
     // The consumer config is derived from configHolder before the controller is created and then
     // passed to it.
-    final OperationConsumerConfig config = DefaultNetworkOperationConsumerController.applyConfig(configHolder);
+    final OperationConfig config = DefaultNetworkOperationConsumerController.readConfig(configHolder);
 
     return DefaultNetworkOperationConsumerController.create(pendingStore, database,
         executor, errorHandler, config,

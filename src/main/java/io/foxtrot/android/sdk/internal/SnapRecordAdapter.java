@@ -51,7 +51,7 @@ public class SnapRecordAdapter implements JsonDeserializer, JsonSerializer {
     // Omitting the key, instead of writing null, avoids ImmutableMap's null rejection. It also
     // matches the reader's has() check.
     src.getFoxId().ifPresent(foxId -> putFoxId(map, foxId));
-    return JsonFields.toJsonObject(map.build());
+    return GsonUtils.toJsonObject(map.build());
   }
 
   private static void putFoxId(final ImmutableMap.Builder<String, Object> map, final Long foxId) {

@@ -78,8 +78,8 @@ public class SnapshotUploadedHandler implements OperationHandler {
 				"Must be SNAPSHOT_UPLOADED operation");
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
-		String authToken = OperationParser.parseAuthToken(operation.getAuthToken());
-		RouteSnapshotKey syncJobResult = OperationParser.parseSnapRecord(operation.getParameters());
+		String authToken = ModelGson.parseAuthToken(operation.getAuthToken());
+		RouteSnapshotKey syncJobResult = ModelGson.parseSnapRecord(operation.getParameters());
 
 		ListenableFuture uploadFuture = executor.submitNested(() -> uploadSnapshot(authToken, syncJobResult));
 		ListenableFuture<Void> callbackFuture =
@@ -96,7 +96,7 @@ public class SnapshotUploadedHandler implements OperationHandler {
 	private Void onUploadSuccess(RouteSnapshotKey syncJobResult, Void d) {
 		snapshotNotifier.notifyUploadComplete(SimpleRouteSnapshot.of(syncJobResult.getSnapshotId(),
 				syncJobResult.getRouteId()));
-		uploadTracker.stopTracking(syncJobResult.getSnapshotId());
+		uploadTracker.deleteById(syncJobResult.getSnapshotId());
 
 		return null;
 	}
@@ -105,7 +105,7 @@ public class SnapshotUploadedHandler implements OperationHandler {
 		// Only FullException and BasicException stop tracking; other failures leave the snapshot
 		// tracked. The error is rethrown either way.
 		if (e instanceof FullException || e instanceof BasicException) {
-			uploadTracker.stopTracking(syncJobResult.getSnapshotId());
+			uploadTracker.deleteById(syncJobResult.getSnapshotId());
 		}
 
 		throw Exceptions.asRuntime(e);
@@ -116,7 +116,7 @@ public class SnapshotUploadedHandler implements OperationHandler {
 		// A missing foxId is looked up by route id. recordEvent still receives an empty Optional
 		// when the stored route has none.
 		if (!syncJobResult.getFoxId().isPresent()) {
-			foxId = runner.runInTransaction((d) -> lookupRouteFoxId(syncJobResult, d));
+			foxId = runner.runInTransaction((d) -> { return lookupRouteFoxId(syncJobResult, d); });
 		}
 
 		return routeApi.recordEvent(
@@ -129,7 +129,7 @@ public class SnapshotUploadedHandler implements OperationHandler {
 	}
 
 	private Optional lookupRouteFoxId(RouteSnapshotKey syncJobResult, DatabaseDefinition d) {
-		return routeStore.findByRouteId(syncJobResult.getRouteId())
+		return routeStore.findByToken(syncJobResult.getRouteId())
 				.flatMap(SnapshotUploadedHandler::foxIdOf);
 	}
 

@@ -90,7 +90,7 @@ public class SqliteLocationStore implements LocationStore {
     public void delete(Collection<Long> ids) {
         // Builds one bound argument per id; the placeholder count uses the same size, so the two
         // always line up.
-        String[] args = Stream.of(ids).map(String::valueOf).collect(ImmutableCollectors.toImmutableList()).toArray(new String[ids.size()]);
+        String[] args = Stream.of(ids).map(String::valueOf).collect(ListCollector.toImmutableList()).toArray(new String[ids.size()]);
         String whereClause = "_id IN ( " + PlaceholderBuilder.placeholders(ids.size()) + " )";
         try (SQLiteDatabase db = dbHelper.getWritableDatabase()) {
             db.delete("timestamped_locations", whereClause, args);

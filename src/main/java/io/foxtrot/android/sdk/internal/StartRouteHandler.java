@@ -64,8 +64,8 @@ public class StartRouteHandler implements OperationHandler {
 		Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
 		return startRoute2(
-				OperationParser.parseAuthToken(operation.getAuthToken()),
-				OperationParser.parseSession(operation.getParameters())
+				ModelGson.parseAuthToken(operation.getAuthToken()),
+				ModelGson.parseSession(operation.getParameters())
 		);
 	}
 
@@ -75,7 +75,7 @@ public class StartRouteHandler implements OperationHandler {
 	) {
 		// The operation's foxId wins; the local store is queried, in a transaction, only when that
 		// foxId is absent.
-		Optional<Long> foxIdOrMissing = leId.getLeId().getFoxId()
+		Optional<Long> foxIdOrMissing = leId.getLeId().getTimestamp()
 				.or(() -> findRouteFoxId(leId));
 		if (foxIdOrMissing.isPresent()) {
 			return routeApi.saveLink(authToken, foxIdOrMissing.get(), leId.getTimestamp());
@@ -84,16 +84,16 @@ public class StartRouteHandler implements OperationHandler {
 			// the route id.
 			return Futures.immediateFailedFuture(
 					new BasicException("Cannot startRoute(); Missing foxID for route: " + leId.getLeId()
-							.getRouteId()));
+							.getKey()));
 		}
 	}
 
 	private Optional findRouteFoxId(TimestampedLeId leId) {
-		return runner.runInTransaction(d -> lookupRouteFoxId(leId, d));
+		return runner.runInTransaction(d -> { return lookupRouteFoxId(leId, d); });
 	}
 
 	private Optional lookupRouteFoxId(TimestampedLeId leId, DatabaseDefinition d) {
-		return routeStore.findByRouteId(leId.getLeId().getRouteId())
+		return routeStore.findByToken(leId.getLeId().getKey())
 				.flatMap(StartRouteHandler::foxIdOf);
 	}
 

@@ -13,13 +13,13 @@ import org.joda.time.DateTime;
  * stores it as a log entry and notifies about new log entries.
  **/
 public class StateStoreFactory2 implements Logger{
-  private final EventQueue storage;
+  private final LogStorage storage;
   private final StateChangeNotifier stateHandler;
   private final VerbosityLogger fileSink;
   private final Handler handler;
 
   private StateStoreFactory2(
-      EventQueue storage, StateChangeNotifier stateHandler, VerbosityLogger fileSink,
+      LogStorage storage, StateChangeNotifier stateHandler, VerbosityLogger fileSink,
       Handler handler) {
 
     this.storage = storage;
@@ -28,7 +28,7 @@ public class StateStoreFactory2 implements Logger{
     this.handler = handler;
   }
 
-  public static StateStoreFactory2 create(EventQueue storage, StateChangeNotifier stateHandler,
+  public static StateStoreFactory2 create(LogStorage storage, StateChangeNotifier stateHandler,
                                           VerbosityLogger fileSink, Handler handler) {
 
     return new StateStoreFactory2(storage, stateHandler, fileSink, handler);
@@ -38,22 +38,22 @@ public class StateStoreFactory2 implements Logger{
     fileSink.noise(text);
     // The file sink is written on the caller's thread. The store insert and the notification run
     // later on the handler thread, in posting order.
-    postEntry(DateTimes.now(), VerbosityLevel.NOISE, text);
+    postEntry(Clocks.now(), VerbosityLevel.NOISE, text);
   }
 
   @Override public void verbose(String text) {
     fileSink.verbose(text);
-    postEntry(DateTimes.now(), VerbosityLevel.VERBOSE, text);
+    postEntry(Clocks.now(), VerbosityLevel.VERBOSE, text);
   }
 
   @Override public void info(String text) {
     fileSink.info(text);
-    postEntry(DateTimes.now(), VerbosityLevel.INFO, text);
+    postEntry(Clocks.now(), VerbosityLevel.INFO, text);
   }
 
   @Override public void warn(String text) {
     fileSink.warn(text);
-    postEntry(DateTimes.now(), VerbosityLevel.WARN, text);
+    postEntry(Clocks.now(), VerbosityLevel.WARN, text);
   }
 
   @Override public void warn(String throwableReason, Throwable throwable) {
@@ -61,21 +61,21 @@ public class StateStoreFactory2 implements Logger{
 
     // The stored entry is the reason, a newline, then the full stack trace.
     String stackTraceString = Log.getStackTraceString(throwable);
-    postEntry(DateTimes.now(), VerbosityLevel.WARN,
-        StringUtil.format("%s\n%s", throwableReason, stackTraceString));
+    postEntry(Clocks.now(), VerbosityLevel.WARN,
+        StringUtils.format("%s\n%s", throwableReason, stackTraceString));
   }
 
   @Override public void error(String text) {
     fileSink.error(text);
-    postEntry(DateTimes.now(), VerbosityLevel.ERROR, text);
+    postEntry(Clocks.now(), VerbosityLevel.ERROR, text);
   }
 
   @Override public void error(String throwableReason, Throwable throwable) {
     fileSink.errorThrowable(throwableReason, throwable);
 
     String stackTraceString = Log.getStackTraceString(throwable);
-    postEntry(DateTimes.now(), VerbosityLevel.ERROR,
-        StringUtil.format("%s\n%s", throwableReason, stackTraceString));
+    postEntry(Clocks.now(), VerbosityLevel.ERROR,
+        StringUtils.format("%s\n%s", throwableReason, stackTraceString));
   }
 
   /**

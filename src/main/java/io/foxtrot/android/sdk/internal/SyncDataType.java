@@ -12,7 +12,7 @@ public enum SyncDataType {
     /**
      * Keyed by constant name. Every value equals its name, so lookup by name also finds by value.
      */
-    private static final Map<String, SyncDataType> byValue = EnumLookup.indexByName(SyncDataType.class);
+    private static final Map<String, SyncDataType> byValue = EnumMaps.indexByName(SyncDataType.class);
 
     private final String value;
 

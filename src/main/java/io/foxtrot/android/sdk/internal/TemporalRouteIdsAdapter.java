@@ -47,6 +47,6 @@ public class TemporalRouteIdsAdapter implements JsonDeserializer, JsonSerializer
                                            final JsonSerializationContext context) {
     // The set is passed unchanged to JsonFields. Output order follows the set's iteration order,
     // not the order the ids were read in.
-    return JsonFields.toJsonObject(ImmutableMap.of("temporal_route_meta_ids", src.getRouteMetaIds()));
+    return GsonUtils.toJsonObject(ImmutableMap.of("temporal_route_meta_ids", src.getRouteMetaIds()));
   }
 }

@@ -48,10 +48,10 @@ public class TimedOperationTypeAdapter implements JsonDeserializer, JsonSerializ
     }
 
     /**
-     * Keys match readTimedOperation. The DateTime is handed to JsonFields.toJsonObject as is.
+     * Keys match readTimedOperation. The DateTime is handed to GsonUtils.toJsonObject as is.
      */
     public JsonElement writeTimedOperation(TimestampedLeId timedOperation, Type type, JsonSerializationContext context) {
-        return JsonFields.toJsonObject(
+        return GsonUtils.toJsonObject(
                 ImmutableMap.of(
                         "le_id",
                         ModelGson.deliveryIdToJson(timedOperation.getLeId()),

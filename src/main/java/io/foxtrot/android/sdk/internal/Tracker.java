@@ -46,7 +46,7 @@ public class Tracker
                 // The timestamp is whole seconds, truncated from milliseconds; for example,
                 // 1_700_000_000_999 ms becomes 1_700_000_000 s.
                 buffer.add(AnalyticsEvent.of(eventName, attributes,
-                        TimeUnit.SECONDS.convert(DateTimeHelper.getClock().now().getMillis(), TimeUnit.MILLISECONDS)));
+                        TimeUnit.SECONDS.convert(Clocks.getClock().now().getMillis(), TimeUnit.MILLISECONDS)));
             }
         }
     }

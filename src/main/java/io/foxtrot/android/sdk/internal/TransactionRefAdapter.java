@@ -47,7 +47,7 @@ public final class TransactionRefAdapter implements JsonDeserializer, JsonSerial
                                          final JsonSerializationContext context) {
     // ImmutableMap.of rejects null values, so a null txid or queue group fails here with
     // NullPointerException.
-    return JsonFields.toJsonObject(ImmutableMap.of(
+    return GsonUtils.toJsonObject(ImmutableMap.of(
         "txid", src.getTxid(),
         "route_id", src.getQueueGroup()));
   }

@@ -64,19 +64,19 @@ public class UndoDeliveryAttemptsHandler implements OperationHandler {
       DeliveryQueueGroup deliveryQueueGroup) {
 
     // This map is keyed by delivery key, and findOperation reads it with deliveryId.getKey().
-    Map<String, TimestampedKey> fetchedOps =
+    Map<String, Long> fetchedOps =
         AddDeliveryAttemptsHandler.loadFoxIds(pendingStore, deliveryRecords,
             deliveryQueueGroup.getDeliveryIds());
 
     // A delivery that resolves to no key contributes nothing. The set drops duplicates, so two
     // deliveries resolving to the same key remove it once.
-    Set<TimestampedKey> foxIds =
+    Set<Long> foxIds =
         Stream.of(deliveryQueueGroup.getDeliveryIds())
-            .flatMap(new Function<TimestampedKey, Stream<TimestampedKey>>() {
-              @Override public Stream<TimestampedKey> apply(TimestampedKey deliveryId) {
+            .flatMap(new Function<TimestampedKey, Stream<Long>>() {
+              @Override public Stream<Long> apply(TimestampedKey deliveryId) {
                 return lookupOperations(fetchedOps, deliveryId);
               }
-            }).collect(ImmutableCollectors.<TimestampedKey>toImmutableSet());
+            }).collect(ListCollector.<Long>toImmutableSet());
 
     // When nothing resolves, removeStops is not called and the undo completes successfully.
     if (foxIds.isEmpty()) {
@@ -86,11 +86,11 @@ public class UndoDeliveryAttemptsHandler implements OperationHandler {
     return remoteClient.removeStops(auth.getAssignment(), foxIds);
   }
 
-  private static Stream<TimestampedKey> lookupOperations(
-      final Map<String, TimestampedKey> fetchedOps, TimestampedKey deliveryId) {
+  private static Stream<Long> lookupOperations(
+      final Map<String, Long> fetchedOps, TimestampedKey deliveryId) {
 
     // falls back to the looked-up key when the delivery has none of its own
-    Optional<TimestampedKey> either = OptionalUtils.orElseSupplied(deliveryId.getTimestamp(),
+    Optional<Long> either = OptionalUtils.orElseSupplied(deliveryId.getTimestamp(),
         () -> findOperation(fetchedOps, deliveryId));
 
     return IndexedStreams.optionalToStream(either);
@@ -99,7 +99,7 @@ public class UndoDeliveryAttemptsHandler implements OperationHandler {
   /**
    * A delivery key missing from the map gives an empty Optional, not an error.
    */
-  private static Optional<TimestampedKey> findOperation(Map<String, TimestampedKey> fetchedOps,
+  private static Optional<Long> findOperation(Map<String, Long> fetchedOps,
       TimestampedKey deliveryId) {
     return Optional.ofNullable(fetchedOps.get(deliveryId.getKey()));
   }

@@ -40,7 +40,7 @@ public class UptimeMetrics implements MetricsCollector {
     Stream.of(ClockCalibrator.getInstance(context).getCalibrations().entrySet()).forEach(uptimeMetrics::put);
 
     return ImmutableSet.of(registry.createMetric(MetricType.UPTIME,
-        JsonFields.mapToJsonString(uptimeMetrics.build())));
+        GsonUtils.mapToJsonString(uptimeMetrics.build())));
   }
 
   public int getInstallationNonce() {

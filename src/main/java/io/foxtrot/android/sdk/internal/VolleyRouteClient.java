@@ -46,7 +46,7 @@ public class VolleyRouteClient implements ReportSender {
   @Override
   public ListenableFuture<ApiResponse> postEvent(String url, String label, long timeoutMs,
                                                  JsonObject body) {
-    // The integer method code is passed unchanged to GzipJsonRequest and to LogFormat.methodName
+    // The integer method code is passed unchanged to GzipJsonRequest and to CurlLogger.methodName
     // in the success log.
     return send(0, url, label, timeoutMs, body);
   }
@@ -90,19 +90,19 @@ public class VolleyRouteClient implements ReportSender {
     };
     // The request is logged before it is queued, so it appears in the log even if it never
     // completes.
-    LogFormat.logRequest(logger, request);
+    CurlLogger.logCurl(logger, request);
     requestQueue.add(request);
     return result;
   }
 
   private void onSuccess(String url, int method, JsonObject requestBody,
                          SettableFuture<ApiResponse> result, JsonObject responseBody) {
-    logger.log(buildSuccessLog(url, method, requestBody, responseBody));
+    logger.verbose(buildSuccessLog(url, method, requestBody, responseBody));
     setSuccess(result, responseBody);
   }
 
   private void onError(String url, SettableFuture<ApiResponse> result, VolleyError error) {
-    logger.log(buildErrorLog(error, url));
+    logger.warn(buildErrorLog(error, url));
     setError(result, url, error);
   }
 
@@ -115,9 +115,9 @@ public class VolleyRouteClient implements ReportSender {
             " Params: %s \n" +
             " Response: %s",
         url,
-        LogFormat.methodName(method),
-        LogFormat.jsonForLog(requestBody),
-        LogFormat.jsonForLog(responseBody)
+        CurlLogger.methodName(method),
+        CurlLogger.scrubJson(requestBody),
+        CurlLogger.scrubJson(responseBody)
     );
   }
 
@@ -131,12 +131,12 @@ public class VolleyRouteClient implements ReportSender {
       builder.append(
           StringUtils.format("Status Code: %d", error.networkResponse.statusCode));
       builder.append("\n").append("Headers: ");
-      Stream.of(LogFormat.headersForLog(error.networkResponse.headers))
+      Stream.of(CurlLogger.scrubHeaders(error.networkResponse.headers))
           .forEach(entry -> appendHeader(builder, entry));
       // The logged body is always decoded as UTF-8. enrichError instead honours the charset in the
       // response headers.
       final String responseString = new String(error.networkResponse.data, Charsets.UTF_8);
-      builder.append("Body: ").append(LogFormat.bodyForLog(responseString));
+      builder.append("Body: ").append(CurlLogger.scrubBody(responseString));
     } else {
       builder.append("No response");
     }
@@ -183,17 +183,17 @@ public class VolleyRouteClient implements ReportSender {
   private static ContextException enrichError(ContextException e, String url,
                                               NetworkResponse response) {
     e.withAttribute("url", url);
-    e.withAttribute("headers", LogFormat.headersForLog(response.headers));
+    e.withAttribute("headers", CurlLogger.scrubHeaders(response.headers));
     e.withAttribute("status_code", response.statusCode);
     // Decoding and JSON parsing are best-effort, and any failure here is swallowed. url, headers
     // and status_code are already attached. raw_data is set before parsing, so it survives a
     // non-JSON body.
     try {
-      final String responseString = LogFormat.bodyForLog(
+      final String responseString = CurlLogger.scrubBody(
           new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
       e.withAttribute("raw_data", responseString);
-      final JsonObject body = JsonFields.parse(responseString);
-      e.withAttribute("data", JsonFields.toAttributeValue(body));
+      final JsonObject body = GsonUtils.parseObject(responseString);
+      e.withAttribute("data", GsonUtils.toMap(body));
     } catch (Exception ignored) {
     }
     return e;
@@ -206,11 +206,11 @@ public class VolleyRouteClient implements ReportSender {
       // ContextException.
       throw error;
     } catch (NetworkError e) {
-      return new NetworkException(e);
+      return new NetworkException(e.getMessage(), e);
     } catch (TimeoutError e) {
-      return new NetworkException(e);
+      return new NetworkException(e.getMessage(), e);
     } catch (AuthFailureError e) {
-      return new SecurityException(e);
+      return new FullException(e);
     } catch (Exception e) {
       return new ContextException(error);
     }
@@ -226,7 +226,7 @@ public class VolleyRouteClient implements ReportSender {
         return new ClientSideException(message, e);
       case 401:
       case 403:
-        return new SecurityException(message, e);
+        return new FullException(message, e);
       case 404:
         return new NotFoundException(message, e);
       case 408:

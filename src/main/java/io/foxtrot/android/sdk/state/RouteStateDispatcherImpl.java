@@ -3,7 +3,7 @@ package io.foxtrot.android.sdk.state;
 import io.foxtrot.android.sdk.events.RouteEventListener;
 import io.foxtrot.android.sdk.internal.DatabaseExecutor;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.Logger;
 import io.foxtrot.android.sdk.internal.OptimizedRouteConverter;
 import io.foxtrot.android.sdk.models.route.FlowRoute;
@@ -183,10 +183,10 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
         // Compares ordered id lists, so reordering, adding or removing waypoints all count.
         return ! (Stream.of(route1.getWaypoints())
                 .map(OptimizedWaypoint::getId)
-                .collect(ImmutableCollectors.toImmutableList())
+                .collect(ListCollector.toImmutableList())
                 .equals(Stream.of(route.getWaypoints())
                         .map(OptimizedWaypoint::getId)
-                        .collect(ImmutableCollectors.toImmutableList())));
+                        .collect(ListCollector.toImmutableList())));
     }
 
     private boolean isEtaChanged(Optional<OptimizedRoute> maybeLastRoute, OptimizedRoute route) {

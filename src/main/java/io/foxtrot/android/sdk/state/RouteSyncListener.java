@@ -60,7 +60,7 @@ public class RouteSyncListener extends RouteStateListener {
     private void refreshRoute() {
         // Runs later on routeStore, so the saved route is whatever routeProvider holds at that
         // time.
-        routeStore.execute(() -> pushRoute());
+        routeStore.submit(() -> pushRoute());
     }
 
     private void pushRoute() {

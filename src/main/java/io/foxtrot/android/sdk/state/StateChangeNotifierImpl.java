@@ -3,7 +3,7 @@ package io.foxtrot.android.sdk.state;
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 import io.foxtrot.android.sdk.internal.DatabaseExecutor;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.IndexedStreams;
 import io.foxtrot.android.sdk.internal.LocationStore;
 import io.foxtrot.android.sdk.internal.Logger;
@@ -87,7 +87,7 @@ public class StateChangeNotifierImpl implements StateChangeNotifier {
     private ImmutableMap buildOperationMap(DatabaseDefinition definition) {
         return Stream.of(operationQueue.getQueueGroups())
                 .map(queueGroup -> buildQueue(queueGroup))
-                .collect(ImmutableCollectors.toImmutableMap(IndexedStreams.Pair2::getFirst, IndexedStreams.Pair2::getSecond));
+                .collect(ListCollector.toImmutableMap(IndexedStreams.Pair2::getFirst, IndexedStreams.Pair2::getSecond));
     }
 
     /**
@@ -98,7 +98,7 @@ public class StateChangeNotifierImpl implements StateChangeNotifier {
                 queueGroup,
                 Stream.of(operationQueue.peekOperations(queueGroup, 1000))
                         .map(Operation::getOperation)
-                        .collect(ImmutableCollectors.toImmutableList()));
+                        .collect(ListCollector.toImmutableList()));
     }
 
     private void dispatchOperationQueueChanged(Set<LogEntryListener> targets, Map<String, List<String>> operationKeyCounts) {

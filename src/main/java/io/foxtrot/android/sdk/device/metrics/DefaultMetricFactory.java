@@ -3,7 +3,7 @@ package io.foxtrot.android.sdk.device.metrics;
 import android.content.Context;
 
 import io.foxtrot.android.sdk.internal.ClockCalibrator;
-import io.foxtrot.android.sdk.internal.DateTimeHelper;
+import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.internal.NonceSource;
 import io.foxtrot.android.sdk.internal.SequenceSource;
 import io.foxtrot.android.sdk.internal.SessionSettings;
@@ -45,7 +45,7 @@ public class DefaultMetricFactory implements MetricFactory {
         .setSequence(uptimeSource.next())
         .setInstallationNonce(batteryMonitor.getInstallationNonce())
         .setWasClockSynced(clockSync.hasCalibration())
-        .setTimestamp(DateTimeHelper.now().getMillis())
+        .setTimestamp(Clocks.now().getMillis())
         .build();
   }
 }

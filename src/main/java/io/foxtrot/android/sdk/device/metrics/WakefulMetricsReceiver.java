@@ -7,7 +7,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import io.foxtrot.android.sdk.internal.BatteryMetrics;
 import io.foxtrot.android.sdk.internal.DataUsageMetrics;
-import io.foxtrot.android.sdk.internal.DateTimeHelper;
+import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.internal.DeviceMetricStore;
 import io.foxtrot.android.sdk.internal.DeviceSettingsMetrics;
 import io.foxtrot.android.sdk.internal.FlowDeviceMetricStore;
@@ -30,13 +30,13 @@ public class WakefulMetricsReceiver extends WakefulBroadcastReceiver {
     builder.add(UptimeMetrics.create(ctx));
 
     // The remaining metrics are recorded at most once every five minutes.
-    if (DateTimeHelper.now().minusMinutes(5).isAfter(lastRecordedMillis)) {
+    if (Clocks.now().minusMinutes(5).isAfter(lastRecordedMillis)) {
       builder.add(BatteryMetrics.create(ctx));
       builder.add(DataUsageMetrics.create(ctx));
       builder.add(DeviceSettingsMetrics.create(ctx, SystemLocationModeSource.create(ctx)));
       // Example: after a full recording at minute 0, alarms at minutes 1 to 5 add only uptime. The
       // alarm at minute 6 records everything again.
-      lastRecordedMillis = DateTimeHelper.now().getMillis();
+      lastRecordedMillis = Clocks.now().getMillis();
     }
 
     ImmutableList<MetricsCollector> collectors = builder.build();

@@ -3,7 +3,7 @@ package io.foxtrot.android.sdk.models.route;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.common.core.models.route.DeliveryAttemptRecord;
 import io.foxtrot.common.core.models.route.DeliveryWithAttempts;
 import io.foxtrot.common.core.models.route.OptimizedDeliveryAttempt;
@@ -77,7 +77,7 @@ public class FlowDelivery extends BaseModel implements DeliveryWithAttempts {
     // kept, and create points the copies at this delivery's id.
     List<FlowDeliveryAttempt> attemptsCopy = Stream.of(getAttempts())
         .map(FlowDeliveryAttempt::copy)
-        .collect(ImmutableCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
     return create(id, product, getQuantity(), attemptsCopy)
         .setFoxId(Optional.ofNullable(getFoxId()));
   }
@@ -122,7 +122,7 @@ public class FlowDelivery extends BaseModel implements DeliveryWithAttempts {
   public List<DeliveryAttemptRecord> getOrderedValidAttempts() {
     return Stream.of(getOrderedAttempts())
         .filter(DeliveryAttemptRecord::isValid)
-        .collect(ImmutableCollectors.toImmutableList());
+        .collect(ListCollector.toImmutableList());
   }
 
   @Nullable

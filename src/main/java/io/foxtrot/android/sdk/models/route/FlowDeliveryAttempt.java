@@ -2,7 +2,7 @@ package io.foxtrot.android.sdk.models.route;
 
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
-import io.foxtrot.android.sdk.internal.DateTimeHelper;
+import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.models.IdGenerator;
 import io.foxtrot.common.core.models.Location;
 import io.foxtrot.common.core.models.route.AbstractDeliveryAttempt;
@@ -87,7 +87,7 @@ public class FlowDeliveryAttempt extends BaseModel implements DeliveryAttemptRec
     this.id = id;
     foxId = foxIdOpt.orElse(null);
     statusValue = status.getStatus();
-    timestamp = DateTimeHelper.toDate(time);
+    timestamp = Clocks.toDate(time);
     if (locationOpt.isPresent()) {
       latitude = locationOpt.get().getLatitude();
       longitude = locationOpt.get().getLongitude();
@@ -206,7 +206,7 @@ public class FlowDeliveryAttempt extends BaseModel implements DeliveryAttemptRec
   @Nonnull
   @Override
   public DateTime getTimestamp() {
-    return DateTimeHelper.fromDate(timestamp);
+    return Clocks.fromDate(timestamp);
   }
 
   @Nullable

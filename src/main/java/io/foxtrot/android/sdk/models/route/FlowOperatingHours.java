@@ -2,7 +2,7 @@ package io.foxtrot.android.sdk.models.route;
 
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
-import io.foxtrot.android.sdk.internal.DateTimeHelper;
+import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.common.core.models.route.OptimizedTimeWindow;
 import io.foxtrot.deps.google.guava.base.Objects;
 
@@ -29,7 +29,7 @@ public class FlowOperatingHours extends BaseModel implements OptimizedTimeWindow
 
   /**
    * Date keeps only the instant. The DateTime's zone is dropped and reading goes through
-   * DateTimeHelper.fromDate.
+   * Clocks.fromDate.
    */
   private FlowOperatingHours(DateTime start, DateTime end) {
     this.start = start.toDate();
@@ -50,12 +50,12 @@ public class FlowOperatingHours extends BaseModel implements OptimizedTimeWindow
 
   @Nonnull @Override
   public DateTime getStart() {
-    return DateTimeHelper.fromDate(start);
+    return Clocks.fromDate(start);
   }
 
   @Nonnull @Override
   public DateTime getEnd() {
-    return DateTimeHelper.fromDate(end);
+    return Clocks.fromDate(end);
   }
 
   public FlowOperatingHours setWaypointId(String waypointId) {

@@ -409,19 +409,19 @@ public final class FlowRouteAdapter extends ModelAdapter<FlowRoute> {
     // selects. A key with no matching row leaves the field null.
     int index_warehouse_id = cursor.getColumnIndex("warehouse_id");
     if(index_warehouse_id != -1 && !cursor.isNull(index_warehouse_id)) {
-      model.warehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.idColumn.eq(cursor.getString(index_warehouse_id))).querySingle();
+      model.warehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.ID_COLUMN.eq(cursor.getString(index_warehouse_id))).querySingle();
     } else {
       model.warehouse = null;
     }
     int index_endingWarehouse_id = cursor.getColumnIndex("endingWarehouse_id");
     if(index_endingWarehouse_id != -1 && !cursor.isNull(index_endingWarehouse_id)) {
-      model.endingWarehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.idColumn.eq(cursor.getString(index_endingWarehouse_id))).querySingle();
+      model.endingWarehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.ID_COLUMN.eq(cursor.getString(index_endingWarehouse_id))).querySingle();
     } else {
       model.endingWarehouse = null;
     }
     int index_vehicle_id = cursor.getColumnIndex("vehicle_id");
     if(index_vehicle_id != -1 && !cursor.isNull(index_vehicle_id)) {
-      model.vehicle = SQLite.select().from(FlowVehicle.class).where().and(FlowVehicleAdapter.idColumn.eq(cursor.getString(index_vehicle_id))).querySingle();
+      model.vehicle = SQLite.select().from(FlowVehicle.class).where().and(FlowVehicleAdapter.ID_COLUMN.eq(cursor.getString(index_vehicle_id))).querySingle();
     } else {
       model.vehicle = null;
     }
@@ -477,19 +477,19 @@ public final class FlowRouteAdapter extends ModelAdapter<FlowRoute> {
   public final void reloadRelationships(FlowRoute model, FlowCursor cursor) {
     int index_warehouse_id = cursor.getColumnIndex("warehouse_id");
     if(index_warehouse_id != -1 && !cursor.isNull(index_warehouse_id)) {
-      model.warehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.idColumn.eq(cursor.getString(index_warehouse_id))).querySingle();
+      model.warehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.ID_COLUMN.eq(cursor.getString(index_warehouse_id))).querySingle();
     } else {
       model.warehouse = null;
     }
     int index_endingWarehouse_id = cursor.getColumnIndex("endingWarehouse_id");
     if(index_endingWarehouse_id != -1 && !cursor.isNull(index_endingWarehouse_id)) {
-      model.endingWarehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.idColumn.eq(cursor.getString(index_endingWarehouse_id))).querySingle();
+      model.endingWarehouse = SQLite.select().from(FlowWarehouse.class).where().and(FlowWarehouseAdapter.ID_COLUMN.eq(cursor.getString(index_endingWarehouse_id))).querySingle();
     } else {
       model.endingWarehouse = null;
     }
     int index_vehicle_id = cursor.getColumnIndex("vehicle_id");
     if(index_vehicle_id != -1 && !cursor.isNull(index_vehicle_id)) {
-      model.vehicle = SQLite.select().from(FlowVehicle.class).where().and(FlowVehicleAdapter.idColumn.eq(cursor.getString(index_vehicle_id))).querySingle();
+      model.vehicle = SQLite.select().from(FlowVehicle.class).where().and(FlowVehicleAdapter.ID_COLUMN.eq(cursor.getString(index_vehicle_id))).querySingle();
     } else {
       model.vehicle = null;
     }

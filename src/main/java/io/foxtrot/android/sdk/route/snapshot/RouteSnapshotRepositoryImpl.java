@@ -7,7 +7,7 @@ import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.internal.DatabaseExecutor;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.IgnoredRouteFilter;
-import io.foxtrot.android.sdk.internal.ImmutableCollectors;
+import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.LocationStore;
 import io.foxtrot.android.sdk.internal.PendingOperationRepository;
 import io.foxtrot.android.sdk.internal.RouteSyncer;
@@ -75,7 +75,7 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
         // The id is generated on the calling thread, so the caller gets it at once. loadSnapshots
         // may not include the snapshot until the persist task has run.
         String snapshotId = IdGenerator.generateId();
-        taskExecutor.execute(() -> persistSnapshot(assignmentRecord, routeId, snapshotId));
+        taskExecutor.submit(() -> persistSnapshot(assignmentRecord, routeId, snapshotId));
         return SimpleRouteSnapshot.of(snapshotId, routeId);
     }
 
@@ -110,10 +110,10 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
      * Returns only id and routeId pairs. The full stored state stays inside the repository.
      */
     private Set collectSnapshots() throws Exception {
-        Set<ExtendedRouteSnapshot> unfiltered = snapshotStore.loadAll();
+        Set<ExtendedRouteSnapshot> unfiltered = snapshotStore.getAll();
         return Stream.of(unfiltered)
                 .map(RouteSnapshotRepositoryImpl::toSnapshotKey)
-                .collect(ImmutableCollectors.toImmutableSet());
+                .collect(ListCollector.toImmutableSet());
     }
 
     private static SimpleRouteSnapshot toSnapshotKey(ExtendedRouteSnapshot original) {
@@ -129,7 +129,7 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
      * set.
      */
     private Object syncSnapshots() throws Exception {
-        Set<ExtendedRouteSnapshot> snapshots = snapshotStore.loadAll();
+        Set<ExtendedRouteSnapshot> snapshots = snapshotStore.getAll();
         Set<String> operationIds = operationIdsProvider.getAllIds();
         Stream.of(snapshots).forEach(x -> uploadIfNeeded(operationIds, x));
         return null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import io.foxtrot.android.sdk.device.metrics.MetricFactory;
 import io.foxtrot.android.sdk.device.metrics.MetricType;
 import io.foxtrot.android.sdk.device.metrics.MetricSnapshot;
-import io.foxtrot.android.sdk.internal.JsonFields;
+import io.foxtrot.android.sdk.internal.GsonUtils;
 import io.foxtrot.deps.google.guava.collect.ImmutableMap;
 import io.foxtrot.deps.google.guava.collect.ImmutableSet;
 
@@ -29,6 +29,6 @@ public class BatteryMetricReceiver extends MetricReceiver {
   private Collection<MetricSnapshot> buildChargingEvent(String chargingState,
                                                     MetricFactory metricFactory) {
     return ImmutableSet.of(metricFactory.createMetric(MetricType.BATTERY_EVENT,
-        JsonFields.mapToJsonString(ImmutableMap.of("charging_state", chargingState))));
+        GsonUtils.mapToJsonString(ImmutableMap.of("charging_state", chargingState))));
   }
 }

@@ -1,0 +1,22 @@
+package com.dorvovel.prod;
+
+import com.dorvovel.prod.FoxtrotSDK.FoxtrotSDKModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers FoxtrotSDKModule, which JavaScript reaches as NativeModules.FoxtrotSDK.
+ */
+public class FoxtrotSDKPackage implements ReactPackage {
+
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+		List<NativeModule> modules = new ArrayList<>();
+		modules.add(new FoxtrotSDKModule(reactContext));
+		return modules;
+	}
+}

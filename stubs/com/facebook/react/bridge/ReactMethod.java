@@ -1,0 +1,13 @@
+// Stand-in for React Native's @ReactMethod: marks the module methods JavaScript may call.
+// Kept at run time, so whoever plays the bridge finds them by reflection.
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+}
