@@ -32,15 +32,15 @@ public final class BugsnagUtil {
     protected static final String LOCATION_PROVIDERS_ENABLED = "locationProvidersEnabled";
 
     public static Configuration getBugsnagConfig(ConfigHolder configHolder) {
-        String apiKey = configHolder.getString("sdk.bugsnag.key");
+        String apiKey = configHolder.getString2("sdk.bugsnag.key");
         // The release stage is lowercased, so any casing in the config gives the same stage.
         // toLowerCase uses the default locale.
-        String releaseStage = configHolder.getString("sdk.bugsnag.release.stage").toLowerCase();
+        String releaseStage = configHolder.getString2("sdk.bugsnag.release.stage").toLowerCase();
         Configuration config = new Configuration(apiKey);
         config.setReleaseStage(releaseStage);
         // This build UUID must stay in step with versionName in MockBugsnagPackageInfo.
         config.setBuildUUID("0.11.12");
-        config.setEnableExceptionHandler(configHolder.getBoolean("sdk.exceptions.enable_default_handler"));
+        config.setEnableExceptionHandler(configHolder.getBoolean2("sdk.exceptions.enable_default_handler"));
         return config;
     }
 

@@ -78,7 +78,9 @@ public class AppRunner {
 		ReactInstanceManager instanceManager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
 		ReactContext reactContext = instanceManager.getCurrentReactContext();
 		if (reactContext == null) {
-			throw new IllegalStateException("no React instance: the app's ReactActivity did not start");
+			// As on a device whose app stopped before its React activity: nothing plays the calls.
+			System.out.println("APP STOPPED: no React instance, MainActivity did not start");
+			return;
 		}
 		System.out.println("JS app " + instanceManager.getMainComponentName() + " running");
 		reactContext.setJavaScriptSide((module, method, arguments) -> {

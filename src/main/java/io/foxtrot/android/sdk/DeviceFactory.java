@@ -53,7 +53,7 @@ public final class DeviceFactory implements Factory<DeviceInfoProvider>
   {
     // All three providers are read on every call, in this order; a null from the module fails here
     // with this message instead of reaching callers.
-    return Preconditions.checkNotNull(this.module.provideDeviceInfoProvider(this.contextProvider.get(), this.configProvider.get(), this.connectivityProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(this.module.provideDeviceInfo(this.contextProvider.get(), this.configProvider.get(), this.connectivityProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<DeviceInfoProvider> create(AppModule module, Provider<Context> contextProvider, Provider<NonceSource> configProvider, Provider<LocationModeSource> connectivityProvider)

@@ -16,11 +16,10 @@ import io.foxtrot.android.sdk.events.EventStore;
 import io.foxtrot.android.sdk.events.RouteEventListener;
 import io.foxtrot.android.sdk.exceptions.ErrorReporter;
 import io.foxtrot.android.sdk.internal.ApiClient;
-import io.foxtrot.android.sdk.internal.ApiClientFactory;
+import io.foxtrot.android.sdk.internal.LocationControllerFactory;
 import io.foxtrot.android.sdk.internal.ApiEndpointsFactory;
 import io.foxtrot.android.sdk.internal.AppStateFactory;
 import io.foxtrot.android.sdk.internal.AuthControllerFactory;
-import io.foxtrot.android.sdk.internal.AuthModule;
 import io.foxtrot.android.sdk.internal.Broadcaster;
 import io.foxtrot.android.sdk.internal.BugsnagClientFactory;
 import io.foxtrot.android.sdk.internal.CalibrationProvider;
@@ -35,7 +34,7 @@ import io.foxtrot.android.sdk.internal.ConfigHolder;
 import io.foxtrot.android.sdk.internal.ControllerModule;
 import io.foxtrot.android.sdk.internal.CoreServiceFactory;
 import io.foxtrot.android.sdk.internal.CurrentProvider;
-import io.foxtrot.android.sdk.internal.CurrentProviderFactory;
+import io.foxtrot.android.sdk.internal.StoreFactory;
 import io.foxtrot.android.sdk.internal.DataSyncApi;
 import io.foxtrot.android.sdk.internal.DatabaseExecutor;
 import io.foxtrot.android.sdk.internal.DatabaseFactory;
@@ -48,22 +47,22 @@ import io.foxtrot.android.sdk.internal.DeviceInfo;
 import io.foxtrot.android.sdk.internal.DeviceInfoFactory;
 import io.foxtrot.android.sdk.internal.DeviceInfoServiceFactory;
 import io.foxtrot.android.sdk.internal.DeviceMetricStore;
-import io.foxtrot.android.sdk.internal.DeviceStateMonitor;
-import io.foxtrot.android.sdk.internal.DeviceStateMonitorFactory;
-import io.foxtrot.android.sdk.internal.DeviceStateReader;
-import io.foxtrot.android.sdk.internal.DeviceStateReaderFactory;
+import io.foxtrot.android.sdk.internal.LocationConfigListener;
+import io.foxtrot.android.sdk.internal.PlayLocationClientFactory;
+import io.foxtrot.android.sdk.internal.LocationConfig;
+import io.foxtrot.android.sdk.internal.LocationConfigFactory;
 import io.foxtrot.android.sdk.internal.DriverCacheFactory;
 import io.foxtrot.android.sdk.internal.DriverRepositoryFactory;
 import io.foxtrot.android.sdk.internal.DriverRouteService;
 import io.foxtrot.android.sdk.internal.ErrorHandler;
-import io.foxtrot.android.sdk.internal.ErrorHandlerFactory;
-import io.foxtrot.android.sdk.internal.ErrorReporterFactory;
+import io.foxtrot.android.sdk.internal.CrashReporterFactory;
+import io.foxtrot.android.sdk.internal.ExceptionHandlerFactory;
 import io.foxtrot.android.sdk.internal.EventBusFactory;
 import io.foxtrot.android.sdk.internal.EventBusFactory2;
 import io.foxtrot.android.sdk.internal.EventHubFactory;
 import io.foxtrot.android.sdk.internal.EventProviderFactory;
-import io.foxtrot.android.sdk.internal.EventQueue;
-import io.foxtrot.android.sdk.internal.EventQueueFactory;
+import io.foxtrot.android.sdk.internal.LogStorage;
+import io.foxtrot.android.sdk.internal.LogServiceFactory;
 import io.foxtrot.android.sdk.internal.EventStoreFactory;
 import io.foxtrot.android.sdk.internal.EventsDatabaseHelper;
 import io.foxtrot.android.sdk.internal.EventsModuleFactory;
@@ -71,10 +70,10 @@ import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.IgnoredRouteFilter;
 import io.foxtrot.android.sdk.internal.LocationManagerFactory;
 import io.foxtrot.android.sdk.internal.LocationModeSource;
-import io.foxtrot.android.sdk.internal.LocationModeSourceFactory;
-import io.foxtrot.android.sdk.internal.LocationProviderListenerFactory;
+import io.foxtrot.android.sdk.internal.NotifierFactory;
+import io.foxtrot.android.sdk.internal.LocationListenerFactory;
 import io.foxtrot.android.sdk.internal.LocationStore;
-import io.foxtrot.android.sdk.internal.LogStorageModule;
+import io.foxtrot.android.sdk.internal.LogModule;
 import io.foxtrot.android.sdk.internal.LogStore;
 import io.foxtrot.android.sdk.internal.Logger;
 import io.foxtrot.android.sdk.internal.LoggingBridge;
@@ -89,6 +88,8 @@ import io.foxtrot.android.sdk.internal.OperationFactory;
 import io.foxtrot.android.sdk.internal.OperationHandlerFactory;
 import io.foxtrot.android.sdk.internal.OperationSource;
 import io.foxtrot.android.sdk.internal.PendingOperationRepository;
+import io.foxtrot.android.sdk.internal.PowerState;
+import io.foxtrot.android.sdk.internal.PowerStateFactory;
 import io.foxtrot.android.sdk.internal.ProvideOperationConsumerFactory;
 import io.foxtrot.android.sdk.internal.ProvideOperationRouterFactory;
 import io.foxtrot.android.sdk.internal.ProvideRouteConsumerSourceFactory;
@@ -101,7 +102,7 @@ import io.foxtrot.android.sdk.internal.ReportSender;
 import io.foxtrot.android.sdk.internal.RequestMatcher;
 import io.foxtrot.android.sdk.internal.RequestTimeout;
 import io.foxtrot.android.sdk.internal.ReservedHolder;
-import io.foxtrot.android.sdk.internal.RoomEventStoreFactory;
+import io.foxtrot.android.sdk.internal.LogDaoFactory;
 import io.foxtrot.android.sdk.internal.RoomLogDaoFactory;
 import io.foxtrot.android.sdk.internal.RoomLogDatabaseFactory;
 import io.foxtrot.android.sdk.internal.RouteActivityController;
@@ -112,7 +113,7 @@ import io.foxtrot.android.sdk.internal.RouteSnapshotFactory;
 import io.foxtrot.android.sdk.internal.RouteSyncer;
 import io.foxtrot.android.sdk.internal.SDKEventFactory;
 import io.foxtrot.android.sdk.internal.ScheduledExecutor;
-import io.foxtrot.android.sdk.internal.SdkLifecycle;
+import io.foxtrot.android.sdk.internal.Lifecycle;
 import io.foxtrot.android.sdk.internal.SdkModule2;
 import io.foxtrot.android.sdk.internal.SdkModuleFactory;
 import io.foxtrot.android.sdk.internal.SdkStateFactory;
@@ -124,13 +125,13 @@ import io.foxtrot.android.sdk.internal.SessionComponentFactory;
 import io.foxtrot.android.sdk.internal.SessionFactory;
 import io.foxtrot.android.sdk.internal.SessionHandler;
 import io.foxtrot.android.sdk.internal.SessionManager;
-import io.foxtrot.android.sdk.internal.SessionManagerFactory;
+import io.foxtrot.android.sdk.internal.LocationTrackerFactory;
 import io.foxtrot.android.sdk.internal.SettingsFactory;
 import io.foxtrot.android.sdk.internal.SettingsStore;
 import io.foxtrot.android.sdk.internal.ShutdownHandler;
 import io.foxtrot.android.sdk.internal.StateHolderFactory;
 import io.foxtrot.android.sdk.internal.StateMachineFactory;
-import io.foxtrot.android.sdk.internal.StateModule;
+import io.foxtrot.android.sdk.internal.LocationModule;
 import io.foxtrot.android.sdk.internal.StateStoreFactory;
 import io.foxtrot.android.sdk.internal.StatusUpdater;
 import io.foxtrot.android.sdk.internal.SyncRepositoryFactory;
@@ -145,10 +146,10 @@ import io.foxtrot.android.sdk.internal.UserSettingsHolderFactory;
 import io.foxtrot.android.sdk.internal.UserSettingsModule;
 import io.foxtrot.android.sdk.internal.UserSettingsStoreFactory;
 import io.foxtrot.android.sdk.internal.ValueStore;
-import io.foxtrot.android.sdk.internal.ValueStoreFactory;
+import io.foxtrot.android.sdk.internal.ExceptionSenderFactory;
 import io.foxtrot.android.sdk.internal.VerbosityLogger;
 import io.foxtrot.android.sdk.internal.WakeLockFactory;
-import io.foxtrot.android.sdk.logger.db.room.RoomEventStore;
+import io.foxtrot.android.sdk.logger.db.room.LogDao;
 import io.foxtrot.android.sdk.logger.db.room.RoomLogDao;
 import io.foxtrot.android.sdk.logger.db.room.RoomLogDatabase;
 import io.foxtrot.android.sdk.models.SdkModel;
@@ -183,9 +184,10 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
     private Provider<SdkModel> sdkModel;
     private Provider<ConfigHolder> configHolder;
     private Provider<RoomLogDatabase> roomLogDatabase;
-    private Provider<RoomEventStore> roomEventStore;
+    private Provider<LogDao> roomEventStore;
     private Provider<Broadcaster> broadcaster;
-    private Provider<EventQueue> eventQueue;
+    private Provider<PowerState> powerState;
+    private Provider<LogStorage> eventQueue;
     private Provider<StateChangeBroadcaster> stateChangeBroadcaster;
     private Provider<VerbosityLogger> verbosityLogger;
     private Provider<BackgroundHandlerThread> backgroundHandler;
@@ -215,8 +217,8 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
     private Provider<TemporalRouteMetaStore> temporalRouteMetaStore;
     private Provider<DeviceMetricStore> deviceMetricStore;
     private Provider<LocationManager> locationManager;
-    private Provider<DeviceStateReader> deviceStateReader;
-    private Provider<DeviceStateMonitor> deviceStateMonitor;
+    private Provider<LocationConfig> deviceStateReader;
+    private Provider<LocationConfigListener> deviceStateMonitor;
     private Provider<LocationModeSource> locationModeSource;
     private Provider<LocationProviderListener> locationProviderListener;
     private Provider<ApiClient> apiClient;
@@ -246,7 +248,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
     private Provider<RoomLogDao> roomLogDao;
     private Provider<LogStore> logStore;
     private Provider<SyncService> syncService;
-    private Provider<SdkLifecycle> lifecycle;
+    private Provider<Lifecycle> lifecycle;
     private Provider<MessageTracker> messageTracker;
     private Provider<ChannelManager> channelManager;
     private Provider<RouteSyncListener> routeSyncListener;
@@ -328,12 +330,14 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.roomLogDatabase =
                 DoubleCheck.provider(RoomLogDatabaseFactory.create(builder.logStorageModule, context));
         this.roomEventStore =
-                DoubleCheck.provider(RoomEventStoreFactory.create(builder.logStorageModule, roomLogDatabase));
+                DoubleCheck.provider(LogDaoFactory.create(builder.logStorageModule, roomLogDatabase));
         this.broadcaster = DoubleCheck.provider(ProvidedBroadcasterFactory.create(builder.deviceModule));
-        // Needs configHolder, roomEventStore and broadcaster, so all three must be assigned before
+        this.powerState =
+                DoubleCheck.provider(PowerStateFactory.create(builder.logStorageModule, context));
+        // Needs settingsStore, roomEventStore and powerState, so all three must be assigned before
         // this line.
         this.eventQueue =
-                DoubleCheck.provider(EventQueueFactory.create(builder.logStorageModule, configHolder, roomEventStore, broadcaster));
+                DoubleCheck.provider(LogServiceFactory.create(builder.logStorageModule, settingsStore, roomEventStore, powerState));
         this.stateChangeBroadcaster =
                 DoubleCheck.provider(ProvidedStateRepositoryFactory.create(builder.deviceModule));
         this.verbosityLogger =
@@ -355,7 +359,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.sequenceSource =
                 DoubleCheck.provider(NetworkMonitorFactory.createFactory(builder.coreModule, context));
         this.sdkEventFactory =
-                DoubleCheck.provider(ProvidedSdkEventFactoryFactory.create(builder.deviceModule, sequenceSource));
+                DoubleCheck.provider(ProvidedEventFactoryFactory.create(builder.deviceModule, sequenceSource));
         this.routeEventListener =
                 DoubleCheck.provider(ProvidesEventDispatcherFactory.create(builder.deviceModule, eventSink, sdkEventFactory, backgroundHandler));
         // Depends on routeEventListener, which in turn needs eventSink and sdkEventFactory. That
@@ -370,11 +374,11 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.errorStateDispatcher =
                 DoubleCheck.provider(ProvidesStateTrackerFactory.create(builder.deviceModule, logger, eventSink, sdkEventFactory));
         this.errorReporter =
-                DoubleCheck.provider(ErrorReporterFactory.create(builder.storageModule));
+                DoubleCheck.provider(ExceptionHandlerFactory.create(builder.storageModule));
         this.bugsnagClient =
                 DoubleCheck.provider(BugsnagClientFactory.create(builder.storageModule, context, configHolder));
         this.valueStore =
-                DoubleCheck.provider(ValueStoreFactory.create(builder.storageModule, bugsnagClient, logger));
+                DoubleCheck.provider(ExceptionSenderFactory.create(builder.storageModule, bugsnagClient, logger));
         this.modelStore =
                 DoubleCheck.provider(DriverRepositoryFactory.createFactory(builder.coreModule, databaseExecutor));
         this.selection =
@@ -384,7 +388,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         // errorHandler needs sessionHandler, which needs modelStore and selection. All three must
         // be assigned first.
         this.errorHandler =
-                DoubleCheck.provider(ErrorHandlerFactory.create(builder.storageModule, errorStateDispatcher, errorReporter, valueStore, sessionHandler));
+                DoubleCheck.provider(CrashReporterFactory.create(builder.storageModule, errorStateDispatcher, errorReporter, valueStore, sessionHandler));
         this.pendingOperationRepository =
                 DoubleCheck.provider(SyncRepositoryFactory.createFactory(builder.coreModule, databaseExecutor, logger));
         this.operationFactory =
@@ -408,17 +412,17 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.locationManager =
                 LocationManagerFactory.create(builder.loggerModule);
         this.deviceStateReader =
-                DoubleCheck.provider(DeviceStateReaderFactory.create(builder.stateModule, configHolder));
+                DoubleCheck.provider(LocationConfigFactory.create(builder.stateModule, configHolder));
         this.deviceStateMonitor =
-                DoubleCheck.provider(DeviceStateMonitorFactory.create(builder.stateModule, deviceStateReader, context, valueStore));
+                DoubleCheck.provider(PlayLocationClientFactory.create(builder.stateModule, deviceStateReader, context, valueStore));
         this.locationModeSource =
-                DoubleCheck.provider(LocationModeSourceFactory.create(builder.loggerModule, context));
+                DoubleCheck.provider(NotifierFactory.create(builder.loggerModule, context));
         this.locationProviderListener =
-                DoubleCheck.provider(LocationProviderListenerFactory.create(builder.loggerModule, locationManager, errorStateDispatcher, settingsStore, locationModeSource));
+                DoubleCheck.provider(LocationListenerFactory.create(builder.loggerModule, locationManager, errorStateDispatcher, settingsStore, locationModeSource));
         // apiClient must come after deviceStateMonitor, deviceStateReader and
         // locationProviderListener, because it takes all three.
         this.apiClient =
-                DoubleCheck.provider(ApiClientFactory.create(builder.stateModule, locationManager, broadcaster, selection, context, deviceStateMonitor, deviceStateReader, logger, locationProviderListener));
+                DoubleCheck.provider(LocationControllerFactory.create(builder.stateModule, locationManager, broadcaster, selection, context, deviceStateMonitor, deviceStateReader, logger, locationProviderListener));
         this.shutdownHandler =
                 DoubleCheck.provider(EventBusFactory.create(builder.serviceModule, sessionHandler, scheduledExecutor, context, flowRouteStore, settingsStore, modelStore, databaseExecutor, temporalRouteMetaStore, deviceMetricStore, apiClient, eventSink));
         this.reportSender =
@@ -448,7 +452,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.statusUpdater =
                 DoubleCheck.provider(RouteServiceFactory.create(builder.networkModule, reportSender, selection, scheduledExecutor, requestTimeout));
         this.sessionManager =
-                DoubleCheck.provider(SessionManagerFactory.create(builder.stateModule, locationStore, statusUpdater, stateChangeNotifier, broadcaster, errorHandler, scheduledExecutor, configHolder, connectivityChecker, logger, selection));
+                DoubleCheck.provider(LocationTrackerFactory.create(builder.stateModule, locationStore, statusUpdater, stateChangeNotifier, broadcaster, errorHandler, scheduledExecutor, configHolder, connectivityChecker, logger, selection));
         this.networkOperationConsumer =
                 DoubleCheck.provider(ProvideOperationConsumerFactory.create(builder.serviceModule2, pendingOperationRepository, databaseExecutor, scheduledExecutor, errorHandler, configHolder, broadcaster, stateChangeNotifier, connectivityChecker, logger, selection, flowRouteStore));
         this.wakeLockFactory =
@@ -467,7 +471,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         // The memoized value is the Function itself. It is a single shared object per component;
         // it turns a String into a PubNubSubscriber.
         this.pubNubSubscriberFactory =
-                DoubleCheck.provider(ClientFactory.create(builder.pubNubModule, deviceIdentifier));
+                DoubleCheck.provider(ClientFactory.create(builder.pubNubModule, deviceIdentifier, configHolder));
         this.dataSyncApi =
                 DoubleCheck.provider(SyncServiceFactory.create(builder.networkModule, reportSender, selection, scheduledExecutor, requestTimeout));
         // Uses the same roomLogDatabase instance as roomEventStore above.
@@ -494,7 +498,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         this.loginController =
                 DoubleCheck.provider(AuthControllerFactory.create(builder.sdkModule, shutdownHandler, userSettingsHolder, syncable, routeSyncer, driverRouteService, modelStore, scheduledExecutor, errorHandler, connectivityChecker, errorStateDispatcher, sessionHandler, valueStore, logger, broadcaster, deviceInfoProvider, databaseExecutor, calibrationProvider, requestMatcher, metricsRecorder, sdkModel, eventSink, sdkEventFactory, channelManager));
         this.currentProvider =
-                DoubleCheck.provider(CurrentProviderFactory.create(builder.loggerModule, context));
+                DoubleCheck.provider(StoreFactory.create(builder.loggerModule, context));
         this.deliveryStatusReporter =
                 DoubleCheck.provider(StateStoreFactory.create(builder.serviceModule, databaseExecutor, flowRouteStore, routeSyncer, scheduledExecutor, errorHandler, errorStateDispatcher, routeStateDispatcher, currentProvider));
         this.routeSnapshotRepository =
@@ -502,7 +506,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
         // operationHandlerFactory and foxtrotSdk both read this provider, so it must be assigned
         // before them.
         this.routeSnapshotSyncNotifier =
-                DoubleCheck.provider(RouteSnapshotFactory2.create(builder.deviceModule, logger));
+                DoubleCheck.provider(io.foxtrot.android.sdk.RouteSnapshotFactory.create(builder.deviceModule, logger));
         this.operationHandlerFactory =
                 DoubleCheck.provider(ProvideRouteHandlerFactory.create(builder.serviceModule2, databaseExecutor, flowRouteStore, routeSyncer, driverRouteService, routeRepository, routeStateDispatcher, scheduledExecutor, dataSyncApi, syncService, temporalRouteMetaStore, routeSnapshotSyncNotifier, ignoredRouteFilter));
         // Depends only on operationHandlerFactory, which in turn needs dataSyncApi, syncService
@@ -529,7 +533,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
 
         private SdkModule2 networkModule;
 
-        private AuthModule sdkModule;
+        private io.foxtrot.android.sdk.internal.SdkModule sdkModule;
 
         private SdkThreadModule threadModule;
 
@@ -539,7 +543,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
 
         private UserSettingsModule userSettingsModule;
 
-        private LogStorageModule logStorageModule;
+        private LogModule logStorageModule;
 
         private PubNubModule pubNubModule;
 
@@ -547,7 +551,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
 
         private io.foxtrot.android.sdk.internal.ServiceModule serviceModule;
 
-        private StateModule stateModule;
+        private LocationModule stateModule;
 
         private ControllerModule controllerModule;
 
@@ -621,7 +625,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
                 throw new IllegalStateException(SdkModule.class.getCanonicalName() + " must be set");
             }
             if (logStorageModule == null) {
-                this.logStorageModule = new LogStorageModule();
+                this.logStorageModule = new LogModule();
             }
 
             if (threadModule == null) {
@@ -641,7 +645,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
             }
 
             if (sdkModule == null) {
-                this.sdkModule = new AuthModule();
+                this.sdkModule = new io.foxtrot.android.sdk.internal.SdkModule();
             }
 
             if (serviceModule2 == null) {
@@ -653,7 +657,7 @@ public final class FoxtrotComponent implements FoxtrotSdkProvider {
             }
 
             if (stateModule == null) {
-                this.stateModule = new io.foxtrot.android.sdk.internal.StateModule();
+                this.stateModule = new io.foxtrot.android.sdk.internal.LocationModule();
             }
 
             if (pubNubModule == null) {

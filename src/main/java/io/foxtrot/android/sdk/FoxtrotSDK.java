@@ -17,10 +17,10 @@ import io.foxtrot.android.sdk.internal.CalibrationProvider;
 import io.foxtrot.android.sdk.internal.Clocks;
 import io.foxtrot.android.sdk.internal.ContextException;
 import io.foxtrot.android.sdk.internal.DeliveryStatusReporter;
-import io.foxtrot.android.sdk.internal.EventQueue;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.ListeningExecutor;
+import io.foxtrot.android.sdk.internal.LogStorage;
 import io.foxtrot.android.sdk.internal.NetworkOperationConsumerController;
 import io.foxtrot.android.sdk.internal.RequestMatcher;
 import io.foxtrot.android.sdk.internal.RouteActivityController;
@@ -123,7 +123,7 @@ public final class FoxtrotSDK {
     private final RouteStateDispatcher routeStateRegistry;
     private final Selection sessionProvider;
     private final WakeLockController deviceSessionManager;
-    private final EventQueue networkSync;
+    private final LogStorage networkSync;
     private final StateChangeNotifier routeStateHolder;
     private final MetricsRecorder metricsReporter;
     private final CalibrationProvider configStore;
@@ -157,7 +157,7 @@ public final class FoxtrotSDK {
                        RouteStateDispatcher routeStateRegistry,
                        Selection sessionProvider,
                        WakeLockController deviceSessionManager,
-                       EventQueue networkSync,
+                       LogStorage networkSync,
                        StateChangeNotifier routeStateHolder,
                        MetricsRecorder metricsReporter,
                        CalibrationProvider configStore,
@@ -218,7 +218,7 @@ public final class FoxtrotSDK {
                              RouteStateDispatcher routeStateRegistry,
                              Selection sessionProvider,
                              WakeLockController deviceSessionManager,
-                             EventQueue networkSync,
+                             LogStorage networkSync,
                              StateChangeNotifier routeStateHolder,
                              MetricsRecorder metricsReporter,
                              CalibrationProvider configStore,
@@ -270,7 +270,7 @@ public final class FoxtrotSDK {
     private ListenableFuture<Void> flushPendingWork() {
         // Each step is chained on the previous future, so the metrics flush starts only after the
         // route sync, and the route activity flush only after the metrics flush.
-        final ListenableFuture<Void> routeSyncFuture = asyncExecutor.submitNested(routeSyncer::syncRoutes);
+        final ListenableFuture<Void> routeSyncFuture = asyncExecutor.submitNested(routeSyncer::runIteration);
 
         // Once routes are synced, flush metrics, then route activity.
         final ListenableFuture<Void> metricsFlush = asyncExecutor.transformAsync(routeSyncFuture, this::flushRouteSnapshots);
@@ -284,7 +284,7 @@ public final class FoxtrotSDK {
      * shape transformAsync expects.
      */
     private ListenableFuture<Void> flushRouteSnapshots(Void v) throws Exception {
-        return metricsReporter.flush();
+        return metricsReporter.runIteration();
     }
 
     private ListenableFuture<Void> flushDeliveries(Void v) throws Exception {
@@ -389,7 +389,7 @@ public final class FoxtrotSDK {
 
     private Boolean isLoggedInInternal(Driver driver) {
         // The event is recorded before the null check, so a rejected call is still counted.
-        eventLogger.record(analyticsTracker.createIsLoggedInEvent());
+        eventLogger.log(analyticsTracker.createIsLoggedInEvent());
         checkNotNull(driver, "driver cannot be null");
 
         Optional<AssignmentRecord> existingSession = sessionProvider.getModel();
@@ -412,7 +412,7 @@ public final class FoxtrotSDK {
     }
 
     private void loginInternal(Driver driver) {
-        eventLogger.record(analyticsTracker.createLoginDcKeyEvent(driver));
+        eventLogger.log(analyticsTracker.createLoginDcKeyEvent(driver));
         checkNotNull(driver, "driver cannot be null");
 
         // Plain login fails with IllegalStateException unless sessionProvider.getLabel() is
@@ -441,7 +441,7 @@ public final class FoxtrotSDK {
     }
 
     private void loginWithTokenInternal(Driver driver, String driverLoginToken) {
-        eventLogger.record(analyticsTracker.createLoginDriverWithTokenEvent(driver, driverLoginToken));
+        eventLogger.log(analyticsTracker.createLoginDriverWithTokenEvent(driver, driverLoginToken));
         checkNotNull(driverLoginToken, "driverLoginToken cannot be null");
 
         prepareSession();
@@ -462,7 +462,7 @@ public final class FoxtrotSDK {
      * Unlike the two login paths, this neither checks the driver for null nor requires getLabel().
      */
     private void resumeSessionInternal(Driver driver) {
-        eventLogger.record(analyticsTracker.createResumeSessionEvent(driver));
+        eventLogger.log(analyticsTracker.createResumeSessionEvent(driver));
         prepareSession();
         loginController.resumeLogin(driver);
     }
@@ -515,7 +515,7 @@ public final class FoxtrotSDK {
      * and the wake lock is released only after it.
      */
     private void logoutInternal() {
-        eventLogger.record(analyticsTracker.createLogoutEvent());
+        eventLogger.log(analyticsTracker.createLogoutEvent());
         ListenableFuture<Void> logoutFuture = flushPendingWork();
         logoutFuture = asyncExecutor.transformAsync(logoutFuture, this::logoutAccount);
 
@@ -549,7 +549,7 @@ public final class FoxtrotSDK {
     }
 
     private void registerLoginCallbackInternal(LoginCallback callback) {
-        eventLogger.record(analyticsTracker.createRegisterLoginCallbackEvent(callback));
+        eventLogger.log(analyticsTracker.createRegisterLoginCallbackEvent(callback));
         checkNotNull(callback, "loginCallback cannot be null");
         loginController.addCallback(callback);
     }
@@ -564,7 +564,7 @@ public final class FoxtrotSDK {
     }
 
     private void unregisterLoginCallbackInternal(LoginCallback callback) {
-        eventLogger.record(analyticsTracker.createUnregisterLoginCallbackEvent(callback));
+        eventLogger.log(analyticsTracker.createUnregisterLoginCallbackEvent(callback));
         checkNotNull(callback, "loginCallback cannot be null");
         loginController.removeCallback(callback);
     }
@@ -589,7 +589,7 @@ public final class FoxtrotSDK {
     }
 
     private Map importedRouteNamesInternal() {
-        eventLogger.record(analyticsTracker.createGetImportedRouteNamesEvent());
+        eventLogger.log(analyticsTracker.createGetImportedRouteNamesEvent());
         // Called only for its check; the session itself is not used.
         currentSession();
         return routeStore.routeMetaByName();
@@ -608,7 +608,7 @@ public final class FoxtrotSDK {
     }
 
     private String addRouteInternal(Route route) {
-        eventLogger.record(analyticsTracker.createAddRouteEvent(route));
+        eventLogger.log(analyticsTracker.createAddRouteEvent(route));
         checkNotNull(route, "route cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -630,7 +630,7 @@ public final class FoxtrotSDK {
     }
 
     private void startRouteInternal(String routeId) {
-        eventLogger.record(analyticsTracker.createStartRouteEvent(routeId));
+        eventLogger.log(analyticsTracker.createStartRouteEvent(routeId));
         AssignmentRecord session = currentSession();
 
         // Starting a route is recorded as routeActions.cancelVisitLater for the route id. routeId
@@ -648,7 +648,7 @@ public final class FoxtrotSDK {
     }
 
     private RouteSnapshot finishRouteInternal(String routeId) {
-        eventLogger.record(analyticsTracker.createFinishRouteEvent(routeId));
+        eventLogger.log(analyticsTracker.createFinishRouteEvent(routeId));
         checkNotNull(routeId, "routeId cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -716,7 +716,7 @@ public final class FoxtrotSDK {
     }
 
     private void deleteRouteInternal(String routeId) {
-        eventLogger.record(analyticsTracker.createDeleteRouteEvent(routeId));
+        eventLogger.log(analyticsTracker.createDeleteRouteEvent(routeId));
         checkNotNull(routeId, "routeId cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -735,7 +735,7 @@ public final class FoxtrotSDK {
     }
 
     private void addWaypointAttemptInternal(String waypointId, DeliveryAttempt deliveryAttempt) {
-        eventLogger.record(analyticsTracker.createAddDeliveryAttemptForDeliveryEvent(waypointId, deliveryAttempt));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptForDeliveryEvent(waypointId, deliveryAttempt));
         checkNotNull(waypointId, "waypointId cannot be null");
         checkNotNull(deliveryAttempt, "attempt cannot be null");
 
@@ -766,7 +766,7 @@ public final class FoxtrotSDK {
     }
 
     private void addDeliveryAttemptInternal(String deliveryId, DeliveryAttempt deliveryAttempt) {
-        eventLogger.record(analyticsTracker.createAddDeliveryAttemptWaypointEvent(deliveryId, deliveryAttempt));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptWaypointEvent(deliveryId, deliveryAttempt));
         checkNotNull(deliveryId, "deliveryId cannot be null");
         checkNotNull(deliveryAttempt, "attempt cannot be null");
         // create the attempt map and defer the input checking to another function
@@ -785,7 +785,7 @@ public final class FoxtrotSDK {
     }
 
     private void addDeliveryAttemptsInternal(Map<String, DeliveryAttempt> attemptMap) {
-        eventLogger.record(analyticsTracker.createAddDeliveryAttemptsForDeliveriesEvent(attemptMap));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptsForDeliveriesEvent(attemptMap));
         checkNotNull(attemptMap, "attemptMap cannot be null");
         // reject attempts that must go through another API
         Stream.of(attemptMap).forEach(FoxtrotSDK::validateAttemptEntry);
@@ -793,7 +793,7 @@ public final class FoxtrotSDK {
 
         // ImmutableMap.copyOf throws NullPointerException on a null key or value. The copy keeps
         // later changes to the caller's map from reaching what is recorded.
-        routeActions.recordBatchAttempts(session, ImmutableMap.copyOf(attemptMap));
+        routeActions.recordAttempts(session, ImmutableMap.copyOf(attemptMap));
     }
 
     private static void validateAttemptEntry(Map.Entry<String, DeliveryAttempt> entry) {
@@ -818,7 +818,7 @@ public final class FoxtrotSDK {
     }
 
     private void authorizeWaypointReattemptInternal(String waypointId, DeliveryReattempt reattempt) {
-        eventLogger.record(analyticsTracker.createAuthorizeReattemptWaypointEvent(waypointId, reattempt));
+        eventLogger.log(analyticsTracker.createAuthorizeReattemptWaypointEvent(waypointId, reattempt));
         checkNotNull(waypointId, "waypointId cannot be null");
         checkNotNull(reattempt, "reattempt cannot be null");
         AssignmentRecord session = currentSession();
@@ -837,7 +837,7 @@ public final class FoxtrotSDK {
     }
 
     private void authorizeDeliveryReattemptInternal(String deliveryId, DeliveryReattempt reattempt) {
-        eventLogger.record(analyticsTracker.createAuthorizeDeliveryReattemptEvent(deliveryId, reattempt));
+        eventLogger.log(analyticsTracker.createAuthorizeDeliveryReattemptEvent(deliveryId, reattempt));
         checkNotNull(deliveryId, "deliveryId cannot be null");
         checkNotNull(reattempt, "reattempt cannot be null");
         AssignmentRecord session = currentSession();
@@ -854,7 +854,7 @@ public final class FoxtrotSDK {
     }
 
     private void authorizeReattemptsInternal(Map<String, DeliveryReattempt> reattemptMap) {
-        eventLogger.record(analyticsTracker.createAuthorizeDeliveryReattemptsEvent(reattemptMap));
+        eventLogger.log(analyticsTracker.createAuthorizeDeliveryReattemptsEvent(reattemptMap));
         checkNotNull(reattemptMap, "reattemptMap cannot be null");
         // indicate error on invalid input to ensure an intentional call
         if (Stream.of(reattemptMap).anyMatch(FoxtrotSDK::hasNullKeyReattempt)) {
@@ -880,7 +880,7 @@ public final class FoxtrotSDK {
     }
 
     private void markWaypointVisitLaterInternal(String waypointId, DeliveryVisitLater visitLater) {
-        eventLogger.record(analyticsTracker.createMarkVisitLaterWaypointEvent(waypointId, visitLater));
+        eventLogger.log(analyticsTracker.createMarkVisitLaterWaypointEvent(waypointId, visitLater));
         checkNotNull(waypointId, "waypointId cannot be null");
         checkNotNull(visitLater, "visitLater cannot be null");
         AssignmentRecord session = currentSession();
@@ -899,7 +899,7 @@ public final class FoxtrotSDK {
     }
 
     private void markDeliveryVisitLaterInternal(String deliveryId, DeliveryVisitLater visitLater) {
-        eventLogger.record(analyticsTracker.createMarkVisitLaterForDeliveryEvent(deliveryId, visitLater));
+        eventLogger.log(analyticsTracker.createMarkVisitLaterForDeliveryEvent(deliveryId, visitLater));
         checkNotNull(deliveryId, "deliveryId cannot be null");
         checkNotNull(visitLater, "visitLater cannot be null");
         AssignmentRecord session = currentSession();
@@ -915,7 +915,7 @@ public final class FoxtrotSDK {
     }
 
     private void markVisitLaterInternal(Map<String, DeliveryVisitLater> visitLaterMap) {
-        eventLogger.record(analyticsTracker.createMarkVisitLaterForDeliveriesEvent(visitLaterMap));
+        eventLogger.log(analyticsTracker.createMarkVisitLaterForDeliveriesEvent(visitLaterMap));
         checkNotNull(visitLaterMap, "reattemptMap cannot be null");
         // indicate error on invalid input to ensure an intentional call
         if (Stream.of(visitLaterMap).anyMatch(FoxtrotSDK::hasNullKeyVisitLater)) {
@@ -938,7 +938,7 @@ public final class FoxtrotSDK {
     }
 
     private void undoWaypointAttemptInternal(String waypointId) {
-        eventLogger.record(analyticsTracker.createUndoDeliveryAttemptWaypointEvent(waypointId));
+        eventLogger.log(analyticsTracker.createUndoDeliveryAttemptWaypointEvent(waypointId));
         checkNotNull(waypointId, "waypointId cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -956,7 +956,7 @@ public final class FoxtrotSDK {
     }
 
     private void undoDeliveryAttemptInternal(String deliveryId) {
-        eventLogger.record(analyticsTracker.createUndoDeliveryAttemptForDeliveryEvent(deliveryId));
+        eventLogger.log(analyticsTracker.createUndoDeliveryAttemptForDeliveryEvent(deliveryId));
         checkNotNull(deliveryId, "deliveryId cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -971,7 +971,7 @@ public final class FoxtrotSDK {
     }
 
     private void undoDeliveryAttemptsInternal(Set<String> deliveryIds) {
-        eventLogger.record(analyticsTracker.createUndoDeliveryAttemptsForDeliveriesEvent(deliveryIds));
+        eventLogger.log(analyticsTracker.createUndoDeliveryAttemptsForDeliveriesEvent(deliveryIds));
         checkNotNull(deliveryIds, "deliveryIds cannot be null");
         AssignmentRecord session = currentSession();
 
@@ -988,7 +988,7 @@ public final class FoxtrotSDK {
     }
 
     private void registerRouteStateListenerInternal(RouteStateListener routeStateListener) {
-        eventLogger.record(analyticsTracker.createRegisterRouteStateListenerEvent(routeStateListener));
+        eventLogger.log(analyticsTracker.createRegisterRouteStateListenerEvent(routeStateListener));
         checkNotNull(routeStateListener, "routeStateListener cannot be null");
         routeStateRegistry.registerListener(routeStateListener);
     }
@@ -1001,7 +1001,7 @@ public final class FoxtrotSDK {
     }
 
     private void unregisterRouteStateListenerInternal(RouteStateListener routeStateListener) {
-        eventLogger.record(analyticsTracker.createUnregisterRouteStateListenerEvent(routeStateListener));
+        eventLogger.log(analyticsTracker.createUnregisterRouteStateListenerEvent(routeStateListener));
         checkNotNull(routeStateListener, "routeStateListener cannot be null");
         routeStateRegistry.unregisterListener(routeStateListener);
     }
@@ -1014,7 +1014,7 @@ public final class FoxtrotSDK {
     }
 
     private void registerErrorStateListenerInternal(ErrorStateListener errorStateListener) {
-        eventLogger.record(analyticsTracker.createRegisterErrorStateListenerEvent(errorStateListener));
+        eventLogger.log(analyticsTracker.createRegisterErrorStateListenerEvent(errorStateListener));
         checkNotNull(errorStateListener, "errorStateListener cannot be null");
         errorStateRegistry.registerListener(errorStateListener);
     }
@@ -1027,7 +1027,7 @@ public final class FoxtrotSDK {
     }
 
     private void unregisterErrorStateListenerInternal(ErrorStateListener errorStateListener) {
-        eventLogger.record(analyticsTracker.createUnregisterErrorStateListenerEvent(errorStateListener));
+        eventLogger.log(analyticsTracker.createUnregisterErrorStateListenerEvent(errorStateListener));
         checkNotNull(errorStateListener, "errorStateListener cannot be null");
         errorStateRegistry.unregisterListener(errorStateListener);
     }
@@ -1049,7 +1049,7 @@ public final class FoxtrotSDK {
         // No session check is made here, so the throttle window is consumed even when no driver is
         // logged in.
         Tracker.logOutcome("FoxtrotSDK::refreshAssignedRoutes()", CallResult.Status.CALLED);
-        eventLogger.record(analyticsTracker.createRefreshAssignedRoutesEvent());
+        eventLogger.log(analyticsTracker.createRefreshAssignedRoutesEvent());
         if (!isRefreshedRecently()) {
             assignedRoutesRefresher.syncAsync();
             // The timestamp is taken when the sync is started, not when it finishes. A sync that
@@ -1077,12 +1077,12 @@ public final class FoxtrotSDK {
     }
 
     private void addDeliveryAttemptsByCollection(Map<String, Collection<DeliveryAttempt>> attemptsMap) {
-        eventLogger.record(analyticsTracker.createAddDeliveryAttemptsEvent(attemptsMap));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptsEvent(attemptsMap));
         checkNotNull(attemptsMap, "attemptsMap cannot be null");
         AssignmentRecord session = currentSession();
 
         // No status or quantity checks are made here, unlike the other attempt APIs. copyOf copies
         // only the outer map, so the inner collections are still the caller's objects.
-        routeActions.recordQuantityAttempts(session, ImmutableMap.copyOf(attemptsMap));
+        routeActions.recordBatchAttempts(session, ImmutableMap.copyOf(attemptsMap));
     }
 }

@@ -1,6 +1,6 @@
 package io.foxtrot.android.sdk;
 
-import io.foxtrot.android.sdk.internal.EventQueue;
+import io.foxtrot.android.sdk.internal.LogStorage;
 import io.foxtrot.android.sdk.internal.Logger;
 import io.foxtrot.android.sdk.internal.VerbosityLogger;
 import io.foxtrot.android.sdk.state.StateChangeBroadcaster;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 public final class InternalServiceFactory implements Factory<Logger> {
   private final SdkModule module;
 
-  private final Provider<EventQueue> eqProvider;
+  private final Provider<LogStorage> eqProvider;
 
   private final Provider<StateChangeBroadcaster> stateProvider;
 
@@ -28,7 +28,7 @@ public final class InternalServiceFactory implements Factory<Logger> {
 
   public InternalServiceFactory(
       SdkModule module,
-      Provider<EventQueue> eqProvider,
+      Provider<LogStorage> eqProvider,
       Provider<StateChangeBroadcaster> stateProvider,
       Provider<VerbosityLogger> internalProvider,
       Provider<BackgroundHandlerThread> serviceProvider) {
@@ -55,13 +55,13 @@ public final class InternalServiceFactory implements Factory<Logger> {
     // The argument order must match provideLogger's parameters. If the module returns null,
     // checkNotNull throws with the message below.
     return Preconditions.checkNotNull(module
-        .provideLogger(eqProvider.get(), stateProvider.get(), internalProvider.get(),
+        .createSnapshotStore(eqProvider.get(), stateProvider.get(), internalProvider.get(),
             serviceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Logger> create(
       SdkModule module,
-      Provider<EventQueue> eqProvider,
+      Provider<LogStorage> eqProvider,
       Provider<StateChangeBroadcaster> stateProvider,
       Provider<VerbosityLogger> internalProvider,
       Provider<BackgroundHandlerThread> serviceProvider) {

@@ -9,7 +9,7 @@ import io.foxtrot.android.sdk.events.EventSink;
 import io.foxtrot.android.sdk.internal.ApiClient;
 import io.foxtrot.android.sdk.internal.CalibrationProvider;
 import io.foxtrot.android.sdk.internal.DeliveryStatusReporter;
-import io.foxtrot.android.sdk.internal.EventQueue;
+import io.foxtrot.android.sdk.internal.LogStorage;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.NetworkOperationConsumerController;
 import io.foxtrot.android.sdk.internal.OperationSource;
@@ -73,7 +73,7 @@ public final class ProvidesFoxtrotSdkFactory implements Factory {
 
 	private final Provider<WakeLockController> deviceInfoProvider;
 
-	private final Provider<EventQueue> localStoreProvider;
+	private final Provider<LogStorage> localStoreProvider;
 
 	private final Provider<StateChangeNotifier> stateHolderProvider;
 
@@ -143,7 +143,7 @@ public final class ProvidesFoxtrotSdkFactory implements Factory {
 		final Provider<RouteStateDispatcher> stateManagerProvider,
 		final Provider<Selection> deviceStateMonitorProvider,
 		final Provider<WakeLockController> deviceInfoProvider,
-		final Provider<EventQueue> localStoreProvider,
+		final Provider<LogStorage> localStoreProvider,
 		final Provider<StateChangeNotifier> stateHolderProvider,
 		final Provider<MetricsRecorder> metricsCollectorProvider,
 		final Provider<CalibrationProvider> connectionMonitorProvider,
@@ -320,7 +320,7 @@ public final class ProvidesFoxtrotSdkFactory implements Factory {
 		final Provider<RouteStateDispatcher> stateManagerProvider,
 		final Provider<Selection> deviceStateMonitorProvider,
 		final Provider<WakeLockController> deviceInfoProvider,
-		final Provider<EventQueue> localStoreProvider,
+		final Provider<LogStorage> localStoreProvider,
 		final Provider<StateChangeNotifier> stateHolderProvider,
 		final Provider<MetricsRecorder> metricsCollectorProvider,
 		final Provider<CalibrationProvider> connectionMonitorProvider,

@@ -32,7 +32,7 @@ public final class RouteSnapshotFactory implements Factory<RouteSnapshotSyncNoti
   public RouteSnapshotSyncNotifier buildNotifier() {
     // A null from the module throws here rather than reaching the caller.
     return Preconditions.checkNotNull(
-        module.provideRouteSnapshotSyncNotifier(engineProvider.get()),
+        module.createRouteSnapshotStore(engineProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

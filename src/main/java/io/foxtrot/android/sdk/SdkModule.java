@@ -13,11 +13,11 @@ import io.foxtrot.android.sdk.internal.CalibrationProvider;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
 import io.foxtrot.android.sdk.internal.DatabaseExecutor;
 import io.foxtrot.android.sdk.internal.DeliveryStatusReporter;
-import io.foxtrot.android.sdk.internal.EventQueue;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.ListenerBroadcaster;
 import io.foxtrot.android.sdk.internal.LocalSDKEventFactory;
 import io.foxtrot.android.sdk.internal.LocationStore;
+import io.foxtrot.android.sdk.internal.LogStorage;
 import io.foxtrot.android.sdk.internal.Logger;
 import io.foxtrot.android.sdk.internal.NetworkOperationConsumerController;
 import io.foxtrot.android.sdk.internal.OperationSource;
@@ -99,7 +99,7 @@ public class SdkModule {
 		final RouteStateDispatcher stateManager,
 		final Selection deviceStateMonitor,
 		final WakeLockController deviceInfo,
-		final EventQueue localStore,
+		final LogStorage localStore,
 		final StateChangeNotifier stateHolder,
 		final MetricsRecorder metricsCollector,
 		final CalibrationProvider connectionMonitor,
@@ -126,9 +126,9 @@ public class SdkModule {
 			deviceRegistry,
 			routeAPI,
 			sessionManager,
-			routeRegistry,
-			networkMonitor,
 			authSession,
+			networkMonitor,
+			routeRegistry,
 			stateTracker,
 			stateManager,
 			deviceStateMonitor,
@@ -164,7 +164,7 @@ public class SdkModule {
 		final StateChangeBroadcaster stateRegistry
 	) {
 		final StateChangeNotifier stateChangeNotifier = StateChangeNotifierImpl.create(storageHandle, eventQueue, localStore, snapshotStore);
-		stateRegistry.addListener(stateChangeNotifier);
+		stateRegistry.set(stateChangeNotifier);
 		return stateChangeNotifier;
 	}
 
@@ -194,7 +194,7 @@ public class SdkModule {
 	 * BackgroundHandlerThread.
 	 */
 	@Singleton
-	public Logger createSnapshotStore(final EventQueue localStore, final StateChangeBroadcaster stateRegistry,
+	public Logger createSnapshotStore(final LogStorage localStore, final StateChangeBroadcaster stateRegistry,
                                final VerbosityLogger logFilter, final BackgroundHandlerThread sdkHolder) {
 		return StateStoreFactory2.create(
 			localStore, stateRegistry, logFilter, sdkHolder.getHandler());

@@ -47,7 +47,7 @@ public final class StateFactory implements Factory<ConnectivityChecker>
   public ConnectivityChecker provideDeviceState()
   {
     // Both providers are read on every call; a null from the module fails here with this message.
-    return Preconditions.checkNotNull(this.module.provideConnectivityChecker(this.contextProvider.get(), this.stateStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(this.module.provideNetworkConnectivityListener(this.contextProvider.get(), this.stateStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<ConnectivityChecker> create(AppModule module, Provider<Context> contextProvider, Provider<Broadcaster> stateStoreProvider)

@@ -11,8 +11,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import io.foxtrot.android.sdk.internal.DeviceDetails;
 import io.foxtrot.android.sdk.internal.DeviceInfo;
+import io.foxtrot.android.sdk.internal.DeviceInfo2;
 import io.foxtrot.android.sdk.internal.GsonUtils;
 import io.foxtrot.android.sdk.internal.LocationModeSource;
 import io.foxtrot.android.sdk.internal.NonceSource;
@@ -119,22 +119,22 @@ public final class DeviceInfoCollector implements DeviceInfoProvider {
     String playServicesVersion =
         String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
-    DeviceDetails details = DeviceDetails.builder()
+    DeviceInfo2 details = DeviceInfo2.builder()
         .setInstallationNonce(installationNonce)
-        .setLocationEnabled(locationEnabled)
+        .setLocationServicesEnabled(locationEnabled)
         .setNotificationsEnabled(notificationsEnabled)
         .setWifiEnabled(wifiEnabled)
-        .setNetworkOperatorName(networkOperatorName)
+        .setCarrier(networkOperatorName)
         .setOsVersion(osVersion)
         .setDeviceModel(deviceModel)
-        .setExtras(Optional.of(extras))
+        .setExtra(Optional.of(extras))
         .build();
 
-    return DeviceInfo.builder()
-        .setDetails(details)
-        .setOsVersion(sdkVersion)
-        .setBrand(brand)
-        .setPlayServicesVersion(playServicesVersion)
+    return DeviceInfo.builder2()
+        .setDeviceInfo(details)
+        .setApiLevel(sdkVersion)
+        .setDeviceBrand(brand)
+        .setGooglePlayServicesVersion(playServicesVersion)
         .build();
   }
 

@@ -16,6 +16,7 @@ import io.foxtrot.android.sdk.internal.ClockCalibrator;
 import io.foxtrot.android.sdk.internal.FlowDeviceMetricStore;
 import io.foxtrot.android.sdk.location.LocationSource;
 
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,7 +35,7 @@ public class StartMetricRecordingReceiver extends BroadcastReceiver {
         .equals(Intent.ACTION_BOOT_COMPLETED)) {
       // Cleared before the boot metric is created, so that metric's clock-synced flag reflects the
       // cleared state.
-      ClockCalibrator.getInstance(context).clearCalibration();
+      ClockCalibrator.getInstance(context).clearCalibrations();
       recordBootMetrics(context);
     }
     if (LocationSource.load(context).isPresent()) {
@@ -84,7 +85,7 @@ public class StartMetricRecordingReceiver extends BroadcastReceiver {
     MetricFactory factory = DefaultMetricFactory.create(ctx);
     MetricSnapshot bootSnapshot = factory.createMetric(MetricType.BOOT_EVENT);
     store.save(bootSnapshot);
-    MetricSnapshot battery = BatteryMetrics.create(ctx).collect();
-    store.save(battery);
+    Collection<MetricSnapshot> battery = BatteryMetrics.create(ctx).collect();
+    store.saveAll(battery);
   }
 }

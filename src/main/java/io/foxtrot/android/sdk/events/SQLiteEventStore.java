@@ -58,7 +58,7 @@ public class SQLiteEventStore implements EventStore {
 
     @Override
     public SDKEvent insert(@Nonnull SDKEvent event) {
-        database.runInTransaction(database -> insertInto(event, database));
+        database.runInTransaction(database -> { insertInto(event, database); });
         return event;
     }
 
@@ -69,7 +69,7 @@ public class SQLiteEventStore implements EventStore {
     @Override
     public List<SDKEvent2> getEventsSince(final Long timestamp) {
         // Strictly newer than the given timestamp, newest first.
-        return database.runInTransaction(database -> queryEvents(timestamp, "timestamp DESC", database));
+        return database.runInTransaction(database -> { return queryEvents(timestamp, "timestamp DESC", database); });
     }
 
     private ArrayList queryEvents(Long timestamp, String orderBy, SQLiteDatabase database) {
@@ -90,7 +90,7 @@ public class SQLiteEventStore implements EventStore {
 
     @Override
     public void deleteOldest(int total) {
-        database.runInTransaction(database -> deleteIds(total, database));
+        database.runInTransaction(database -> { deleteIds(total, database); });
     }
 
     /**
@@ -119,7 +119,7 @@ public class SQLiteEventStore implements EventStore {
     }
 
     private Set<Integer> selectOldestIds(int count) {
-        return database.runInTransaction(database -> queryIds("timestamp ASC", count, database));
+        return database.runInTransaction(database -> { return queryIds("timestamp ASC", count, database); });
     }
 
     /**

@@ -82,13 +82,13 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
      */
     private ListenableFuture<Void> addAttempts(AssignmentRecord assignment, Receipt receipt) {
         // Step 1: Load the locally stored foxIds for the TimestampedKeys in the receipt.
-        Map<String, Long> oldFoxIds = loadFoxIds(database, deliveryStore, receipt.getDeliveries().keySet());
+        Map<String, Long> oldFoxIds = loadFoxIds(database, deliveryStore, receipt.getAttempts().keySet());
 
         // Step 2: Resolve the TimestampedKeys we received in the receipt to a Multimap keyed by foxId
         // that can be passed to the API.
         Multimap works =
                 Multimaps2.mapValues(
-                        resolveFoxIds(receipt.getDeliveries(), oldFoxIds),
+                        resolveFoxIds(receipt.getAttempts(), oldFoxIds),
                         RouteWithOperatingHours::of
                 );
 

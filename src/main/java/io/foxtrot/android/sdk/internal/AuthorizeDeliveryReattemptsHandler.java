@@ -72,12 +72,12 @@ public class AuthorizeDeliveryReattemptsHandler implements OperationHandler {
      */
     private ListenableFuture<Void> authorizeAttempts(AssignmentRecord assignment, Envelope envelope) {
         // Step 1: Load the locally stored foxIds for the TimestampedKeys in the envelope.
-        Map<String, Long> oldFoxIds = AddDeliveryAttemptsHandler.loadFoxIds(database, deliveryStore, envelope.getDeliveries().keySet());
+        Map<String, Long> oldFoxIds = AddDeliveryAttemptsHandler.loadFoxIds(database, deliveryStore, envelope.getAttempts().keySet());
 
         // Step 2: Resolve the TimestampedKeys we received in the envelope to a Multimap keyed by foxId
         // that can be passed to the API.
         Multimap works =
-                AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getDeliveries(), oldFoxIds);
+                AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getAttempts(), oldFoxIds);
 
         // If this provisioned no deliveries, don't bother calling the API.
         if (works.isEmpty()) {

@@ -68,7 +68,7 @@ public final class CaptureOptions {
   public enum CaptureType {
     NOOP("NOOP");
 
-    private static final Map<String, CaptureType> BY_VALUE = EnumMaps.toMap(CaptureType.class);
+    private static final Map<String, CaptureType> BY_VALUE = EnumMaps.indexByName(CaptureType.class);
     private final String value;
 
     CaptureType(String value) {

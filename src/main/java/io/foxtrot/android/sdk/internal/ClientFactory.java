@@ -19,6 +19,8 @@ public final class ClientFactory
 
     private final Provider<DeviceIdentifier> configProvider;
 
+    private final Provider<ConfigHolder> configHolderProvider;
+
     static {
         assertionsOff = true;
     }
@@ -28,23 +30,26 @@ public final class ClientFactory
         return provideClientFactory();
     }
 
-    public ClientFactory(PubNubModule module, Provider<DeviceIdentifier> configProvider) {
+    public ClientFactory(PubNubModule module, Provider<DeviceIdentifier> configProvider,
+                         Provider<ConfigHolder> configHolderProvider) {
         assert module != null || assertionsOff;
         this.module = module;
         assert configProvider != null || assertionsOff;
         this.configProvider = configProvider;
+        this.configHolderProvider = configHolderProvider;
     }
 
     public Function<String, PubNubSubscriber> provideClientFactory() {
         // The device identifier is resolved on every call, and a null result fails immediately.
         return Preconditions.checkNotNull(
-            module.provideClientFactory(configProvider.get()),
+            module.provideClientFactory(configProvider.get(), configHolderProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method"
         );
     }
 
     public static Factory<Function<String, PubNubSubscriber>> create(
-        PubNubModule module, Provider<DeviceIdentifier> configProvider) {
-        return new ClientFactory(module, configProvider);
+        PubNubModule module, Provider<DeviceIdentifier> configProvider,
+        Provider<ConfigHolder> configHolderProvider) {
+        return new ClientFactory(module, configProvider, configHolderProvider);
     }
 }

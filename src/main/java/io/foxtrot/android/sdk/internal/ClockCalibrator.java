@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.SystemClock;
 
+import io.foxtrot.android.sdk.R;
 import io.foxtrot.android.sdk.device.metrics.DefaultMetricFactory;
 import io.foxtrot.android.sdk.device.metrics.MetricFactory;
 import io.foxtrot.android.sdk.device.metrics.MetricSnapshot;
@@ -61,10 +62,12 @@ public class ClockCalibrator implements DateTimeConverter {
     public static synchronized ClockCalibrator getInstance(Context context) {
         if (!instance.isPresent()) {
             // Only the first caller's context is used; contexts from later calls are ignored.
+            KeyValueReader settings = ConfigHolder.getInstance(context.getApplicationContext(),
+                    R.raw.defaultfoxtrotsdk, R.raw.foxtrotsdk);
             instance = Optional.of(new ClockCalibrator(
                     context.getApplicationContext(),
                     new LocationCalibrator(context),
-                    new NtpCalibrator(new NtpClock()),
+                    new NtpCalibrator(new NtpClock(settings.getString2("sdk.ntp.host"), settings.getInteger("sdk.ntp.port"))),
                     FlowDeviceMetricStore.create(context),
                     () -> metricsFor(context))
             );
@@ -285,7 +288,7 @@ public class ClockCalibrator implements DateTimeConverter {
 
             Map<String, Object> event = buildEvent(current, calibration);
             MetricSnapshot metricSnapshot = calibrator.buildMetrics(event);
-            eventStore.add(metricSnapshot);
+            eventStore.save(metricSnapshot);
         }
 
 

@@ -102,7 +102,7 @@ public class ConfigHolder implements KeyValueReader {
   }
 
   @Override
-  public String getString(String key) {
+  public String getString2(String key) {
     return getConfig().getString(key);
   }
 
@@ -116,12 +116,12 @@ public class ConfigHolder implements KeyValueReader {
   }
 
   @Override
-  public Long getLong(String key) {
+  public Long getLong2(String key) {
     return getConfig().getLong(key);
   }
 
   @Override
-  public Boolean getBoolean(String key) {
+  public Boolean getBoolean2(String key) {
     return getConfig().getBoolean(key);
   }
 

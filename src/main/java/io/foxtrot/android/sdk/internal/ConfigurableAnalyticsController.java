@@ -66,7 +66,7 @@ public class ConfigurableAnalyticsController implements CalibrationProvider {
     // The marker is rebuilt only when setIfChanged reports a change, so repeated identical
     // broadcasts leave the current marker and the log untouched.
     if (AtomicReferences.setIfChanged(config, newConfig)) {
-      sdkCore.log(StringUtils.format("Updated config for AnalyticsControllerImpl. %s", String.valueOf(newConfig)));
+      sdkCore.info(StringUtils.format("Updated config for AnalyticsControllerImpl. %s", String.valueOf(newConfig)));
       setAnalytics(buildAnalytics(newConfig));
     }
   }
@@ -80,9 +80,9 @@ public class ConfigurableAnalyticsController implements CalibrationProvider {
    */
   public static CaptureOptions parseConfig(KeyValueReader configReader) {
     CaptureOptions.CaptureType trackerType =
-        CaptureOptions.CaptureType.fromString(configReader.getString2("sdk.analytics.tracker_type"));
-    return CaptureOptions.builder().setTrackerType(trackerType)
-        .setTrackerToken(configReader.getString2("sdk.analytics.tracker_token"))
-        .setCaptureIndividual(configReader.getBoolean2("sdk.analytics.capture_individual")).build();
+        CaptureOptions.CaptureType.fromValue(configReader.getString2("sdk.analytics.tracker_type"));
+    return CaptureOptions.builder().type(trackerType)
+        .token(configReader.getString2("sdk.analytics.tracker_token"))
+        .captureIndividual(configReader.getBoolean2("sdk.analytics.capture_individual")).build();
   }
 }

@@ -113,7 +113,7 @@ public class DatabaseMigrations {
         @Override
         public void migrate(DatabaseWrapper database) {
             Cursor cursor = SQLite.select()
-                    .from(FlowWarehouse.class)
+                    .from(FlowRouteSnapshot.class)
                     .limit(0)
                     .query(database);
 

@@ -71,7 +71,7 @@ public class DeleteRouteHandler implements OperationHandler {
                 .orElse(Futures.immediateFuture(null));
     }
 
-    private Optional findRouteId(QueueGroupHolder routeRef) {
+    private Optional<Long> findRouteId(QueueGroupHolder routeRef) {
         return database.runInTransaction(d -> {
             return findRouteIdIn(routeRef, d);
         });

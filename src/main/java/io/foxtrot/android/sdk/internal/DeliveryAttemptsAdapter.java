@@ -84,7 +84,7 @@ public final class DeliveryAttemptsAdapter implements JsonDeserializer, JsonSeri
         Optional deliveryCodeMap = Optional.ofNullable(deliveryAttempt.getDeliveryCode())
                 .map(DeliveryAttemptsAdapter::serializeDeliveryCode);
         Optional visibleRouteVersion = Optional.ofNullable(deliveryAttempt.getVisibleRouteVersion())
-                .map(RouteVersion::of);
+                .map(RouteVersion::getValue);
 
         return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("delivery_id", ModelGson.deliveryIdToJson(deliveryId))

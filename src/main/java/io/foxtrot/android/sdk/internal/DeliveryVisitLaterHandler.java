@@ -79,8 +79,8 @@ public class DeliveryVisitLaterHandler implements OperationHandler {
 
 	private ListenableFuture<Void> markVisitLater(AssignmentRecord assignment, Envelope envelope) {
 		Map<String, Long> foxIds =
-				AddDeliveryAttemptsHandler.loadFoxIds(deliveryRunner, routeStore, envelope.getRouteDeliveries().keySet());
-		Multimap<Long, AttemptWithOperatingHours> ids = AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getRouteDeliveries(), foxIds);
+				AddDeliveryAttemptsHandler.loadFoxIds(deliveryRunner, routeStore, envelope.getAttempts().keySet());
+		Multimap<Long, AttemptWithOperatingHours> ids = AddDeliveryAttemptsHandler.resolveFoxIds(envelope.getAttempts(), foxIds);
 
 		// When no delivery resolves to an id, no remote call is made and the future completes with
 		// null.

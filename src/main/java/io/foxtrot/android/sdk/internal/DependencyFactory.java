@@ -14,14 +14,14 @@ public final class DependencyFactory implements Factory {
     private final SdkModule module;
     private final Provider<DatabaseExecutor> executorProvider;
     private final Provider<ModelStore> modelStoreProvider;
-    private final Provider<TrackerSettings> settingsProvider;
-    private final Provider<TrackerListener> listenerProvider;
+    private final Provider<Selection> settingsProvider;
+    private final Provider<Broadcaster> listenerProvider;
 
     public DependencyFactory(SdkModule module,
                              Provider<DatabaseExecutor> executorProvider,
                              Provider<ModelStore> modelStoreProvider,
-                             Provider<TrackerSettings> settingsProvider,
-                             Provider<TrackerListener> listenerProvider) {
+                             Provider<Selection> settingsProvider,
+                             Provider<Broadcaster> listenerProvider) {
         // Because assertionsOff is true, each of these conditions always holds, so null arguments
         // are accepted here. A null only shows up when provide() dereferences it.
         assert module != null || assertionsOff;
@@ -52,8 +52,8 @@ public final class DependencyFactory implements Factory {
     public static Factory<SessionHandler> create(SdkModule module,
                                                  Provider<DatabaseExecutor> executorProvider,
                                                  Provider<ModelStore> modelStoreProvider,
-                                                 Provider<TrackerSettings> settingsProvider,
-                                                 Provider<TrackerListener> listenerProvider) {
+                                                 Provider<Selection> settingsProvider,
+                                                 Provider<Broadcaster> listenerProvider) {
         return new DependencyFactory(module, executorProvider, modelStoreProvider, settingsProvider, listenerProvider);
     }
 

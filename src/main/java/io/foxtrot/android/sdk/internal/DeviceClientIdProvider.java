@@ -50,6 +50,7 @@ public class DeviceClientIdProvider {
       com.bugsnag.android.Error error) {
     BugsnagUtil.setFoxtrotSDKInfoOnError(error, context, errorHandlerConfig);
     BugsnagUtil.setUserDcOnError(error, userDc);
+    BugsnagUtil.setAppInfoOnError(error, context);
     BugsnagUtil.setDeviceInfoOnError(context, error);
     // Returning true lets the report go out; false would drop it.
     return true;

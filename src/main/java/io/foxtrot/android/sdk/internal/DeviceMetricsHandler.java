@@ -42,7 +42,7 @@ public class DeviceMetricsHandler implements OperationHandler {
             return Futures.immediateFuture(null);
         }
 
-        final Collection<MetricSnapshot> metrics = ModelGson.parseRouteInfo(operation.getParameters()).getMetrics();
+        final Collection<MetricSnapshot> metrics = ModelGson.parseRouteInfo(operation.getParameters()).getDeviceMetrics();
 
         // An empty batch returns before the auth token is decoded, so no upload is attempted.
         if (metrics.isEmpty()) {

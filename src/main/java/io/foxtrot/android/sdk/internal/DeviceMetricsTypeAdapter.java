@@ -81,7 +81,7 @@ public class DeviceMetricsTypeAdapter implements JsonDeserializer, JsonSerialize
      * installation_nonce or was_synced is absent or JSON null, it becomes -1, -1 or false.
      */
     private ImmutableMetricSnapshot fromMetricJson(JsonObject metricJo) {
-        ImmutableMetricSnapshot.Builder b = ImmutableMetricSnapshot.builder();
+        ImmutableMetricSnapshot.MetricSnapshotBuilder b = ImmutableMetricSnapshot.builder();
         if (metricJo.has("type")) {
             b.setType(MetricType.fromName(metricJo.get("type").getAsString()));
         } else {

@@ -14,7 +14,7 @@ import io.foxtrot.deps.google.guava.collect.ImmutableMap;
 import java.lang.reflect.Type;
 
 /**
- * Flattens DeviceInfoHolder, DeviceInfoRecord and DeviceInfo2 into one flat JSON object, and
+ * Flattens DeviceInfoHolder, DeviceInfo and DeviceInfo2 into one flat JSON object, and
  * rebuilds that nesting when reading. The key set in the reader and the writer must match.
  */
 public final class DeviceStatusAdapter implements JsonDeserializer, JsonSerializer {
@@ -45,7 +45,7 @@ public final class DeviceStatusAdapter implements JsonDeserializer, JsonSerializ
 
     // api_level is read as a string. A numeric JSON value is still accepted because getAsString
     // returns its text, so 29 is read as "29".
-    final DeviceInfoRecord deviceInfoRecord = DeviceInfoRecord
+    final DeviceInfo deviceInfoRecord = DeviceInfo
         .builder2()
         .setDeviceInfo(deviceInfo2)
         .setApiLevel(deviceInfo.get("api_level").getAsString())
@@ -67,7 +67,7 @@ public final class DeviceStatusAdapter implements JsonDeserializer, JsonSerializ
   @SuppressWarnings("unused")
   public JsonElement writeDeviceStatus(final DeviceInfoHolder src, final Type typeOfSrc,
                                        final JsonSerializationContext context) {
-    final DeviceInfoRecord deviceInfo = src.getDeviceInfo();
+    final DeviceInfo deviceInfo = src.getDeviceInfo();
     // ImmutableMap.Builder rejects null values. Every getter here, including the string fields
     // like carrier and os_version, must return non-null, or put throws NullPointerException.
     final ImmutableMap.Builder<String, Object> map = ImmutableMap.<String, Object>builder()

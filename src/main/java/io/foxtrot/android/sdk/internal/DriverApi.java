@@ -35,7 +35,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
     final JsonObject body = RouteJson.operationResultToJson(result);
     final ListenableFuture<ApiResponse> future =
         sendSignedRequest(withBaseUrl("/v1/private/sdk_diagnostic"), session.getLabel(), body);
-    return transformer.transform(future, (Function<ApiResponse, Void>) r -> ignoreDiagnosticResult(r));
+    return futures.transform(future, (Function<ApiResponse, Void>) r -> ignoreDiagnosticResult(r));
   }
 
   @Override
@@ -50,7 +50,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
       body.addProperty("auth_token", session.getLabel());
       final ListenableFuture<ApiResponse> future =
           sendSignedRequest(withAltBaseUrl("/v1/driver/device_metrics"), session.getLabel(), body);
-      return transformer.transform(future, (Function<ApiResponse, Void>) response -> ignoreMetricsResult(response));
+      return futures.transform(future, (Function<ApiResponse, Void>) response -> ignoreMetricsResult(response));
     } catch (NotFoundException e) {
       return Futures.immediateFuture(null);
     }
@@ -63,7 +63,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
     body.addProperty("auth_token", session.getLabel());
     final ListenableFuture<ApiResponse> future =
         sendSignedRequest(withAltBaseUrl("/v1/route/activities"), session.getLabel(), body);
-    return transformer.transform(future, (Function<ApiResponse, Void>) response -> ignoreActivitiesResult(response));
+    return futures.transform(future, (Function<ApiResponse, Void>) response -> ignoreActivitiesResult(response));
   }
 
 
@@ -72,7 +72,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
     // Uses sendRequest rather than sendSignedRequest and posts an empty JSON object.
     final ListenableFuture<ApiResponse> future = sendRequest(withBaseUrl("/v1/private/driver/diagnostic_requests"), session.getLabel(),
         new JsonObject());
-    return transformer.transform(future, (Function<ApiResponse, List<LogEntry2>>) response -> parseDiagnosticRequests(response));
+    return futures.transform(future, (Function<ApiResponse, List<LogEntry2>>) response -> parseDiagnosticRequests(response));
   }
 
   private static List<LogEntry2> parseDiagnosticRequests(ApiResponse response) {

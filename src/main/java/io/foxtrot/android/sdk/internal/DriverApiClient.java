@@ -40,7 +40,7 @@ public class DriverApiClient extends BaseApiClient implements
         // ImmutableMap rejects null values, so the optional phone and possibly-null name are
         // converted first. driver.getId() must be non-null.
         JsonObject body = GsonUtils.toJsonObject(
-                ImmutableMap.builder()
+                ImmutableMap.<String, Object>builder()
                         .put("ext_id", driver.getId())
                         .put("phone", GsonUtils.optionalToValue(phone))
                         .put("name", GsonUtils.nullToJsonNull(driver.getName()))
@@ -176,7 +176,7 @@ public class DriverApiClient extends BaseApiClient implements
      * The response body is ignored, so success only means the request completed.
      */
     @Override
-    public ListenableFuture<Void> uploadDeviceInfo(DriverAssignment driver, DeviceInfo info) {
+    public ListenableFuture<Void> saveRoute(DriverAssignment driver, DeviceInfo info) {
         JsonObject body = RouteJson.deviceInfoToJson(info);
         return futures.transform(
                 sendSignedRequest(

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 /**
  * A {@link Factory} implementation for {@link ServiceModule#createNotifier(RouteSyncer,
- * EventQueue, Selection, FlowRouteStore, DeviceInfoProvider, EventStore, LogStore)}.
+ * LogStorage, Selection, FlowRouteStore, DeviceInfoProvider, EventStore, LogStore)}.
  *
  */
 public final class EventsModuleFactory implements Factory<SyncService> {
@@ -17,7 +17,7 @@ public final class EventsModuleFactory implements Factory<SyncService> {
 
   private final Provider<RouteSyncer> firstProvider;
 
-  private final Provider<EventQueue> secondProvider;
+  private final Provider<LogStorage> secondProvider;
 
   private final Provider<Selection> thirdProvider;
 
@@ -35,7 +35,7 @@ public final class EventsModuleFactory implements Factory<SyncService> {
   public EventsModuleFactory(
       ServiceModule module,
       Provider<RouteSyncer> firstProvider,
-      Provider<EventQueue> secondProvider,
+      Provider<LogStorage> secondProvider,
       Provider<Selection> thirdProvider,
       Provider<FlowRouteStore> fourthProvider,
       Provider<DeviceInfoProvider> fifthProvider,
@@ -89,7 +89,7 @@ public final class EventsModuleFactory implements Factory<SyncService> {
   public static Factory<SyncService> create(
       ServiceModule module,
       Provider<RouteSyncer> firstProvider,
-      Provider<EventQueue> secondProvider,
+      Provider<LogStorage> secondProvider,
       Provider<Selection> thirdProvider,
       Provider<FlowRouteStore> fourthProvider,
       Provider<DeviceInfoProvider> fifthProvider,

@@ -70,7 +70,7 @@ public class FinishRouteHandler implements OperationHandler {
                 .orElse(Futures.immediateFuture(null));
     }
 
-    private Optional findRouteId(QueueGroupHolder routeRef) {
+    private Optional<Long> findRouteId(QueueGroupHolder routeRef) {
         return database.runInTransaction(d -> {
             return findRouteIdIn(routeRef, d);
         });

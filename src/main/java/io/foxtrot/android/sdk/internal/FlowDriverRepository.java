@@ -29,7 +29,7 @@ public class FlowDriverRepository implements ModelStore {
 
   @Override
   public AuthResult createDriver(DriverAssignment assignment) {
-    return database.runInTransaction((db -> insertDriver(assignment,  db)));
+    return database.runInTransaction((db -> { return insertDriver(assignment,  db); }));
   }
 
   /**
@@ -52,7 +52,7 @@ public class FlowDriverRepository implements ModelStore {
 
   @Override
   public AuthResult setPubsubChannel(String pubsubChannel) {
-    return database.runInTransaction(((db) -> getFlowDriver(pubsubChannel, db)));
+    return database.runInTransaction(((db) -> { return getFlowDriver(pubsubChannel, db); }));
   }
 
   /**
@@ -72,7 +72,7 @@ public class FlowDriverRepository implements ModelStore {
 
   @Override
   public AuthResult setDcExtId(String extId) {
-    return database.runInTransaction(((db) -> getDeviceClient(extId, db)));
+    return database.runInTransaction(((db) -> { return getDeviceClient(extId, db); }));
   }
 
   private FlowDriver getDeviceClient(String extId, DatabaseDefinition db) {
@@ -87,7 +87,7 @@ public class FlowDriverRepository implements ModelStore {
 
   @Override
   public AuthResult setUniqueKeyHash(String partsHash) {
-    return database.runInTransaction((d) -> getUpdateUniqueKeyHash(partsHash, d));
+    return database.runInTransaction((d) -> { return getUpdateUniqueKeyHash(partsHash, d); });
   }
 
   /**

@@ -3,7 +3,7 @@ package io.foxtrot.android.sdk.internal;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.foxtrot.android.sdk.models.route.FlowRouteSnapshot;
-import io.foxtrot.android.sdk.models.route.FlowRouteSnapshotAdapter;
+import io.foxtrot.android.sdk.models.route.RouteSnapshotAdapter;
 import io.foxtrot.android.sdk.route.snapshot.DefaultRouteSnapshot;
 import io.foxtrot.android.sdk.route.snapshot.ExtendedRouteSnapshot;
 import io.foxtrot.deps.annimon.stream.Stream;
@@ -54,7 +54,7 @@ public class FlowRouteSnapshotStore implements IgnoredRouteFilter {
       // Matches the id column, while exists() matches the routeId column.
       SQLite.delete()
           .from(FlowRouteSnapshot.class)
-          .where(FlowRouteSnapshotAdapter.id.eq(routeId))
+          .where(RouteSnapshotAdapter.idProperty.eq(routeId))
           .execute();
     });
   }
@@ -65,7 +65,7 @@ public class FlowRouteSnapshotStore implements IgnoredRouteFilter {
     return Boolean.TRUE.equals(executor.runInTransaction(database ->
          SQLite.select()
             .from(FlowRouteSnapshot.class)
-            .where(FlowRouteSnapshotAdapter.routeId.eq(routeId))
+            .where(RouteSnapshotAdapter.routeIdProperty.eq(routeId))
             .querySingle() != null));
   }
 
@@ -74,8 +74,8 @@ public class FlowRouteSnapshotStore implements IgnoredRouteFilter {
     executor.runInTransaction(database -> {
       // Filters on the id column. When no row matches, nothing changes and no error is raised.
       SQLite.update(FlowRouteSnapshot.class)
-          .set(FlowRouteSnapshotAdapter.flushNotifyQueued.eq(Boolean.valueOf(flushNotifyQueued)))
-          .where(FlowRouteSnapshotAdapter.id.eq(routeId))
+          .set(RouteSnapshotAdapter.flushNotifyQueuedProperty.eq(Boolean.valueOf(flushNotifyQueued)))
+          .where(RouteSnapshotAdapter.idProperty.eq(routeId))
           .execute();
     });
   }

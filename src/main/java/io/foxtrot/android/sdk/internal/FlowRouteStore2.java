@@ -86,7 +86,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public FlowRoute importRoute(Route route, String routeId) {
+    public FlowRoute createFlowRoute(Route route, String routeId) {
         return executor.runInTransaction((db) -> {
             return saveImportedRoute(route, routeId, db);
         });
@@ -99,8 +99,8 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public void addMissingStubs(Set<RouteKey> stubs) {
-        executor.runInTransaction((db) -> addMissingStubs(stubs, db));
+    public void removeRoutes(Set<RouteKey> stubs) {
+        executor.runInTransaction((db) -> { addMissingStubs(stubs, db); });
     }
 
     private void addMissingStubs(Set<RouteKey> stubs, DatabaseDefinition db) {
@@ -118,7 +118,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public FlowRoute saveRoute(final RouteDetails routeDetails) {
+    public FlowRoute createFlowRouteFromDetails(final RouteDetails routeDetails) {
         return executor.runInTransaction((db) -> {
             return saveRouteInTransaction(routeDetails, db);
         });
@@ -160,7 +160,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public FlowRoute updateRoute(final RouteDetails routeDetails) {
+    public FlowRoute updateFlowRoute(final RouteDetails routeDetails) {
         return executor.runInTransaction(db -> {
             return updateRouteInTransaction(routeDetails, db);
         });
@@ -169,19 +169,20 @@ public class FlowRouteStore2 implements FlowRouteStore {
     private FlowRoute updateRouteInTransaction(final RouteDetails routeDetails, DatabaseDefinition db) {
         // The route must already exist; a missing id throws MessageException. RouteMapper then
         // applies the details onto the loaded route before it is saved.
-        FlowRoute route = findRoute(routeDetails.getId())
+        FlowRoute route = findByToken(routeDetails.getId())
                 .orElseThrow(MessageException::new);
         RouteMapper.mapRoute(route, routeDetails);
         route.save();
         return route;
     }
 
-    private void deleteRoute(String routeId) {
-        executor.runInTransaction((db) -> deleteRouteInTransaction(routeId, db));
+    @Override
+    public void deleteRoute(String routeId) {
+        executor.runInTransaction((db) -> { deleteRouteInTransaction(routeId, db); });
     }
 
     private void deleteRouteInTransaction(String routeId, DatabaseDefinition db) {
-        findRoute(routeId).ifPresent(BaseModel::delete);
+        findByToken(routeId).ifPresent(BaseModel::delete);
     }
 
     private Set<String> getAllRouteIds() {
@@ -267,7 +268,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .setAddress(startingWarehouse.getAddress())
                 .setLocation(startingWarehouse.getLocation())
                 .setName(startingWarehouse.getName())
-                .setEta(startingWarehouse.getEta() == null ? null : Clocks.fromDate(startingWarehouse.getEta()))
+                .setEta(startingWarehouse.getEta() == null ? null : Clocks.toDate(startingWarehouse.getEta()))
                 .setDistanceInMetersFromPreviousWaypoint(startingWarehouse.getDistanceInMetersFromPreviousWaypoint())
                 .setTimeInSecondsFromPreviousWaypoint(startingWarehouse.getTimeInSecondsFromPreviousWaypoint());
     }
@@ -330,21 +331,21 @@ public class FlowRouteStore2 implements FlowRouteStore {
 
     static FlowDeliveryAttempt buildDeliveryAttempt(DeliveryAttemptRecord deliveryAttemptRecord) {
         return FlowDeliveryAttempt.builder()
-                .id(deliveryAttemptRecord.getId())
-                .foxId(ofNullable(deliveryAttemptRecord.getFoxId()))
-                .status(deliveryAttemptRecord.getStatus())
-                .timestamp(deliveryAttemptRecord.getTimestamp())
-                .location(deliveryAttemptRecord.getLocation())
-                .notes(ofNullable(deliveryAttemptRecord.getNotes()))
-                .valid(deliveryAttemptRecord.isValid())
-                .routeVersion(deliveryAttemptRecord.routeVersion())
-                .deliveryCode(ofNullable(deliveryAttemptRecord.getDeliveryCode()))
-                .quantity(ofNullable(deliveryAttemptRecord.getQuantity()))
+                .setId(deliveryAttemptRecord.getId())
+                .setFoxId(ofNullable(deliveryAttemptRecord.getFoxId()))
+                .setStatus(deliveryAttemptRecord.getStatus())
+                .setTimestamp(deliveryAttemptRecord.getTimestamp())
+                .setLocation(deliveryAttemptRecord.getLocation())
+                .setNotes(ofNullable(deliveryAttemptRecord.getNotes()))
+                .setValid(deliveryAttemptRecord.isValid())
+                .setRouteVersion(deliveryAttemptRecord.routeVersion())
+                .setDeliveryCode(ofNullable(deliveryAttemptRecord.getDeliveryCode()))
+                .setQuantity(ofNullable(deliveryAttemptRecord.getQuantity()))
                 .build();
     }
 
     @Override
-    public Optional<FlowRoute> findNextRoute() {
+    public Optional<FlowRoute> findCurrent() {
         return executor.runInTransaction((db) -> {
             return findNextRoute(db);
         });
@@ -371,7 +372,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public Optional<FlowRoute> findRoute(String routeId) {
+    public Optional<FlowRoute> findByToken(String routeId) {
         return executor.runInTransaction((db) -> {
             return findRouteById(routeId, db);
         });
@@ -385,7 +386,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public Set<RouteKey> getAllRouteStubs() {
+    public Set<RouteKey> getKeys() {
         return executor.runInTransaction((db) -> {
             return getAllRouteStubs(db);
         });
@@ -404,7 +405,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
                 .where(FlowRouteAdapter.isFinishedProperty.is(false))
                 .queryList())
                 .map(FlowRouteStore2::toRouteStub)
-                .collect(Collectors.toSet());
+                .collect(ListCollector.toImmutableSet());
     }
 
     private static RouteKey toRouteStub(FlowRoute r) {
@@ -423,7 +424,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public List<FlowRoute> getAllRoutes() {
+    public List<FlowRoute> getAll() {
         return executor.runInTransaction((db) -> {
             return getAllRoutes(db);
         });
@@ -434,7 +435,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public Set<String> getDeliveryRouteIds(String waypointId) {
+    public Set<String> getDeliveryIds(String waypointId) {
         return executor.runInTransaction((db) -> {
             return getDeliveryRouteIds(waypointId, db);
         });
@@ -455,11 +456,11 @@ public class FlowRouteStore2 implements FlowRouteStore {
 
         return Stream.of(taskDeliveries)
                 .map(FlowDelivery::getId)
-                .collect(Collectors.toSet());
+                .collect(ListCollector.toImmutableSet());
     }
 
     @Override
-    public Map<String, FlowDelivery> findDeliveriesById(Set<String> ids) {
+    public Map<String, FlowDelivery> getDeliveries(Set<String> ids) {
         // An empty set returns at once, without opening a transaction or querying with an empty IN
         // list.
         if (ids.isEmpty()) {
@@ -486,7 +487,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public <T extends AbstractDeliveryAttempt> Multimap<String, AttemptWithOperatingHours> addDeliveryAttempts(
+    public <T extends AbstractDeliveryAttempt> Multimap<String, AttemptWithOperatingHours> attachOperatingHours(
             final Multimap<String, T> deliveryAttempts, final DateTime timestamp,
             final Optional<Location> deviceLocation) {
         Set<String> deliveryIds = deliveryAttempts.keySet();
@@ -557,9 +558,9 @@ public class FlowRouteStore2 implements FlowRouteStore {
         // The Fox ID always starts empty here. setFoxIds fills it in later, keyed by the attempt's
         // local id.
         FlowDeliveryAttempt attempt = FlowDeliveryAttempt.builder(deliveryAttempt, timestamp, deviceLocation)
-                .foxId(empty())
-                .routeVersion(deliveryVersions.get(deliveryId))
-                .optimizedRouteVersion(attemptRouteVersion)
+                .setFoxId(empty())
+                .setRouteVersion(deliveryVersions.get(deliveryId))
+                .setVisibleRouteVersion(attemptRouteVersion.map(RouteVersion::getValue))
                 .build();
 
         deliveries.get(deliveryId).addAttempt(attempt);
@@ -601,7 +602,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public FlowDelivery findDeliveryById(String deliveryId) {
+    public FlowDelivery getDelivery(String deliveryId) {
         return executor.runInTransaction((db) -> {
             return findDeliveryById(deliveryId, db);
         });
@@ -645,8 +646,8 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public void setFoxIds(Map<String, Long> foxIds) {
-        executor.runInTransaction((db) -> setFoxIdsInTransaction(foxIds, db));
+    public void updateSequences(Map<String, Long> foxIds) {
+        executor.runInTransaction((db) -> { setFoxIdsInTransaction(foxIds, db); });
     }
 
     private static void setFoxIdsInTransaction(Map<String, Long> foxIds, DatabaseDefinition db) {
@@ -715,7 +716,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
      * a route.
      */
     protected Map<String, Integer> getDeliveryVersions(Set<String> taskDeliveryIds) {
-        final Map<String, String> deliveryRouteIds = getDeliveryRouteIdMap(taskDeliveryIds);
+        final Map<String, String> deliveryRouteIds = getClientIdMap(taskDeliveryIds);
         final Map<String, Integer> routeVersions = executor.runInTransaction((db) -> {
             return getRouteVersions(deliveryRouteIds, db);
         });
@@ -734,7 +735,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
 
         for (final String routeId : deliveryRouteIds.values()) {
             if (!routeVersions.containsKey(routeId)) {
-                Optional<FlowRoute> foundRoute = findRoute(routeId);
+                Optional<FlowRoute> foundRoute = findByToken(routeId);
 
                 if (!foundRoute.isPresent()) {
                     throw new MessageException();
@@ -754,7 +755,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public Map<String, String> getDeliveryRouteIdMap(final Set<String> deliveryIds) {
+    public Map<String, String> getClientIdMap(final Set<String> deliveryIds) {
         if (deliveryIds.isEmpty()) {
             return Collections.emptyMap();
         }
@@ -820,13 +821,8 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public void deleteRouteById(final String routeId) {
-        deleteRoute(routeId);
-    }
-
-    @Override
-    public boolean hasActiveRoute() {
-        return executor.runInTransaction((db) -> {
+    public boolean isEmpty() {
+        return !executor.runInTransaction((db) -> {
             return hasActiveRoute(db);
         });
     }
@@ -841,20 +837,20 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public void finishRoute(String routeId) {
-        executor.runInTransaction((db) -> finishRouteInTransaction(routeId, db));
+    public void removeRoute(String routeId) {
+        executor.runInTransaction((db) -> { finishRouteInTransaction(routeId, db); });
     }
 
     private void finishRouteInTransaction(String routeId, DatabaseDefinition db) {
         // A missing route throws MessageException.
-        FlowRoute route = findRoute(routeId).orElseThrow(MessageException::new);
+        FlowRoute route = findByToken(routeId).orElseThrow(MessageException::new);
         route.finishRoute();
         route.save();
     }
 
     @Override
-    public void deleteAllRoutes() {
-        executor.runInTransaction((db) -> deleteAllRoutes(db));
+    public void clear() {
+        executor.runInTransaction((db) -> { deleteAllRoutes(db); });
     }
 
     private static void deleteAllRoutes(DatabaseDefinition db) {
@@ -863,7 +859,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     @Override
-    public boolean startRoute(String routeId) {
+    public boolean hasRoute(String routeId) {
         return executor.runInTransaction((db) -> {
             return startRouteInTransaction(routeId, db);
         });
@@ -871,7 +867,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
 
     private Boolean startRouteInTransaction(String routeId, DatabaseDefinition db) {
         // A missing route throws MessageException.
-        FlowRoute route = findRoute(routeId).orElseThrow(MessageException::new);
+        FlowRoute route = findByToken(routeId).orElseThrow(MessageException::new);
         // Returns true only if this call started the route. A route that has already started is
         // neither written nor changed.
         if (!route.hasRouteStarted()) {

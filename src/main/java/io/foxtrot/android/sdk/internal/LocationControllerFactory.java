@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * @see LocationModule#provideLocationController(LocationManager, Broadcaster, Selection, Context,
  *      LocationConfigListener, LocationConfig, Logger, LocationProviderListener)
  */
-public final class LocationControllerFactory implements Factory<LocationController> {
+public final class LocationControllerFactory implements Factory<ApiClient> {
   /**
    * The provider fields mirror the parameters of LocationModule.provideLocationController one for
    * one.
@@ -63,7 +63,7 @@ public final class LocationControllerFactory implements Factory<LocationControll
   }
 
   @Override
-  public LocationController get() {
+  public ApiClient get() {
     // Each get() pulls fresh values from every provider and calls the module again, so reusing one
     // controller depends on the caller caching the result. Argument order must follow
     // provideLocationController. A null from the module becomes a NullPointerException carrying
@@ -79,7 +79,7 @@ public final class LocationControllerFactory implements Factory<LocationControll
   /**
    * Static entry point, equivalent to the public constructor.
    */
-  public static Factory<LocationController> create(
+  public static Factory<ApiClient> create(
       LocationModule module,
       Provider<LocationManager> locationManagerProvider,
       Provider<Broadcaster> broadcasterProvider,

@@ -20,7 +20,7 @@ import javax.inject.Singleton;
 public class LocationModule {
 
   @Singleton
-  public LocationTracker provideLocationTracker(
+  public SessionManager provideLocationTracker(
       LocationStore locationStore,
       StatusUpdater statusUpdater,
       StateChangeNotifier stateChangeNotifier,
@@ -47,7 +47,7 @@ public class LocationModule {
   @Singleton
   public LocationConfig provideLocationConfig(ConfigHolder settings) {
     // Parsed from the settings when this singleton is first provided.
-    return DefaultLocationController.parseConfig(settings);
+    return LocationController.parseConfig(settings);
   }
 
   @Singleton
@@ -60,7 +60,7 @@ public class LocationModule {
       LocationConfig config,
       Logger storage,
       LocationProviderListener providerListener) {
-    return DefaultLocationController.create(
+    return LocationController.create(
         locationManager,
         broadcaster,
         selection,

@@ -84,7 +84,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
     // An unchanged config keeps the current schedule.
     if (AtomicReferences.setIfChanged(configRef, config)) {
       reschedule(config.getUploadIntervalMillis());
-      reporter.info(StringUtils.format("Updated config for LocationSyncController. %s", String.valueOf(config)));
+      logger.info(StringUtils.format("Updated config for LocationSyncController. %s", String.valueOf(config)));
     }
   }
 
@@ -106,7 +106,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
   protected ListenableFuture<Boolean> doWork() {
     // Offline runs return false and leave the stored readings untouched.
     if (!networkMonitor.isConnected()) {
-      reporter.verbose("No network. Skipping location upload.");
+      logger.verbose("No network. Skipping location upload.");
       return Futures.immediateFuture(false);
     }
     int batchSize = getConfig().getBatchSize();
@@ -145,7 +145,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
         .collect(ListCollector.toImmutableList());
     // An empty group uploads nothing and counts as not succeeded.
     if (batchList.isEmpty()) {
-      reporter.verbose(StringUtils.format("No locations to upload"));
+      logger.verbose(StringUtils.format("No locations to upload"));
       return Futures.immediateFuture(false);
     }
     final List<LocationReading> locations = Stream.of(batchList)
@@ -155,7 +155,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
   }
 
   private ListenableFuture<Boolean> uploadBatch(List<LocationReading> locations, final List<Long> ids) {
-    reporter.verbose(StringUtils.format("Uploading %d locations", ids.size()));
+    logger.verbose(StringUtils.format("Uploading %d locations", ids.size()));
     // Every reading in a group shares this token, and the group is non-empty at this point.
     final String authTOken = locations.get(0).getAuthToken();
     return futureTransformer.catching(
@@ -164,7 +164,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
               // Rows are deleted only after the server call succeeds, so an earlier failure keeps
               // them for the next run.
               locationStore.delete(ids);
-              reporter.verbose(StringUtils.format("Successfully uploaded %d locations", ids.size()));
+              logger.verbose(StringUtils.format("Successfully uploaded %d locations", ids.size()));
               uploadedTracker.notifyIdsChanged(ImmutableSet.copyOf(ids));
               sessionManager.notifyLocationStateChanged();
               return true;
@@ -174,11 +174,11 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
           try {
             throw error;
           } catch (CausedException ex) {
-            reporter.warn(StringUtils.format("Received network error when trying to upload %d locations", ids.size()));
+            logger.warn(StringUtils.format("Received network error when trying to upload %d locations", ids.size()));
             return false;
           } catch (FullException ex) {
             // This failure discards every stored reading for the token, not only this batch.
-            reporter.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
+            logger.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
             locationStore.deleteByAuthToken(authTOken);
             if (retryPolicy.matchesName(authTOken)) {
               scheduler.handleError(ex, false);
@@ -189,7 +189,7 @@ public class LocationSyncUploader extends PeriodicWorker implements SessionManag
           } catch (Throwable ex) {
             // Any other failure deletes just this batch, so it is not sent again, and returns
             // true.
-            reporter.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
+            logger.error(StringUtils.format("Failed to upload %d locations", ids.size()), ex);
             locationStore.delete(ids);
             uploadedTracker.notifyIdsChanged(ImmutableSet.copyOf(ids));
             sessionManager.notifyLocationStateChanged();

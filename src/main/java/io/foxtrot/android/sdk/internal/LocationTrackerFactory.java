@@ -14,7 +14,7 @@ import javax.inject.Provider;
  *      Broadcaster, ErrorHandler, ScheduledExecutor, ConfigHolder, ConnectivityChecker, Logger,
  *      Selection)
  */
-public final class LocationTrackerFactory implements Factory<LocationTracker> {
+public final class LocationTrackerFactory implements Factory<SessionManager> {
   /**
    * One provider per parameter of LocationModule.provideLocationTracker, in the same order.
    */
@@ -74,7 +74,7 @@ public final class LocationTrackerFactory implements Factory<LocationTracker> {
   }
 
   @Override
-  public LocationTracker get() {
+  public SessionManager get() {
     // Every get() resolves all ten providers and invokes the module again, so a shared tracker
     // requires the caller to cache the result. The executor provider must resolve the executor
     // bound under the main-single-thread-executor name, since the module parameter carries that
@@ -91,7 +91,7 @@ public final class LocationTrackerFactory implements Factory<LocationTracker> {
   /**
    * Same as calling the public constructor.
    */
-  public static Factory<LocationTracker> create(
+  public static Factory<SessionManager> create(
       LocationModule module,
       Provider<LocationStore> locationStoreProvider,
       Provider<StatusUpdater> statusUpdaterProvider,

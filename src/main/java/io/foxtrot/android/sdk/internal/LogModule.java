@@ -20,6 +20,11 @@ public class LogModule {
     }
 
     @Singleton
+    public PowerState providePowerState(Context context) {
+        return PowerState.create(context);
+    }
+
+    @Singleton
     public LogDao provideLogDao(RoomLogDatabase db) {
         return db.logDao();
     }

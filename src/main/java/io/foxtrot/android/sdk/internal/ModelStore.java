@@ -5,15 +5,15 @@ import io.foxtrot.common.core.models.DriverAssignment;
 import io.foxtrot.deps.annimon.stream.Optional;
 
 /**
- * AuthResult lookups. Only findCurrent signals absence through Optional.
+ * The stored driver and its session values. Only findDriver signals absence through Optional.
  */
 public interface ModelStore {
-  AuthResult findByToken(String token);
-  AuthResult findByEmail(String email);
-  AuthResult findByUsername(String email);
-  AuthResult findByAssignment(DriverAssignment assignment);
-  Optional<AuthResult> findCurrent();
+  AuthResult setPubsubChannel(String pubsubChannel);
+  AuthResult setDcExtId(String extId);
+  AuthResult setUniqueKeyHash(String partsHash);
+  AuthResult createDriver(DriverAssignment assignment);
+  Optional<AuthResult> findDriver();
 
-  void clear();
-  void close();
+  void clearAuthToken();
+  void deleteDriver();
 }

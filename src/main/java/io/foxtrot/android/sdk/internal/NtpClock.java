@@ -8,16 +8,27 @@ import java.net.InetAddress;
 
 public class NtpClock implements NtpClient {
 
+    private final String ntpHost;
+    private final int ntpPort;
+
     private long delayMillis;
     private long offsetMillis;
     private long syncElapsedRealtime;
+
+    /**
+     * The server comes from the settings (sdk.ntp.host and sdk.ntp.port).
+     */
+    public NtpClock(String ntpHost, int ntpPort) {
+        this.ntpHost = ntpHost;
+        this.ntpPort = ntpPort;
+    }
 
     /**
      * On any failure (DNS, socket, timeout) it returns false and leaves the previous sync state
      * untouched, because the fields are assigned only after all reads succeed.
      */
     public boolean syncWithServer(String ntpHost, int timeoutMillis) {
-        int NTP_PORT = 123;
+        int NTP_PORT = ntpPort;
         int NTP_PACKET_SIZE = 48;
 
         DatagramSocket socket = null;
@@ -86,7 +97,7 @@ public class NtpClock implements NtpClient {
 
     @Override
     public boolean requestSync(int timeoutMillis) {
-        return syncWithServer("pool.ntp.org", timeoutMillis);
+        return syncWithServer(ntpHost, timeoutMillis);
     }
 
     @Override

@@ -220,25 +220,25 @@ public class PendingOperationFactory implements OperationFactory {
         // Priority 2, like device metrics; the other operations here use 1. The key is fixed, so
         // all temporal meta operations share it.
         return buildOperation(assignmentRecord, "TEMPORAL_ROUTE_META", RouteOperation.TEMPORAL_ROUTE_META, 2, clock.next())
-                .setPayload(ModelGson.temporalRouteListToJson(TemporalRouteMetaList.builder().setMetas(metas).build()))
+                .setPayload(ModelGson.temporalRouteListToJson(TemporalRouteMetaList.builder().setTemporalRouteMetas(metas).build()))
                 .build();
     }
 
     public FlowPendingOperation buildDiagnosticOperation(AssignmentRecord assignmentRecord, long unix_timestamp,
                                                          long send_timestamp, String payload_hashcode, SyncDataType type, Map<String, Object> payload,
                                                          int offset, int retry_count) {
-        // Parameters are renamed in the payload. unix_timestamp becomes id, payload_hashcode
-        // becomes source, offset becomes level and retry_count becomes count. The key is fixed for
-        // all diagnostics.
+        // Parameters are renamed in the payload. send_timestamp becomes request_id, unix_timestamp
+        // timestamp, payload_hashcode batch_id, offset page and retry_count total_pages. The key is
+        // fixed for all diagnostics.
         return buildOperation(assignmentRecord, "DiagnosticSender", RouteOperation.SEND_DIAGNOSTIC, 1, clock.next())
                 .setPayload(ModelGson.deliveryRefToJson(DeliveryRef.builder()
-                        .setSentAt(send_timestamp)
-                        .setSource(payload_hashcode)
-                        .setDataType(type)
-                        .setId(unix_timestamp)
-                        .setPayload(payload)
-                        .setLevel(offset)
-                        .setCount(retry_count)
+                        .setRequestId(send_timestamp)
+                        .setBatchId(payload_hashcode)
+                        .setType(type)
+                        .setTimestamp(unix_timestamp)
+                        .setData(payload)
+                        .setPage(offset)
+                        .setTotalPages(retry_count)
                         .build()))
                 .build();
     }

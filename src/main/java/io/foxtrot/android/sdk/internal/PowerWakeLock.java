@@ -6,12 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class PowerWakeLock implements WakeLock {
   /**
-   * Static, so every instance forwards to the lock created most recently by any constructor.
+   * Per instance, so releasing one PowerWakeLock never releases a lock created for another.
    */
-  private final static AtomicReference<android.os.PowerManager.WakeLock> wakeLockRef = new AtomicReference<>();
+  private final AtomicReference<android.os.PowerManager.WakeLock> wakeLockRef = new AtomicReference<>();
 
   private PowerWakeLock(PowerManager powerManager, int levelAndFlags, String tag) {
-    // Each construction replaces the shared lock.
     wakeLockRef.set(powerManager.newWakeLock(levelAndFlags, tag));
   }
 

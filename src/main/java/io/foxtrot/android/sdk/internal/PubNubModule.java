@@ -12,13 +12,13 @@ import javax.inject.Singleton;
 
 public class PubNubModule {
     @Singleton
-    public Function<String, PubNubSubscriber> provideClientFactory(DeviceIdentifier deviceIdentifier) {
+    public Function<String, PubNubSubscriber> provideClientFactory(DeviceIdentifier deviceIdentifier, ConfigHolder config) {
         // Each call builds a new client for the given key, while the device identifier is fixed
         // when the factory is created.
-        return s -> createClient(deviceIdentifier, s);
+        return s -> createClient(deviceIdentifier, config, s);
     }
 
-    private static PubNubSubscriber createClient(DeviceIdentifier deviceIdentifier, String subcriberKey){
+    private static PubNubSubscriber createClient(DeviceIdentifier deviceIdentifier, ConfigHolder config, String subcriberKey){
         PNConfiguration pnConfiguration = new PNConfiguration();
         // The Android ID is used as the PubNub UUID, so every client created on this device shares
         // one identity.
@@ -26,6 +26,12 @@ public class PubNubModule {
         pnConfiguration.setSubscribeKey(subcriberKey);
         // A LINEAR policy makes the PubNub client keep retrying after the connection drops.
         pnConfiguration.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
+        // sdk.pubsub.origin ("http(s)://host:port") replaces the library's own host when set.
+        if (config.getConfig().hasPath("sdk.pubsub.origin")) {
+            final String origin = config.getString2("sdk.pubsub.origin");
+            pnConfiguration.setSecure(origin.startsWith("https://"));
+            pnConfiguration.setOrigin(origin.replaceFirst("^https?://", ""));
+        }
         return PubNubSubscriberImpl.create(new PubNub(pnConfiguration));
     }
 

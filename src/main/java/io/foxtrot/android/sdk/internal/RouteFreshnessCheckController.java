@@ -133,7 +133,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
    * null.
    */
   public static FreshnessConfig parseConfig(KeyValueReader reader) {
-    final Long checkIntervalInMillis = reader.getLong(
+    final Long checkIntervalInMillis = reader.getLong2(
         "sdk.route_freshness.check_route_freshness_interval_in_millis"
     );
     return FreshnessConfig.builder()
@@ -183,12 +183,12 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
   }
 
   private ListenableFuture checkRoutes(final AssignmentRecord record, final List<RouteKey> newRouteIds) throws Exception {
-    // The previous ids must be read before storeIds replaces them, because they are the baseline
+    // The previous ids must be read before removeRoutes replaces them, because they are the baseline
     // for both the stale and the missing diff.
-    final Set<RouteKey> previousRouteIds = routeRepository.getStoredIds();
+    final Set<RouteKey> previousRouteIds = routeRepository.getKeys();
     ImmutableSet<RouteKey> newRouteIdsSet = ImmutableSet.copyOf(newRouteIds);
 
-    routeRepository.storeIds(newRouteIdsSet);
+    routeRepository.removeRoutes(newRouteIdsSet);
 
     // Stale routes are started in ascending getTime order.
     final ImmutableList<ListenableFuture<Boolean>> staleArrivals = Stream.of(
@@ -212,12 +212,12 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
   }
 
   /**
-   * A vanished id is never fetched. It is only marked updated, and only when allowed and not
+   * A vanished id is never fetched. Its local route is only deleted, and only when allowed and not
    * ignored.
    */
   private ListenableFuture<Boolean> checkRouteId(AssignmentRecord record, String arrivalId) {
     if (canFetchRoute(arrivalId, record)) {
-      routeRepository.markUpdated(arrivalId);
+      routeRepository.deleteRoute(arrivalId);
       return Futures.immediateFuture(true);
     } else {
       return Futures.immediateFuture(false);
@@ -317,7 +317,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
     if (canUpdateRoute(route.getId(), record)) {
       logger.info(StringUtils.format("Updating stale route: %s, foxId: %d",
           route.getId(), route.getFoxId()));
-      routeRepository.save(route);
+      routeRepository.createFlowRouteFromDetails(route);
       return true;
     } else {
       return false;

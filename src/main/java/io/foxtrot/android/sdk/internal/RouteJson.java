@@ -86,14 +86,14 @@ public class RouteJson {
         // a missing "has_route_started" counts as started
         Boolean hasRouteStarted = Optional.ofNullable(GsonUtils.getBoolean(where, "has_route_started")).orElse(true);
         // Waypoint order in the array is kept in the resulting list.
-        List<StopRecordImpl> wps = Stream.of(where.getAsJsonArray("waypoints").iterator())
+        List<WaypointImpl> wps = Stream.of(where.getAsJsonArray("waypoints").iterator())
                 .map(t -> stopFromJsonElement(withValidation, t))
                 .collect(ListCollector.toImmutableList());
         // Both warehouses must be JSON objects. getAsJsonObject returns null for an absent key and
         // fails on a JSON null, and warehouseFromJson needs an object.
         WarehouseImpl startingWarehouse = warehouseFromJson(where.getAsJsonObject("starting_warehouse"));
         WarehouseImpl endingWarehouse = warehouseFromJson(where.getAsJsonObject("ending_warehouse"));
-        Optional<IdentifiedVehicle> vehicle = Optional.ofNullable(GsonUtils.getJsonObject(where, "vehicle")).map(RouteJson::vehicleFromJson);
+        Optional<VehicleImpl> vehicle = Optional.ofNullable(GsonUtils.getJsonObject(where, "vehicle")).map(RouteJson::vehicleFromJson);
         Optional<String> remainingRoutePolyline = Optional.ofNullable(GsonUtils.getString(where, "remaining_route_polyline"));
 
         return OptimizedRouteImpl.builder()
@@ -113,7 +113,7 @@ public class RouteJson {
                 .buildChecked(withValidation);
     }
 
-    private static StopRecordImpl stopFromJsonElement(boolean withValidation, JsonElement t) {
+    private static WaypointImpl stopFromJsonElement(boolean withValidation, JsonElement t) {
         return stopFromJson(t.getAsJsonObject(), withValidation);
     }
 
@@ -159,10 +159,10 @@ public class RouteJson {
             coordinates = Optional.of(coordinatesFromJson(t.getAsJsonObject().getAsJsonObject("location")));
         }
 
-        // Optional.orElse evaluates its argument first, so IdGenerator.newId() runs even when
+        // Optional.orElse evaluates its argument first, so IdGenerator.generate() runs even when
         // client_id is present. When client_id is absent, parsing the same JSON twice gives two
         // different ids.
-        String id = Optional.ofNullable(GsonUtils.getString(t, "client_id")).orElse(IdGenerator.newId());
+        String id = Optional.ofNullable(GsonUtils.getString(t, "client_id")).orElse(IdGenerator.generate());
         Long timeFromPreviousWp = GsonUtils.getLong(t, "time_from_previous_wp");
         Long distanceFromPreviousWp = GsonUtils.getLong(t, "distance_from_previous_wp");
 
@@ -199,7 +199,7 @@ public class RouteJson {
         if (dt == null)
             return new JsonNull();
 
-        return GsonUtils.toJsonObject(ImmutableMap.builder()
+        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("client_id", dt.getId())
                 .put("location", coordinatesToJson(dt.getLocation()))
                 .put("address", GsonUtils.nullToJsonNull(dt.getAddress()))
@@ -224,10 +224,10 @@ public class RouteJson {
         OptionalHashMap<Object, Object> nestedFields = new OptionalHashMap<>();
 
         if (availableFields.contains(LocationReading.ReadingField.ACCURACY))
-            nestedFields.putIfPresent("accuracy", sample.getSpeed());
+            nestedFields.putIfPresent("accuracy", sample.getAccuracy());
 
         if (availableFields.contains(LocationReading.ReadingField.SIGNAL_STRENGTH))
-            nestedFields.putIfPresent("signal_strength", sample.getSignalStrength2());
+            nestedFields.putIfPresent("signal_strength", sample.getSignalStrength());
 
         if (availableFields.contains(LocationReading.ReadingField.SIGNAL_TYPE))
             nestedFields.putIfPresent("signal_type", sample.getSignalType());
@@ -236,25 +236,25 @@ public class RouteJson {
         OptionalHashMap<String, Object> topLevelFields = new OptionalHashMap<>();
 
         if (availableFields.contains(LocationReading.ReadingField.BEARING))
-            topLevelFields.putIfPresent("bearing", sample.getAccuracy());
+            topLevelFields.putIfPresent("bearing", sample.getBearing());
 
         if (availableFields.contains(LocationReading.ReadingField.SPEED))
-            topLevelFields.putIfPresent("speed", sample.getAltitude());
+            topLevelFields.putIfPresent("speed", sample.getSpeed());
 
         if (availableFields.contains(LocationReading.ReadingField.ALTITUDE))
-            topLevelFields.putIfPresent("altitude", sample.getGpsTimestamp());
+            topLevelFields.putIfPresent("altitude", sample.getAltitude());
 
         if (availableFields.contains(LocationReading.ReadingField.GPS_TIMESTAMP))
-            topLevelFields.putIfPresent("gps_timestamp", sample.getSignalStrength());
+            topLevelFields.putIfPresent("gps_timestamp", sample.getGpsTimestamp());
 
         // The keys merged in from topLevelFields must never repeat a fixed key here such as
         // timestamp or sequence, because ImmutableMap's build() throws on duplicate keys.
         ImmutableMap<String, Object> location = ImmutableMap.<String, Object>builder()
-                .put("timestamp", sample.getLocation().getMillis())
-                .put("latitude", sample.getSequence().getLatitude())
-                .put("longitude", sample.getSequence().getLongitude())
-                .put("sequence", sample.getNonce())
-                .put("nonce", sample.getAuthToken())
+                .put("timestamp", sample.getTimestamp().getMillis())
+                .put("latitude", sample.getLocation().getLatitude())
+                .put("longitude", sample.getLocation().getLongitude())
+                .put("sequence", sample.getSequence())
+                .put("nonce", sample.getNonce())
                 .put("meta", ImmutableMap.builder().putAll(nestedFields).build())
                 .putAll(topLevelFields)
                 .build();
@@ -296,7 +296,7 @@ public class RouteJson {
      * client_id, name, external_id and operating_hours are required. Every other field may be
      * missing.
      */
-    public static StopRecordImpl stopFromJson(JsonObject where, boolean withValidation) {
+    public static WaypointImpl stopFromJson(JsonObject where, boolean withValidation) {
 
         Long idFromServer = GsonUtils.getLong(where, "id");
         String clientId = where.get("client_id").getAsString();
@@ -324,7 +324,7 @@ public class RouteJson {
         String contactName = GsonUtils.getString(where, "contact_name");
         Optional<Long> waitingTime = Optional.ofNullable(GsonUtils.getLong(where, "waiting_time"));
 
-        return StopRecordImpl.builder()
+        return WaypointImpl.builder()
                 .setFoxId(idFromServer)
                 .setId(clientId)
                 .setCustomerId(customerId)
@@ -428,7 +428,7 @@ public class RouteJson {
                 .collect(ListCollector.toImmutableList());
 
         // product is put without nullToJsonNull, so a null product makes the builder throw.
-        return GsonUtils.toJsonObject(ImmutableMap.builder().put("id", GsonUtils.nullToJsonNull(order.getFoxId()))
+        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder().put("id", GsonUtils.nullToJsonNull(order.getFoxId()))
                 .put("client_id", order.getId())
                 .put("product", order.getProduct())
                 .put("quantity", GsonUtils.nullToJsonNull(order.getQuantity()))
@@ -520,7 +520,7 @@ public class RouteJson {
                 .orElseGet(JsonNull::new);
 
         Optional<Map<String, Object>> dc = optionalDeliveryCodeToMap(Optional.ofNullable(attempt.getDeliveryCode()));
-        return GsonUtils.toJsonObject(ImmutableMap.builder()
+        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("id", GsonUtils.nullToJsonNull(attempt.getFoxId()))
                 .put("client_id", attempt.getId())
                 .put("is_valid", attempt.isValid())
@@ -595,7 +595,7 @@ public class RouteJson {
         Optional<Map<String, Object>> deliveryCodeOption = optionalDeliveryCodeToMap(Optional.ofNullable(value.getDeliveryCode()));
         Optional<JsonObject> operatingHours = value.getOperatingHours().map(RouteJson::timeWindowToJson);
 
-        ImmutableMap.Builder<Object, Object> builder = ImmutableMap.builder();
+        ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
         builder.put("delivery_id", deliveryId)
                 .put("timestamp", value.getTimestamp().getMillis() / 1000)
                 .put("notes", GsonUtils.nullToJsonNull(value.getNotes()))
@@ -663,13 +663,13 @@ public class RouteJson {
         ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
         builder.put("installation_nonce", deviceInfo.getInstallationNonce());
         builder.put("location_services_enabled", deviceInfo.isLocationServicesEnabled());
-        builder.put("notifications_enabled", deviceInfo.areNotificationsEnabled());
+        builder.put("notifications_enabled", deviceInfo.isNotificationsEnabled());
         builder.put("wifi_enabled", deviceInfo.isWifiEnabled());
         builder.put("carrier", deviceInfo.getCarrier());
         builder.put("os_version", deviceInfo.getOsVersion());
         builder.put("device_model", deviceInfo.getDeviceModel());
         builder.put("device_brand", deviceInfo.getDeviceBrand());
-        builder.put("json", GsonUtils.nullToJsonNull(deviceInfo.getJson().orElse(null)));
+        builder.put("json", GsonUtils.nullToJsonNull(deviceInfo.getExtra().orElse(null)));
         builder.put("api_level", deviceInfo.getApiLevel());
         builder.put("google_play_services_version", deviceInfo.getGooglePlayServicesVersion());
         return GsonUtils.toJsonObject(builder.build());
@@ -743,10 +743,10 @@ public class RouteJson {
         JsonObject params = from.get("params").getAsJsonObject();
         params.add("requested_data", from.get("requested_data"));
         return LogEntry2.builder()
-                .setRequestId(from.get("request_id").getAsLong())
-                .setRequestTimestamp(new DateTime(TimeUnit.SECONDS.toMillis(from.get("request_timestamp").getAsLong())))
-                .setParams(params)
-                .setProcessed(false)
+                .setTimestamp(from.get("request_id").getAsLong())
+                .setDateTime(new DateTime(TimeUnit.SECONDS.toMillis(from.get("request_timestamp").getAsLong())))
+                .setPayload(params)
+                .setSynced(false)
                 .build();
     }
 }

@@ -44,7 +44,7 @@ public final class RouteJsonMapper {
 
     return GsonUtils.toJsonObject(ImmutableMap.of(
         "route",
-        GsonUtils.toJsonObject(ImmutableMap.builder()
+        GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
             .put("activate_after_successful_import", true)
             .put("client_id", route.getId())
             .put("start_time", route.getStartTime().getMillis() / 1000)
@@ -74,7 +74,7 @@ public final class RouteJsonMapper {
     if (warehouseTerminus.isStub()) {
       return new JsonNull();
     }
-    return GsonUtils.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
         .put("external_id", warehouseHash(warehouseTerminus))
         .put("location", locationToJson(warehouseTerminus.getLocation()))
         .put("name", GsonUtils.nullToJsonNull(warehouseTerminus.getName()))
@@ -108,7 +108,7 @@ public final class RouteJsonMapper {
 
   private static JsonObject deliveryToJson(
       DeliveryWithAttempts delivery) {
-    return GsonUtils.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
         .put("client_id", delivery.getId())
         .put("product", delivery.getProduct())
         .put("quantity", GsonUtils.nullToJsonNull(delivery.getQuantity()))
@@ -132,7 +132,7 @@ public final class RouteJsonMapper {
     Optional<JsonElement> location = Optional.ofNullable(waypoint.getLocation())
         .map(RouteJsonMapper::locationToJson);
 
-    return GsonUtils.toJsonObject(ImmutableMap.builder()
+    return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
         .put("client_id", waypoint.getId())
         .put("location", GsonUtils.optionalToValue(location))
         .put("external_id", waypoint.getCustomerId())

@@ -50,14 +50,14 @@ public class RouteService implements SessionHandler {
 
     @Override
     public AuthResult createSession(DriverAssignment assignment) {
-        return transactions.runInTransaction(transaction ->
-            loadRouteInTransaction(assignment, transaction)
-        );
+        return transactions.runInTransaction(transaction -> {
+            return loadRouteInTransaction(assignment, transaction);
+        });
     }
 
     private AuthResult loadRouteInTransaction(DriverAssignment assignment, DatabaseDefinition transaction){
         // Authentication runs first, so if it throws, select is never reached.
-        AuthResult authResult = api.authenticate(assignment);
+        AuthResult authResult = api.createDriver(assignment);
         store.select(assignment);
 
         return authResult;
@@ -65,8 +65,8 @@ public class RouteService implements SessionHandler {
 
     @Override
     public void setApiKey(Optional<String> apiKey) {
-        transactions.runInTransaction(transaction ->
-            removeRouteInTransaction(apiKey, transaction));
+        transactions.runInTransaction(transaction -> {
+            removeRouteInTransaction(apiKey, transaction); });
     }
 
     private void removeRouteInTransaction(Optional<String> apiKey, DatabaseDefinition transaction){
@@ -80,7 +80,7 @@ public class RouteService implements SessionHandler {
 
     private void resetInTransaction(DatabaseDefinition transaction){
         // The api is cleared before the selection, and both happen in the same transaction.
-        api.clear();
+        api.clearAuthToken();
         store.clearSelection();
     }
 

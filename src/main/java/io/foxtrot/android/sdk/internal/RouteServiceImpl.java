@@ -48,7 +48,7 @@ public class RouteServiceImpl implements RouteRepository {
         this();
         // Active routes persisted in the database are loaded once, in a single transaction, when
         // the service is created.
-        databaseExecutor.runInTransaction((databaseDefinition) -> loadRoutes(databaseExecutor, databaseDefinition));
+        databaseExecutor.runInTransaction((databaseDefinition) -> { loadRoutes(databaseExecutor, databaseDefinition); });
     }
 
     private void loadRoutes(DatabaseExecutor databaseExecutor, DatabaseDefinition databaseDefinition) {
@@ -240,7 +240,7 @@ public class RouteServiceImpl implements RouteRepository {
         List<DeliveryAttempt2> attempts = routeVisitBld.getAttempts();
         if (!attempts.isEmpty()) {
             DeliveryAttempt2 lastAttempt = attempts.get(attempts.size() - 1);
-            DeliveryAttempt2 lastAttemptImpl = lastAttempt.toBuilder().setActive(false).build();
+            DeliveryAttempt2 lastAttemptImpl = lastAttempt.toBuilder().setValid(false).build();
             attempts.set(attempts.size() - 1, lastAttemptImpl);
         }
         return routeVisitBld.build();

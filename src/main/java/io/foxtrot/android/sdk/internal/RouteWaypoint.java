@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
 
 /**
  * Immutable snapshot of an OptimizedWaypoint. Deliveries and operating hours are converted into
- * RouteDelivery and RouteOperatingHours lists when the snapshot is built.
+ * OptimizedDeliveryData and TimeWindowData lists when the snapshot is built.
  */
 public class RouteWaypoint implements OptimizedWaypoint {
   private final String id;
@@ -46,8 +46,8 @@ public class RouteWaypoint implements OptimizedWaypoint {
                         DateTime eta, Long serviceTimeInSeconds,
                         Long distanceInMetersFromPreviousWaypoint,
                         Long timeInSecondsFromPreviousWaypoint,
-                        List<RouteDelivery> deliveries,
-                        List<RouteOperatingHours> operatingHours,
+                        List<OptimizedDeliveryData> deliveries,
+                        List<TimeWindowData> operatingHours,
                         String contactEmail, String contactPhone, String contactName,
                         Long waitingTimeInSeconds) {
     this.id = id;
@@ -75,8 +75,8 @@ public class RouteWaypoint implements OptimizedWaypoint {
     return new RouteWaypoint(w.getId(), w.getLocation(), w.getName(), w.getAddress(),
         w.getCustomerId(), w.getEta(), w.getServiceTimeInSeconds(),
         w.getDistanceInMetersFromPreviousWaypoint(), w.getTimeInSecondsFromPreviousWaypoint(),
-        Stream.of(w.getDeliveries()).map(RouteDelivery::fromDelivery).collect(ListCollector.toImmutableList()),
-        Stream.of(w.getOperatingHours()).map(RouteOperatingHours::fromOperatingHours)
+        Stream.of(w.getDeliveries()).map(OptimizedDeliveryData::from).collect(ListCollector.toImmutableList()),
+        Stream.of(w.getOperatingHours()).map(TimeWindowData::from)
             .collect(ListCollector.toImmutableList()),
         w.getContactEmail(), w.getContactPhone(), w.getContactName(), w.getWaitingTimeInSeconds());
   }
@@ -139,7 +139,7 @@ public class RouteWaypoint implements OptimizedWaypoint {
   @Nonnull
   public Collection<OptimizedDelivery> getDeliveries() {
     // This is an unchecked cast of the stored list; no copy is made. It holds only because every
-    // RouteDelivery is read by callers as an OptimizedDelivery.
+    // OptimizedDeliveryData is read by callers as an OptimizedDelivery.
     return (Collection<OptimizedDelivery>) deliveries;
   }
 

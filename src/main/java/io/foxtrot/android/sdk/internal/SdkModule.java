@@ -46,7 +46,7 @@ public class SdkModule {
                                                ChannelManager channelManager) {
     // TimeUnit.SECONDS.toMillis(15) passes 15000 milliseconds as a fixed positional argument. Its
     // place must stay between deviceInfoProvider and calibrationProvider.
-    return LoginController2.create(shutdownHandler, userSettingsHolder, syncable, databaseExecutor,
+    return LoginController2.createLoginController(shutdownHandler, userSettingsHolder, syncable, databaseExecutor,
         routeSyncer, routeService, sessionHandler, modelStore, executor,
         errorHandler, connectivityChecker, sdkStateDispatcher, valueStore, log, broadcaster,
         deviceInfoProvider, TimeUnit.SECONDS.toMillis(15), calibrationProvider

@@ -54,6 +54,6 @@ public class SendDiagnosticHandler implements OperationHandler {
      * dropped, while 150 against 150 is uploaded.
      */
     private boolean isStale(DeliveryRef ref) {
-        return ref.getTimestamp() < policy.getLastSyncTime(ref.getSyncType());
+        return ref.getTimestamp() < policy.getLastSyncTime(ref.getType());
     }
 }

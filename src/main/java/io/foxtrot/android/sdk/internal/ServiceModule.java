@@ -149,7 +149,7 @@ public class ServiceModule {
     @Singleton
     public SyncService createNotifier(
             final RouteSyncer routeWriter,
-            final EventQueue queue,
+            final LogStorage queue,
             final Selection selection,
             final FlowRouteStore routes,
             final DeviceInfoProvider device,

@@ -47,7 +47,7 @@ public final class SessionAdapter implements JsonDeserializer, JsonSerializer {
     }
 
     private JsonObject serializeDriverAuth(DriverAssignment auth) {
-        return GsonUtils.toJsonObject(ImmutableMap.builder()
+        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("driver", serializeDriver(auth.getDriver()))
                 .put("token", auth.getLabel())
                 .build());

@@ -27,8 +27,9 @@ public class SharedPreferencesSequenceSource implements SequenceSource {
     // getAndIncrement gives concurrent callers in one process distinct values, for example 5 and
     // then 6.
     long i = counter.getAndIncrement();
-    // apply() writes in the background, so next() does not wait for storage.
-    preferences.edit().putLong(KEY, i).apply();
+    // apply() writes in the background, so next() does not wait for storage. The value stored is
+    // the next one to hand out, so a new source resumes after i rather than repeating it.
+    preferences.edit().putLong(KEY, i + 1).apply();
     return i;
   }
 }

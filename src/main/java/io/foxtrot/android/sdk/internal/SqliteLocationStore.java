@@ -145,7 +145,8 @@ public class SqliteLocationStore implements LocationStore {
     }
 
     /**
-     * Columns are looked up by name; getColumnIndexOrThrow fails if the table lacks one.
+     * Columns are looked up by name; getColumnIndexOrThrow fails if the table lacks one. An
+     * optional column stored as NULL reads back as absent, not as 0.
      */
     private ArrayList<Pair<Long, LocationReading>> readLocations(Cursor cursor) {
         ArrayList<Pair<Long, LocationReading>> result = Lists.newArrayList();
@@ -157,12 +158,12 @@ public class SqliteLocationStore implements LocationStore {
             String timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
             // Parses the stored UTC string and keeps it in UTC, so the same instant round-trips.
             builder.setTimestamp(new DateTime(timestamp).withZone(DateTimeZone.UTC));
-            builder.setGpsTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("gps_timestamp")));
-            builder.setAccuracy(cursor.getDouble(cursor.getColumnIndexOrThrow("accuracy")));
-            builder.setBearing(cursor.getDouble(cursor.getColumnIndexOrThrow("bearing")));
-            builder.setSpeed(cursor.getDouble(cursor.getColumnIndexOrThrow("speed")));
-            builder.setAltitude(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude")));
-            builder.setSignalStrength(cursor.getInt(cursor.getColumnIndexOrThrow("signal_strength")));
+            if (!isNull(cursor, "gps_timestamp")) builder.setGpsTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("gps_timestamp")));
+            if (!isNull(cursor, "accuracy")) builder.setAccuracy(cursor.getDouble(cursor.getColumnIndexOrThrow("accuracy")));
+            if (!isNull(cursor, "bearing")) builder.setBearing(cursor.getDouble(cursor.getColumnIndexOrThrow("bearing")));
+            if (!isNull(cursor, "speed")) builder.setSpeed(cursor.getDouble(cursor.getColumnIndexOrThrow("speed")));
+            if (!isNull(cursor, "altitude")) builder.setAltitude(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude")));
+            if (!isNull(cursor, "signal_strength")) builder.setSignalStrength(cursor.getInt(cursor.getColumnIndexOrThrow("signal_strength")));
             builder.setSignalType(cursor.getString(cursor.getColumnIndexOrThrow("signal_type")));
             builder.setSequence(cursor.getInt(cursor.getColumnIndexOrThrow("sequence")));
             builder.setNonce(cursor.getInt(cursor.getColumnIndexOrThrow("nonce")));
@@ -174,5 +175,9 @@ public class SqliteLocationStore implements LocationStore {
             result.add(pair);
         }
         return result;
+    }
+
+    private static boolean isNull(Cursor cursor, String column) {
+        return cursor.isNull(cursor.getColumnIndexOrThrow(column));
     }
 }

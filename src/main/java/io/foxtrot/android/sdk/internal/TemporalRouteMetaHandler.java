@@ -57,9 +57,9 @@ public class TemporalRouteMetaHandler implements OperationHandler {
    */
   private ListenableFuture<Void> handleVersion2(Operation operation) {
     List<TemporalRouteMeta> temporalRouteList =
-        ModelGson.parseTemporalRouteList(operation.getParameters()).getRouteMetas();
+        ModelGson.parseTemporalRouteList(operation.getParameters()).getTemporalRouteMetas();
 
-    AssignmentRecord auth = ModelGson.parseAuthToken(operation.getAuthToken());
+    AssignmentRecord auth = ModelGson.parseCoordinates(operation.getAuthToken());
 
     // Version 2 never reads from or deletes from the store.
     return remoteClient.uploadRouteMetas(auth.getAssignment(), temporalRouteList);
@@ -80,7 +80,7 @@ public class TemporalRouteMetaHandler implements OperationHandler {
     }
 
     // The auth token is only parsed once there is something to upload.
-    AssignmentRecord auth = ModelGson.parseAuthToken(operation.getAuthToken());
+    AssignmentRecord auth = ModelGson.parseCoordinates(operation.getAuthToken());
     ListenableFuture<Void> syncResult = remoteClient
         .uploadRouteMetas(auth.getAssignment(), routeMetas);
 

@@ -63,7 +63,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<Void> submitUpdate(DriverAssignment assignment, DeviceInfo fields) {
+    public ListenableFuture<Void> saveRoute(DriverAssignment assignment, DeviceInfo fields) {
         // Updates are accepted and dropped.
         return Futures.immediateFuture(null);
     }

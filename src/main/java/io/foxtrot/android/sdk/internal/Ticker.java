@@ -1,9 +1,9 @@
 package io.foxtrot.android.sdk.internal;
 
 /**
- * Source of the current time in milliseconds, behind an interface.
+ * Source of the elapsed time in nanoseconds, behind an interface.
  */
 public interface Ticker
 {
-    long currentMillis();
+    long elapsedNanos();
 }

@@ -56,7 +56,7 @@ public class UndoDeliveryAttemptsHandler implements OperationHandler {
     // IllegalArgumentException.
     Preconditions.checkArgument(operation.getVersion() == 1, "Must be version 1");
 
-    return undoForOperations(ModelGson.parseAuthToken(operation.getAuthToken()),
+    return undoForOperations(ModelGson.parseCoordinates(operation.getAuthToken()),
         ModelGson.parseRouteDeliveries(operation.getParameters()));
   }
 

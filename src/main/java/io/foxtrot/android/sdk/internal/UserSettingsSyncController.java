@@ -101,7 +101,7 @@ public class UserSettingsSyncController extends PeriodicWorker implements UserSe
 
   public static UserSettingsCheckConfig parseConfig(KeyValueReader reader) {
     // With ConfigHolder as reader, a missing key throws.
-    final Long checkIntervalInMillis = reader.getLong(
+    final Long checkIntervalInMillis = reader.getLong2(
         "sdk.sync_user_settings.check_interval_in_millis");
 
     return UserSettingsCheckConfig.builder()

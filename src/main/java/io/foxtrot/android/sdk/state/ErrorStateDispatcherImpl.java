@@ -98,7 +98,7 @@ public class ErrorStateDispatcherImpl implements ErrorStateDispatcher {
         Stream.of(targets).forEach(listener -> postErrors(finalErrors, listener));
         // The event bus gets the same snapshot on every dispatch, including the replay sent to a
         // newly registered listener.
-        eventBus.add(eventFactory.createErrorStateListenerOnErrorsEvent(EnumSet.copyOf(finalErrors)));
+        eventBus.log(eventFactory.createErrorStateListenerOnErrorsEvent(EnumSet.copyOf(finalErrors)));
     }
 
     private static void deliverErrors(ErrorStateListener listener, EnumSet errors) {
@@ -117,7 +117,7 @@ public class ErrorStateDispatcherImpl implements ErrorStateDispatcher {
 
     private void dispatchWarning(Set<ErrorStateListener> targets, @Nonnull FoxtrotRoutingWarning warning) {
         Stream.of(targets).forEach(listener -> postWarning(warning, listener));
-        eventBus.add(eventFactory.createErrorStateWarningEvent(warning));
+        eventBus.log(eventFactory.createErrorStateWarningEvent(warning));
     }
 
     private void postWarning(FoxtrotRoutingWarning warning, ErrorStateListener listener) {

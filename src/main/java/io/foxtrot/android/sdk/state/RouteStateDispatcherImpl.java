@@ -5,7 +5,7 @@ import io.foxtrot.android.sdk.internal.DatabaseExecutor;
 import io.foxtrot.android.sdk.internal.FlowRouteStore;
 import io.foxtrot.android.sdk.internal.ListCollector;
 import io.foxtrot.android.sdk.internal.Logger;
-import io.foxtrot.android.sdk.internal.OptimizedRouteConverter;
+import io.foxtrot.android.sdk.internal.RouteData;
 import io.foxtrot.android.sdk.models.route.FlowRoute;
 import io.foxtrot.common.core.models.route.OptimizedRoute;
 import io.foxtrot.common.core.models.route.OptimizedWaypoint;
@@ -92,13 +92,13 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
     }
 
     private void updateRoutes(Collection<RouteStateListener> targets, boolean finishAll, boolean listenerRegistered) {
-        Optional<FlowRoute> result = routeProvider.getRoute();
+        Optional<FlowRoute> result = routeProvider.findCurrent();
         // A present route takes priority; finishAllRoutes sends nothing while the provider still
         // returns a route.
         if (result.isPresent()) {
-            OptimizedRoute route = OptimizedRouteConverter.convert(result.get());
+            OptimizedRoute route = RouteData.from(result.get());
             Optional<OptimizedRoute> previous = lastRoute.get();
-            if (isRouteChanged(lastRoute.get(), result.get())) {
+            if (isRouteChanged(lastRoute.get(), route)) {
                 // A fresh, mutable set is returned, so adding LISTENER_REGISTERED changes only
                 // this notification.
                 EnumSet<RouteChangeInfo> changeInfo = changeInfoOf(previous, route);
@@ -109,7 +109,7 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
                 // Updated after posting, so later calls compare against the route just delivered.
                 this.lastRoute.set(Optional.of(route));
             }
-        } else if (routeProvider.isAllRoutesFinished() || finishAll) {
+        } else if (routeProvider.isEmpty() || finishAll) {
             notifyAllFinished(targets);
             // Cleared so that the next route counts as NEW_ROUTE.
             this.lastRoute.set(Optional.empty());

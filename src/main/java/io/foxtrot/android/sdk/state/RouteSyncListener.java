@@ -64,7 +64,7 @@ public class RouteSyncListener extends RouteStateListener {
     }
 
     private void pushRoute() {
-        Optional<FlowRoute> flowRoute = routeProvider.getRoute();
+        Optional<FlowRoute> flowRoute = routeProvider.findCurrent();
         // With no current route nothing is saved. After all routes finish, the previously saved
         // meta is left as it was.
         if (flowRoute.isPresent()) {
@@ -78,8 +78,8 @@ public class RouteSyncListener extends RouteStateListener {
      */
     public static TemporalRouteMeta toTemporalRouteMeta(RouteDetails routeDetails) {
         return TemporalRouteMeta.builder()
-                .setId(routeDetails.getId())
-                .setVersion(routeDetails.getVersion())
+                .setClientId(routeDetails.getId())
+                .setRouteVersion(routeDetails.getVersion())
                 .build();
     }
 }

@@ -81,7 +81,7 @@ public class StateChangeNotifierImpl implements StateChangeNotifier {
     private Map<String, List<String>> queryOperationQueues() {
         // Reads the queue groups and their operations inside one transaction, so the map reflects
         // a single database state.
-        return database.runInTransaction(definition -> buildOperationMap(definition));
+        return database.runInTransaction(definition -> { return buildOperationMap(definition); });
     }
 
     private ImmutableMap buildOperationMap(DatabaseDefinition definition) {

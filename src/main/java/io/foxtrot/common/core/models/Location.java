@@ -30,10 +30,10 @@ public final class Location {
 
   @Deprecated
   public static Location create(double latitude, double longitude) {
-    // Construction runs inside Tracker.track, which is passed the call name and both coordinates.
+    // Construction runs inside Tracker.supplyTracked, which is passed the call name and both coordinates.
     // An out-of-range value throws IllegalArgumentException from the constructor.
-    return Tracker.track("Location.create()",
-        ImmutableMap.of("latitude", latitude, "longitude", longitude),
+    return Tracker.supplyTracked("Location.create()",
+        ImmutableMap.<String, Object>of("latitude", latitude, "longitude", longitude),
         () -> new Location(latitude, longitude));
   }
 
@@ -107,8 +107,8 @@ public final class Location {
     }
 
     public Location build() throws IllegalArgumentException {
-      return Tracker.track("LocationBuilder.build()",
-          ImmutableMap.of("latitude", latitude, "longitude", longitude),
+      return Tracker.supplyTracked("LocationBuilder.build()",
+          ImmutableMap.<String, Object>of("latitude", latitude, "longitude", longitude),
           () -> {
             Preconditions.checkArgument(-90 <= latitude && latitude <= 90,
                 "Invalid latitude %s. Latitude must be between -90 and 90.", latitude);

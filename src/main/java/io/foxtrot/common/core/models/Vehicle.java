@@ -63,8 +63,8 @@ public final class Vehicle {
     }
 
     public Vehicle build() {
-      // The checks run inside Tracker.track, which gets only the call name and no argument map.
-      return Tracker.track("Vehicle.build()", () -> {
+      // The checks run inside Tracker.supplyTracked, which gets only the call name and no argument map.
+      return Tracker.supplyTracked("Vehicle.build()", () -> {
         // An unset plate number reaches here as null and throws NullPointerException. Length
         // counts UTF-16 chars: 50 passes and 51 throws IllegalArgumentException. An empty string
         // passes.

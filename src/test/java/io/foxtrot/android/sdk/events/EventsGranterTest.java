@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 public class EventsGranterTest {
 
   @Test
-  public void refusesPackageWhoseCertificateIsNotTheTrustedReader() {
+  public void refusesPackageWhoseCertificateIsNotTheTrustedReader() throws Exception {
     PackageInfo reader = new PackageInfo();
     reader.packageName = "com.example.reader";
     reader.signatures = new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x02, 0x03})};
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(reader);
+    PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+    shadowOf(pm).installPackage(reader);
+    // The caller is found with its one certificate, so only the comparison can refuse it.
+    assertEquals(1, pm.getPackageInfo(reader.packageName, PackageManager.GET_SIGNATURES).signatures.length);
 
     AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
     ResultReceiver receiver = new ResultReceiver(null) {

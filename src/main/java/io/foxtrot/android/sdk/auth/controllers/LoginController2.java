@@ -219,7 +219,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> startResumeLogin(LoginRequest request) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setEndpoint(cacheManager.getStore().getApiKey().orElse(""));
+        builder.setEndpoint(cacheManager.getStore().getLabel().orElse(""));
 
         final var startResume = resumeWithSession(builder);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
@@ -313,7 +313,7 @@ public class LoginController2 implements LoginController {
     }
 
     private static LoginStateBuilder restoreAuthToken(LoginStateBuilder builder, LoginStateBuilder mapping) {
-        return builder.setAutoRefresh(true).setCredentials(mapping.getCredentials().getValue());
+        return builder.setAutoRefresh(true).setCredentials(mapping.getCredentials().getLabel());
     }
 
     private ListenableFuture<LoginStateBuilder> resumeWithSession(LoginStateBuilder builder) {
@@ -348,7 +348,7 @@ public class LoginController2 implements LoginController {
     }
 
     private ListenableFuture<LoginStateBuilder> fetchSessionForResume(LoginStateBuilder builder) {
-        final var optional = cacheManager.getStore().getApiKey();
+        final var optional = cacheManager.getStore().getLabel();
         optional.isPresent();
 
         if (networkAvailability.isConnected()) {
@@ -400,7 +400,7 @@ public class LoginController2 implements LoginController {
 
     private Optional<AuthResult> findMatchingResult(Driver driver, String uniqueKey) {
         return sessionRepository.runInTransaction(def -> {
-            return databaseCache.findAll().flatMap(result -> matchCachedResult(driver, uniqueKey, result));
+            return databaseCache.findDriver().flatMap(result -> matchCachedResult(driver, uniqueKey, result));
         });
     }
 
@@ -425,7 +425,7 @@ public class LoginController2 implements LoginController {
 
     private void notifyLoginSuccess(final Driver driver) {
         forEachCallback(callback -> notifySuccess(driver, callback));
-        eventBus.post(eventFactory.createLoginCallbackOnSuccessEvent(driver));
+        eventBus.log(eventFactory.createLoginCallbackOnSuccessEvent(driver));
     }
 
     private void notifySuccess(Driver driver, LoginCallback c) {
@@ -448,7 +448,7 @@ public class LoginController2 implements LoginController {
 
     private void failWithError(final LoginError error) {
         forEachCallback(callback -> notifyError(error, callback));
-        eventBus.post(eventFactory.createLoginCallbackOnErrorEvent(error));
+        eventBus.log(eventFactory.createLoginCallbackOnErrorEvent(error));
     }
 
     private static void notifyError(final LoginError error, LoginCallback callback) {
@@ -486,7 +486,7 @@ public class LoginController2 implements LoginController {
         if (currentRequest.get() == builder.getState()) {
             setDriverContext(builder.getDcExtId().orElse("default"));
 
-            final Optional<String> driverId = cacheManager.getStore().getApiKey();
+            final Optional<String> driverId = cacheManager.getStore().getLabel();
             final var deviceId = builder.getCredentials();
 
             AssignmentRecord assignmentRecord = AssignmentRecord.create(driverId, deviceId);
@@ -509,7 +509,7 @@ public class LoginController2 implements LoginController {
 
     private AuthResult storeDriverAndReturn(LoginStateBuilder builder, Void _unused) {
         accountStore.setSettings(builder.getDriver());
-        return sessionRepository.runInTransaction(def -> saveLoginResult(builder, def));
+        return sessionRepository.runInTransaction(def -> { return saveLoginResult(builder, def); });
     }
 
     private AuthResult saveLoginResult(LoginStateBuilder builder, DatabaseDefinition ignored) {
@@ -517,12 +517,12 @@ public class LoginController2 implements LoginController {
 
         Preconditions.checkState(builder.getPubsubChannel().isPresent(), "pubsubChannel is missing");
         final var optional = builder.getPubsubChannel().get();
-        databaseCache.storePubsubChannel(optional);
+        databaseCache.setPubsubChannel(optional);
 
         final var keyHash = Hashing.sha256().hashString(builder.getEndpoint(), StandardCharsets.UTF_8).toString();
-        databaseCache.storeUniqueKeyHash(keyHash);
+        databaseCache.setUniqueKeyHash(keyHash);
 
-        final var result = databaseCache.loadByDcExtId(builder.getDcExtId().get());
+        final var result = databaseCache.setDcExtId(builder.getDcExtId().get());
 
         String bugsnagKey = builder.getDriver().getBugsnagKey();
         prefsStore.connect(bugsnagKey);
@@ -564,7 +564,7 @@ public class LoginController2 implements LoginController {
         var calibration = configuration.getCalibration();
         var context = ImmutableMap.of("dc ext-id", driver);
 
-        Tracker.log(configuration.getCalibration());
+        Tracker.setSink(configuration.getCalibration());
     }
 
     private static Driver toDriver(AuthResult result) {

@@ -158,12 +158,12 @@ public class DeviceEventsUploader extends PeriodicWorker implements MetricsRecor
         boolean isChanged = AtomicReferences.setIfChanged(configRef, config);
         if (isChanged) {
             reschedule(config.getUploadIntervalMillis());
-            logger.debug(StringUtils.format("Updated config for DeviceMetricsControllerImpl. %s", String.valueOf(config)));
+            logger.info(StringUtils.format("Updated config for DeviceMetricsControllerImpl. %s", String.valueOf(config)));
         }
     }
 
     public static UploadConfig parseConfig(KeyValueReader values) {
-        long uploadInterval = values.getLong("sdk.device_events.upload_interval_in_millis");
+        long uploadInterval = values.getLong2("sdk.device_events.upload_interval_in_millis");
         int uploadBatchSize = values.getInteger("sdk.device_events.upload_batch_size");
         return UploadConfig.builder()
                 .setUploadIntervalMillis(uploadInterval)

@@ -43,6 +43,6 @@ public class WakefulMetricsReceiver extends WakefulBroadcastReceiver {
     DeviceMetricStore metricStore = FlowDeviceMetricStore.create(ctx);
     // Snapshots are saved in list order, uptime first.
     Stream.of(collectors).map(MetricsCollector::collect)
-        .forEach(metricStore::save);
+        .forEach(metricStore::saveAll);
   }
 }

@@ -80,8 +80,8 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
     }
 
     private void persistSnapshot(AssignmentRecord assignmentRecord, String routeId, String snapshotId) {
-        String authToken = assignmentRecord.getAssignment().getAuthToken();
-        Optional<FlowRoute> flowRoute = flowRouteStore.getRoute(routeId);
+        String authToken = assignmentRecord.getAssignment().getLabel();
+        Optional<FlowRoute> flowRoute = flowRouteStore.findByToken(routeId);
         // Empty when the route is unknown or has no fox id.
         Optional<Long> foxId = Optional.ofNullable(flowRoute.map(FlowRoute::getFoxId).orElse(null));
 
@@ -162,7 +162,7 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
 
     private void uploadSnapshot(ExtendedRouteSnapshot snapshot) {
         // Enqueueing and setting the queued flag run together inside one database transaction.
-        transactionRunner.runInTransaction(database -> markUploaded(snapshot, database));
+        transactionRunner.runInTransaction(database -> { markUploaded(snapshot, database); });
     }
 
     private void markUploaded(ExtendedRouteSnapshot snapshot, DatabaseDefinition database) {

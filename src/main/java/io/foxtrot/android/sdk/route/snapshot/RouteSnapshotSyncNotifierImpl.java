@@ -48,7 +48,7 @@ public class RouteSnapshotSyncNotifierImpl implements RouteSnapshotSyncNotifier 
         // Handler.post returns false when the Handler's looper is exiting. The event is then
         // logged and that listener misses it.
         if (!listener.getHandler().post(() -> invokeOnUploadComplete(listener, snapshot))) {
-            logger.e("Failed to post onUploadComplete() to Handler");
+            logger.error("Failed to post onUploadComplete() to Handler");
         }
     }
 

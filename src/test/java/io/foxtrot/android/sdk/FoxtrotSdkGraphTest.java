@@ -1,0 +1,168 @@
+package io.foxtrot.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.foxtrot.android.sdk.auth.controllers.LoginCallback;
+import io.foxtrot.android.sdk.internal.ConfigHolder;
+import io.foxtrot.android.sdk.state.RouteChangeInfo;
+import io.foxtrot.android.sdk.state.RouteStateListener;
+import io.foxtrot.common.core.models.Driver;
+import io.foxtrot.common.core.models.route.DeliveryAttempt;
+import io.foxtrot.common.core.models.route.DeliveryStatus;
+import io.foxtrot.common.core.models.route.OptimizedRoute;
+import io.foxtrot.deps.google.gson.JsonElement;
+import io.foxtrot.deps.google.gson.JsonObject;
+import io.foxtrot.deps.google.gson.JsonParser;
+import io.foxtrot.deps.google.guava.base.Supplier;
+import io.foxtrot.deps.google.guava.collect.ImmutableMap;
+import io.foxtrot.standin.ApiServer;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.annotation.Nonnull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * FoxtrotSDK.setup builds the graph; its public calls then reach the stand-in server through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoxtrotSdkGraphTest {
+
+    private static final String DEPOT = "{'client_id':'wh-1','name':'Depot','address':'1 Road',"
+            + "'location':{'latitude':52.3,'longitude':4.8}}";
+    private static final String SEED = "{'config':{},'drivers':[{'id':'drv-1','name':'Ann','login_token':'login-1',"
+            + "'api_key':'ak-1','dc_ext_id':'dc-7','routes':[{'client_id':'route-a','name':'Morning',"
+            + "'start_time':1765000000,'starting_warehouse':" + DEPOT + ",'ending_warehouse':" + DEPOT + ","
+            + "'waypoints':[{'client_id':'wp-1','name':'Stop 1','external_id':'c-1','location':{'latitude':52.37,'longitude':4.89},"
+            + "'operating_hours':[],'deliveries':[{'client_id':'del-1','product':'Box','quantity':1}]}]}]}]}";
+
+    private static final Driver DRIVER = Driver.builder().setId("drv-1").setName("Ann").build();
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0, JsonParser.parseString(SEED).getAsJsonObject());
+        // The packaged settings name a fixed port: point them, and the settings the server sends
+        // after login, at this server.
+        JsonObject urls = new JsonObject();
+        for (String key : new String[] {"sdk.foxtrot.api.url", "sdk.timeseries.api.url", "sdk.pubsub.origin"}) {
+            urls.addProperty(key, server.baseUrl());
+        }
+        server.state().changeConfig(urls);
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigHolder.getInstance(app, R.raw.defaultfoxtrotsdk, R.raw.foxtrotsdk).overrideWith(ImmutableMap.of(
+                "sdk.foxtrot.api.url", server.baseUrl(), "sdk.timeseries.api.url", server.baseUrl(),
+                "sdk.pubsub.origin", server.baseUrl()));
+        shadowOf(app).grantPermissions(FoxtrotSDK.getRequiredPermissions().toArray(new String[0]));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void publicCallsReachTheServerThroughTheGraph() throws Exception {
+        FoxtrotSDK.setup(RuntimeEnvironment.getApplication(), "ak-1");
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        try {
+            sdk.startRoute("route-a");
+            fail("a route call before login is refused");
+        } catch (IllegalStateException expected) {
+        }
+
+        List<OptimizedRoute> routes = new CopyOnWriteArrayList<>();
+        sdk.registerRouteStateListener(new RouteStateListener() {
+            @Override public Handler getHandler() { return main; }
+            @Override public void onRouteChanged(@Nonnull OptimizedRoute route, @Nonnull EnumSet<RouteChangeInfo> info) {
+                routes.add(route);
+            }
+        });
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        sdk.registerLoginCallback(new LoginCallback() {
+            @Override public void onSuccess(Driver driver) { loggedIn.set(true); }
+            @Override public Handler getHandler() { return main; }
+        });
+        sdk.loginDriverWithToken(DRIVER, "login-1");
+        await(loggedIn::get);
+        assertTrue(sdk.isLoggedIn(DRIVER));
+
+        // The login's sync brings the assigned route; a change on the server comes with a refresh.
+        await(() -> !routes.isEmpty());
+        assertEquals("Morning", routes.get(routes.size() - 1).getName());
+        JsonObject rename = new JsonObject();
+        rename.addProperty("name", "Evening");
+        server.state().changeRoute(serverRoute().get("id").getAsLong(), rename);
+        sdk.refreshAssignedRoutes();
+        await(() -> "Evening".equals(routes.get(routes.size() - 1).getName()));
+        OptimizedRoute route = routes.get(routes.size() - 1);
+
+        try {
+            sdk.addDeliveryAttempt(route.getWaypoints().get(0).getId(),
+                    DeliveryAttempt.builder().setStatus(DeliveryStatus.VISIT_LATER).build());
+            fail("VISIT_LATER goes through markDeliveryToVisitLater");
+        } catch (IllegalArgumentException expected) {
+        }
+        sdk.startRoute(route.getId());
+        sdk.addDeliveryAttempt(route.getWaypoints().get(0).getId(),
+                DeliveryAttempt.builder().setStatus(DeliveryStatus.SUCCESSFUL).build());
+        sdk.finishRoute(route.getId());
+        await(() -> {
+            JsonObject served = serverRoute();
+            JsonElement attempts = served.getAsJsonArray("waypoints").get(0).getAsJsonObject()
+                    .getAsJsonArray("deliveries").get(0).getAsJsonObject().get("attempts");
+            return served.get("has_route_started").getAsBoolean() && served.get("is_finalized").getAsBoolean()
+                    && attempts.getAsJsonArray().size() == 1;
+        });
+
+        sdk.logout();
+        assertFalse(sdk.isLoggedIn(DRIVER));
+        // The logout flush sends the route activities recorded while the route changed.
+        await(() -> server.state().dump().getAsJsonArray("route_activities").size() > 0);
+        int heard = routes.size();
+        sdk.refreshAssignedRoutes();
+        idleFor(1000);
+        assertEquals(heard, routes.size());
+    }
+
+    private JsonObject serverRoute() {
+        return server.state().dump().getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonObject("route");
+    }
+
+    private static void await(Supplier<Boolean> condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            idleFor(50);
+        }
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+}
