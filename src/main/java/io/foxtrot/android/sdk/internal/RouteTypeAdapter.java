@@ -82,7 +82,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
     /**
      * client_id, start_time, driver_external_id, starting_warehouse, ending_warehouse and
      * waypoints must be present. A missing one makes the get or getAs call fail. name, driver_name
-     * and vehicle are read through the lenient JsonFields helpers.
+     * and vehicle are read through the lenient GsonUtils helpers.
      */
     public DriverRoute readRoute(JsonElement json, Type typeOfT,
                                  JsonDeserializationContext context) throws JsonParseException {

@@ -45,7 +45,7 @@ public class TemporalRouteIdsAdapter implements JsonDeserializer, JsonSerializer
 
   public JsonElement writeTemporalRouteIds(final RouteMetaIdSet src, final Type typeOfSrc,
                                            final JsonSerializationContext context) {
-    // The set is passed unchanged to JsonFields. Output order follows the set's iteration order,
+    // The set is passed unchanged to GsonUtils. Output order follows the set's iteration order,
     // not the order the ids were read in.
     return GsonUtils.toJsonObject(ImmutableMap.of("temporal_route_meta_ids", src.getRouteMetaIds()));
   }
