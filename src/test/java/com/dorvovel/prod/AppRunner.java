@@ -66,6 +66,8 @@ public class AppRunner {
 		List<List<String>> calls = readCalls(callsFile);
 
 		app = RuntimeEnvironment.getApplication();
+		// A device has an Android ID; the SDK's pub/sub client takes it as its uuid.
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2c9a1b7e3d4c60");
 		setPermissions(!"denied".equals(System.getProperty("app.permissions", "granted")));
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
