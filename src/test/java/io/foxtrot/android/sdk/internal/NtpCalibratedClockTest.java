@@ -46,8 +46,9 @@ public class NtpCalibratedClockTest {
       }
 
       assertTrue(responder.requests() > 0);
+      // Robolectric's elapsed-realtime clock is simulated, so allow minutes against the 3 h offset.
       long expected = System.currentTimeMillis() + SERVER_AHEAD_MILLIS;
-      assertEquals(expected, clock.now().getMillis(), 5_000);
+      assertEquals(expected, clock.now().getMillis(), TimeUnit.MINUTES.toMillis(5));
     } finally {
       responder.stop();
     }
