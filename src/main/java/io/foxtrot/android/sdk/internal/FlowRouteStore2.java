@@ -524,7 +524,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
             throw ex;
         }
 
-        // This runs before any attempt is built. Through getDeliveryRouteIdMap it throws
+        // This runs before any attempt is built. Through getClientIdMap it throws
         // MessageException if any requested delivery id has no route, so the per-entry lookups
         // below only see ids that exist.
         Map<String, Integer> deliveryVersions = getDeliveryVersions(deliveryIds);
@@ -555,7 +555,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
         T deliveryAttempt = entry.getValue();
         // A null optimized route version becomes empty.
         Optional<RouteVersion> attemptRouteVersion = Optional.ofNullable(deliveryAttempt.getOptimizedRouteVersion()).map(RouteVersion::of);
-        // The Fox ID always starts empty here. setFoxIds fills it in later, keyed by the attempt's
+        // The Fox ID always starts empty here. updateSequences fills it in later, keyed by the attempt's
         // local id.
         FlowDeliveryAttempt attempt = FlowDeliveryAttempt.builder(deliveryAttempt, timestamp, deviceLocation)
                 .setFoxId(empty())
@@ -828,7 +828,7 @@ public class FlowRouteStore2 implements FlowRouteStore {
     }
 
     private static Boolean hasActiveRoute(DatabaseDefinition db) {
-        // Unlike findNextRoute, this does not filter on isFinished. Any stored route with version
+        // Unlike findCurrent, this does not filter on isFinished. Any stored route with version
         // above -2 counts, finished or not.
         return select()
                 .from(FlowRoute.class)
