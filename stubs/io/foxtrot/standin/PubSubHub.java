@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hosted pub/sub service the SDK subscribes to (PubNub 4.x wire format), served
  * by ApiServer on this machine. Keeps every published message with a timetoken and answers
- * subscribe long-polls: GET /v2/subscribe/{subKey}/{channels}/0?tt=..&tr=..
+ * subscribe long-polls: GET /v2/subscribe/{subKey}/{channels}/0?tt=..&tr=.. A subscribe with a key
+ * the server did not issue is refused.
  */
 package io.foxtrot.standin;
 
@@ -9,6 +10,7 @@ import io.foxtrot.deps.google.gson.JsonArray;
 import io.foxtrot.deps.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -27,6 +29,7 @@ public class PubSubHub {
   }
 
   private final List<Message> messages = new ArrayList<>();
+  private final Set<String> subscribeKeys = new HashSet<>();
   private long lastTimetoken;
   private boolean closed;
 
@@ -34,6 +37,10 @@ public class PubSubHub {
   private long nextTimetoken() {
     lastTimetoken = Math.max(lastTimetoken + 1, System.currentTimeMillis() * 10000L);
     return lastTimetoken;
+  }
+
+  public synchronized void issueSubscribeKey(String subscribeKey) {
+    subscribeKeys.add(subscribeKey);
   }
 
   public synchronized long publish(String channel, JsonObject payload) {
@@ -49,6 +56,9 @@ public class PubSubHub {
    */
   public synchronized JsonObject subscribe(Set<String> channels, String subscribeKey, long tt,
                                            long waitMillis) throws InterruptedException {
+    if (!subscribeKeys.contains(subscribeKey)) {
+      throw new ApiState.ApiError(400, "Invalid Subscribe Key");
+    }
     if (tt == 0) {
       return envelope(lastTimetoken == 0 ? nextTimetoken() : lastTimetoken, new JsonArray());
     }

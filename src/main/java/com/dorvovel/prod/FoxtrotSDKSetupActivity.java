@@ -47,14 +47,14 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// When the SDK is not yet set up, setup runs directly here. The permission checks in
-		// askUserForPermissionAndSetupFoxtrotSDK are not run on this path.
+		// When the SDK is not yet set up, the missing permissions are asked for first, and setup
+		// runs once they are granted.
 		if (FoxtrotSDK.isSetup()) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else {
-			setupFoxtrotSDKAndStartApp();
+			askUserForPermissionAndSetupFoxtrotSDK();
 		}
 	}
 
@@ -96,6 +96,16 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The return from the app settings screen checks again, as its request code does above.
+		if (requestCode == REQUEST_CODE_SET_PERMISSIONS_APP_SETTINGS) {
+			onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -201,7 +211,7 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 		// An empty list gives an empty message.
 		if (!missingPermissions.isEmpty()) {
 			permissionMissingMessage.append(String.format("Por favor aceite todas as permiss\u00f5es para utilizar o app."));
-			for (int index = 1; index < missingPermissions.size(); index++) {
+			for (int index = 0; index < missingPermissions.size(); index++) {
 				permissionMissingMessage.append(String.format(", %s", missingPermissions.get(index)));
 			}
 		}

@@ -3,10 +3,13 @@ package com.dorvovel.prod;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -32,7 +37,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -41,8 +50,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Not a test: the app's start (run-app.sh runs it through Maven with -Dtest=AppRunner). It runs the
- * app under Robolectric as a device would: grants or denies the manifest's permissions
- * (-Dapp.permissions=granted|denied), launches the launcher activity, and launches every activity
+ * app under Robolectric as a device would: grants the manifest's permissions before launch
+ * (-Dapp.permissions=granted), or grants only the normal ones and answers the app's requests for
+ * the runtime ones as a user who grants them (ask) or denies them (denied: the rationale's and the
+ * settings redirect's OK pressed once each, back from the settings screen unchanged, and the run
+ * ends at the request made after that); launches the launcher activity, and launches every activity
  * the app starts. Then it plays the JavaScript side and no more: it reads module calls from the file
  * -Dapp.calls names (one call a line, "Method arg1 arg2", "double quotes" for an argument with
  * spaces, null for a JavaScript null, # for comments; "wait MS" lets MS of device time pass, like a
@@ -52,10 +64,18 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
 	private static final Gson GSON = new Gson();
+	private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+	private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
 	private final AtomicLong lastEventAt = new AtomicLong();
 	private final ExecutorService modulesThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "mqt_native_modules"));
+	private final List<Activity> activities = new ArrayList<>();
+	private final Set<AlertDialog> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 	private Application app;
+	private String permissionMode;
+	private int deniedRequests;
+	private boolean ended;
 
 	@Test
 	public void run() throws Exception {
@@ -68,7 +88,8 @@ public class AppRunner {
 		app = RuntimeEnvironment.getApplication();
 		// A device has an Android ID; the SDK's pub/sub client takes it as its uuid.
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2c9a1b7e3d4c60");
-		setPermissions(!"denied".equals(System.getProperty("app.permissions", "granted")));
+		permissionMode = System.getProperty("app.permissions", "granted");
+		setPermissions();
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launcher == null) {
@@ -116,28 +137,93 @@ public class AppRunner {
 		}
 	}
 
-	private void setPermissions(boolean granted) throws PackageManager.NameNotFoundException {
+	/** Normal permissions are granted at install; runtime ones too in granted mode, else not yet. */
+	private void setPermissions() throws PackageManager.NameNotFoundException {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		String[] permissions = info.requestedPermissions == null ? new String[0] : info.requestedPermissions;
-		if (granted) {
-			shadowOf(app).grantPermissions(permissions);
-		} else {
-			shadowOf(app).denyPermissions(permissions);
+		List<String> atInstall = new ArrayList<>();
+		List<String> runtime = new ArrayList<>();
+		for (String permission : info.requestedPermissions == null ? new String[0] : info.requestedPermissions) {
+			(isRuntime(permission) && !"granted".equals(permissionMode) ? runtime : atInstall).add(permission);
 		}
-		System.out.println("permissions " + (granted ? "granted" : "denied") + ": " + String.join(",", permissions));
+		shadowOf(app).grantPermissions(atInstall.toArray(new String[0]));
+		shadowOf(app).denyPermissions(runtime.toArray(new String[0]));
+		System.out.println("permissions granted: " + String.join(",", atInstall));
+		System.out.println("runtime permissions not granted: " + String.join(",", runtime));
+	}
+
+	private boolean isRuntime(String permission) {
+		try {
+			return app.getPackageManager().getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The system's permission dialog, played as the user of this mode; its answer goes back as the system's. */
+	private void answerPermissionRequest(Intent request) {
+		String[] permissions = request.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+		System.out.println("PERMISSION REQUEST " + String.join(",", permissions));
+		boolean grant = !"denied".equals(permissionMode);
+		if (!grant && ++deniedRequests > 2) {
+			System.out.println("the permissions stay denied: the run ends here");
+			ended = true;
+			return;
+		}
+		int[] results = new int[permissions.length];
+		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant) {
+			shadowOf(app).grantPermissions(permissions);
+		}
+		for (String permission : permissions) {
+			// Denied once, a rationale is due; denied again, the user chose not to be asked again.
+			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant && deniedRequests == 1);
+		}
+		System.out.println(grant ? "granted" : deniedRequests == 1 ? "denied" : "denied, don't ask again");
+		returnResult(request, Activity.RESULT_OK,
+			new Intent().putExtra(EXTRA_PERMISSION_NAMES, permissions).putExtra(EXTRA_PERMISSION_RESULTS, results));
+	}
+
+	/** Hands the result of an activity started for one back to the activity that started it. */
+	private void returnResult(Intent started, int resultCode, Intent data) {
+		for (Activity activity : activities) {
+			try {
+				shadowOf(activity).receiveResult(started, resultCode, data);
+				return;
+			} catch (RuntimeException notStartedForResult) {
+			}
+		}
+	}
+
+	/** Shows the message of each dialog the app opens and presses its OK. */
+	private void answerDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing() && answered.add(dialog) && !ended) {
+			System.out.println("DIALOG " + shadowOf(dialog).getMessage());
+			System.out.println("press OK");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	/** Starts an activity of this app, as the system would; other intents are only shown. */
 	private void launch(Intent intent) {
 		String className = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			answerPermissionRequest(intent);
+			return;
+		}
 		if (className == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
 			System.out.println("INTENT " + intent.getAction() + " " + intent.getData() + " (not this app's)");
+			// The user comes back from that screen having changed nothing.
+			System.out.println("back from it");
+			returnResult(intent, Activity.RESULT_CANCELED, null);
 			return;
 		}
 		System.out.println("ACTIVITY " + className);
 		try {
 			Class<? extends Activity> activityClass = Class.forName(className).asSubclass(Activity.class);
-			Robolectric.buildActivity(activityClass, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+			activities.add(controller.get());
+			controller.setup();
 		} catch (RuntimeException | ClassNotFoundException e) {
 			System.out.println("ACTIVITY FAILED " + className + ": " + e);
 			e.printStackTrace(System.out);
@@ -206,7 +292,7 @@ public class AppRunner {
 	 */
 	private void settle(long quietMillis) {
 		lastEventAt.set(System.nanoTime());
-		while (System.nanoTime() - lastEventAt.get() < TimeUnit.MILLISECONDS.toNanos(quietMillis)) {
+		while (!ended && System.nanoTime() - lastEventAt.get() < TimeUnit.MILLISECONDS.toNanos(quietMillis)) {
 			pumpMainLooper(20);
 		}
 	}
@@ -223,9 +309,10 @@ public class AppRunner {
 		long start = System.nanoTime();
 		sleep(realMillis);
 		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+		while (!ended && (started = shadowOf(app).getNextStartedActivity()) != null) {
 			launch(started);
 		}
+		answerDialog();
 		long elapsed = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
 	}

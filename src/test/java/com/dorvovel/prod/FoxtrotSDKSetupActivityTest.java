@@ -3,12 +3,15 @@ package com.dorvovel.prod;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,7 +29,7 @@ public class FoxtrotSDKSetupActivityTest {
 	private static final String BACKGROUND = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
 	@Test
-	public void deniedPermissionGoesFromRequestToRationaleToAppSettings() {
+	public void deniedPermissionGoesFromRequestToRationaleToAppSettingsAndBack() {
 		Application app = RuntimeEnvironment.getApplication();
 		// What the SDK's setup checks is granted; background location, which the activity also asks for, is not.
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET,
@@ -35,27 +38,27 @@ public class FoxtrotSDKSetupActivityTest {
 		shadowOf(app).denyPermissions(BACKGROUND);
 		FoxtrotSDKSetupActivity activity = Robolectric.buildActivity(FoxtrotSDKSetupActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
-		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		// Back from the settings screen, the check asks for what is still missing.
-		activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+		// At launch the missing permission is asked for, and the app waits for the answer.
 		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
 		assertArrayEquals(new String[]{BACKGROUND}, request.requestedPermissions);
-		assertEquals(1, request.requestCode);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
+		assertNull(shadow.getNextStartedActivity());
 
-		// Denied while a rationale is due: the dialog explains, and its OK asks again.
+		// Denied while a rationale is due: the dialog names what is missing, and its OK asks again.
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(BACKGROUND, true);
-		activity.onRequestPermissionsResult(1, new String[]{BACKGROUND}, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Por favor aceite todas as permiss\u00f5es para utilizar o app.", shadowOf(rationale).getMessage().toString());
+		assertEquals("Por favor aceite todas as permiss\u00f5es para utilizar o app., " + BACKGROUND,
+			shadowOf(rationale).getMessage().toString());
 		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(request, shadow.getLastRequestedPermission());
-		assertArrayEquals(new String[]{BACKGROUND}, shadow.getLastRequestedPermission().requestedPermissions);
+		request = shadow.getLastRequestedPermission();
 
 		// Denied with no rationale due (don't ask again): the dialog's OK opens the app's settings page.
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(BACKGROUND, false);
-		activity.onRequestPermissionsResult(1, new String[]{BACKGROUND}, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 		AlertDialog redirect = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(rationale, redirect);
 		redirect.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,6 +66,14 @@ public class FoxtrotSDKSetupActivityTest {
 		ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 		assertEquals("package:com.dorvovel.prod", settings.intent.getDataString());
-		assertEquals(2, settings.requestCode);
+
+		// Granted there: back from the settings screen, the check passes and the app opens.
+		shadowOf(app).grantPermissions(BACKGROUND);
+		shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		Intent started = null;
+		for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+			started = next;
+		}
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 	}
 }

@@ -735,7 +735,7 @@ public final class FoxtrotSDK {
     }
 
     private void addWaypointAttemptInternal(String waypointId, DeliveryAttempt deliveryAttempt) {
-        eventLogger.log(analyticsTracker.createAddDeliveryAttemptForDeliveryEvent(waypointId, deliveryAttempt));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptWaypointEvent(waypointId, deliveryAttempt));
         checkNotNull(waypointId, "waypointId cannot be null");
         checkNotNull(deliveryAttempt, "attempt cannot be null");
 
@@ -766,7 +766,7 @@ public final class FoxtrotSDK {
     }
 
     private void addDeliveryAttemptInternal(String deliveryId, DeliveryAttempt deliveryAttempt) {
-        eventLogger.log(analyticsTracker.createAddDeliveryAttemptWaypointEvent(deliveryId, deliveryAttempt));
+        eventLogger.log(analyticsTracker.createAddDeliveryAttemptForDeliveryEvent(deliveryId, deliveryAttempt));
         checkNotNull(deliveryId, "deliveryId cannot be null");
         checkNotNull(deliveryAttempt, "attempt cannot be null");
         // create the attempt map and defer the input checking to another function

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import io.foxtrot.android.sdk.auth.controllers.LoginCallback;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
@@ -73,6 +74,8 @@ public class FoxtrotSdkGraphTest {
                 "sdk.foxtrot.api.url", server.baseUrl(), "sdk.timeseries.api.url", server.baseUrl(),
                 "sdk.pubsub.origin", server.baseUrl()));
         shadowOf(app).grantPermissions(FoxtrotSDK.getRequiredPermissions().toArray(new String[0]));
+        // A device has an Android ID (Robolectric's has none); the pub/sub client sends it as uuid.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After
@@ -106,13 +109,13 @@ public class FoxtrotSdkGraphTest {
         await(loggedIn::get);
         assertTrue(sdk.isLoggedIn(DRIVER));
 
-        // The login's sync brings the assigned route; a change on the server comes with a refresh.
+        // The login's sync brings the assigned route; a change on the server comes with its push,
+        // which the server sends under the pub/sub key it gave at login.
         await(() -> !routes.isEmpty());
         assertEquals("Morning", routes.get(routes.size() - 1).getName());
         JsonObject rename = new JsonObject();
         rename.addProperty("name", "Evening");
         server.state().changeRoute(serverRoute().get("id").getAsLong(), rename);
-        sdk.refreshAssignedRoutes();
         await(() -> "Evening".equals(routes.get(routes.size() - 1).getName()));
         OptimizedRoute route = routes.get(routes.size() - 1);
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.ResultReceiver;
 import android.util.Base64;
 
@@ -53,9 +52,7 @@ public class EventsGranter extends IntentService {
       return;
     }
 
-    grantUriPermission(callingPackage,
-        Uri.parse(String.format("content://%s.fxt_sdk_events", getPackageName())),
-        Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    grantUriPermission(callingPackage, SDKEventsContract.EVENTS_URI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     receiver.send(0, null);
 

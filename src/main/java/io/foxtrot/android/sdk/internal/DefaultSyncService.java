@@ -87,7 +87,7 @@ public class DefaultSyncService implements SyncService {
         // Fifty events per batch. For example, 120 events gives 3 batches of 50, 50 and 20.
         int numBatches = divideRoundUp(sdkEvents.size(), 50);
         Stream.of(Iterators.partition(sdkEvents.iterator(), 50)).forEachIndexed((batchNumber, events) -> uploadSdkEventBatch(messageId, timestamp, requestId, numBatches, batchNumber, events));
-        updateLastSyncTime(SyncDataType.LOGS, messageId);
+        updateLastSyncTime(SyncDataType.SDK_EVENTS, messageId);
     }
 
     private void uploadSdkEventBatch(long messageId, long timestamp, String requestId, int numBatches, int batchNumber, List events) {

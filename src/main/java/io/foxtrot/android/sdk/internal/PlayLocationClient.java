@@ -91,8 +91,8 @@ public class PlayLocationClient implements GoogleApiClient.ConnectionCallbacks,
 
   private void requestUpdates() {
     LocationRequest request = new LocationRequest();
-    request.setInterval(config.get().getMinTimeMillis());
-    request.setFastestInterval(config.get().getInterval());
+    request.setInterval(config.get().getInterval());
+    request.setFastestInterval(config.get().getMinTimeMillis());
     request.setSmallestDisplacement(config.get().getMinDistanceMeters());
     request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 

@@ -1,5 +1,7 @@
 package io.foxtrot.android.sdk.internal;
 
+import android.util.Log;
+
 import io.foxtrot.android.sdk.logger.models.VerbosityLevel;
 
 /**
@@ -7,6 +9,8 @@ import io.foxtrot.android.sdk.logger.models.VerbosityLevel;
  * that method's threshold, so a lower level lets more messages through.
  */
 public class VerbosityLogger {
+    private static final String TAG = "FoxtrotSDK";
+
     private final int level;
 
     private VerbosityLogger(int level) {
@@ -34,43 +38,43 @@ public class VerbosityLogger {
 
     public void noise(final String msg) {
         if (level <= VerbosityLevel.NOISE.get()) {
-            VerbosityLogger.formatMessage(msg);
+            Log.v(TAG, VerbosityLogger.formatMessage(msg));
         }
     }
 
     public void verbose(final String msg) {
         if (level <= VerbosityLevel.VERBOSE.get()) {
-            VerbosityLogger.formatMessage(msg);
+            Log.v(TAG, VerbosityLogger.formatMessage(msg));
         }
     }
 
     public void info(final String msg) {
         if (level <= VerbosityLevel.INFO.get()) {
-            VerbosityLogger.formatMessage(msg);
+            Log.i(TAG, VerbosityLogger.formatMessage(msg));
         }
     }
 
     public void warn(final String msg) {
         if (level <= VerbosityLevel.WARN.get()) {
-            VerbosityLogger.formatMessage(msg);
+            Log.w(TAG, VerbosityLogger.formatMessage(msg));
         }
     }
 
     public void warnThrowable(final String errorMessage, final Throwable throwable) {
         if (level <= VerbosityLevel.WARN.get()) {
-            VerbosityLogger.formatMessage(errorMessage);
+            Log.w(TAG, VerbosityLogger.formatMessage(errorMessage), throwable);
         }
     }
 
     public void error(final String errorMessage) {
         if (level <= VerbosityLevel.ERROR.get()) {
-            VerbosityLogger.formatMessage(errorMessage);
+            Log.e(TAG, VerbosityLogger.formatMessage(errorMessage));
         }
     }
 
     public void errorThrowable(final String errorMessage, final Throwable throwable) {
         if (level <= VerbosityLevel.ERROR.get()) {
-            VerbosityLogger.formatMessage(errorMessage);
+            Log.e(TAG, VerbosityLogger.formatMessage(errorMessage), throwable);
         }
     }
 }

@@ -22,15 +22,15 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Remembers the last route it delivered and notifies listeners only when the provider's route
- * differs from it.
+ * Remembers the last route it delivered to all listeners and notifies them only when the
+ * provider's route differs from it. A registering listener is told the current route at once.
  */
 public class RouteStateDispatcherImpl implements RouteStateDispatcher {
 
     private final Set<RouteStateListener> listeners;
 
     /**
-     * The last route sent to listeners. It is empty before the first route and again after all
+     * The last route sent to all listeners. It is empty before the first route and again after all
      * routes finish.
      */
     private final AtomicReference<Optional<OptimizedRoute>> lastRoute;
@@ -63,8 +63,8 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
     public void registerListener(RouteStateListener listener) {
         Preconditions.checkNotNull(listener.getHandler(), "handler cannot be null");
         listeners.add(listener);
-        // Only this listener is targeted. It hears about a route only if that route differs from
-        // lastRoute, or about completion when no route remains.
+        // Only this listener is targeted. It hears the current route with LISTENER_REGISTERED,
+        // whether or not it differs from lastRoute, or about completion when all routes finished.
         updateRoutes(Collections.singleton(listener), false, true);
     }
 
@@ -98,7 +98,7 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
         if (result.isPresent()) {
             OptimizedRoute route = RouteData.from(result.get());
             Optional<OptimizedRoute> previous = lastRoute.get();
-            if (isRouteChanged(lastRoute.get(), route)) {
+            if (listenerRegistered || isRouteChanged(lastRoute.get(), route)) {
                 // A fresh, mutable set is returned, so adding LISTENER_REGISTERED changes only
                 // this notification.
                 EnumSet<RouteChangeInfo> changeInfo = changeInfoOf(previous, route);
@@ -106,13 +106,19 @@ public class RouteStateDispatcherImpl implements RouteStateDispatcher {
                     changeInfo.add(RouteChangeInfo.LISTENER_REGISTERED);
                 }
                 notifyRouteChanged(targets, route, changeInfo);
-                // Updated after posting, so later calls compare against the route just delivered.
-                this.lastRoute.set(Optional.of(route));
+                // Updated after posting to all listeners, so later calls compare against the route
+                // they were all given.
+                if (!listenerRegistered) {
+                    this.lastRoute.set(Optional.of(route));
+                }
             }
-        } else if (routeProvider.isEmpty() || finishAll) {
+        } else if (!routeProvider.isEmpty() || finishAll) {
+            // No unfinished route is left, so all routes are finished when some route is stored.
             notifyAllFinished(targets);
             // Cleared so that the next route counts as NEW_ROUTE.
-            this.lastRoute.set(Optional.empty());
+            if (!listenerRegistered) {
+                this.lastRoute.set(Optional.empty());
+            }
         }
     }
 

@@ -524,8 +524,8 @@ public class LoginController2 implements LoginController {
 
         final var result = databaseCache.setDcExtId(builder.getDcExtId().get());
 
-        String bugsnagKey = builder.getDriver().getBugsnagKey();
-        prefsStore.connect(bugsnagKey);
+        String pubnubSubKey = builder.getDriver().getPubnubSubKey();
+        prefsStore.connect(pubnubSubKey);
         prefsStore.subscribe(optional);
 
         var calibration = configuration.getCalibration();
