@@ -2,6 +2,7 @@ package com.dorvovel.prod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -151,12 +151,13 @@ public class AppRunner {
 		System.out.println("runtime permissions not granted: " + String.join(",", runtime));
 	}
 
-	private boolean isRuntime(String permission) {
-		try {
-			return app.getPackageManager().getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+	/** Android's runtime (dangerous) permissions of the location, phone, camera, microphone, contacts and storage groups. */
+	private static boolean isRuntime(String permission) {
+		return Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+			Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+			Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE).contains(permission);
 	}
 
 	/** The system's permission dialog, played as the user of this mode; its answer goes back as the system's. */
