@@ -52,7 +52,7 @@ public final class InternalServiceFactory implements Factory<Logger> {
   }
 
   public Logger buildLogger() {
-    // The argument order must match provideLogger's parameters. If the module returns null,
+    // The argument order must match createSnapshotStore's parameters. If the module returns null,
     // checkNotNull throws with the message below.
     return Preconditions.checkNotNull(module
         .createSnapshotStore(eqProvider.get(), stateProvider.get(), internalProvider.get(),

@@ -187,7 +187,7 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     }
 
     /**
-     * The API's reply is applied through updateFoxIds inside runInTransaction, only after
+     * The API's reply is applied through updateSequences inside runInTransaction, only after
      * computeDurations has completed.
      */
     private void saveFoxIds(Map<String, Long> foxIds) {

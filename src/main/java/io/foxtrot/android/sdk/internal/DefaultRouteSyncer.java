@@ -288,7 +288,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
     }
 
     private void enqueueStoreBatch(AssignmentRecord assignment, String store, Set<String> routeIds) {
-        // Ids are resolved through findDeliveries. Each must be present, because the result is
+        // Ids are resolved through getDeliveries. Each must be present, because the result is
         // dereferenced below.
         final Map<String, FlowDelivery> deliveryByRoute = routeStore.getDeliveries(ImmutableSet.copyOf(routeIds));
 

@@ -17,7 +17,7 @@ public abstract class LogEntry2 {
   public abstract JsonObject getPayload();
 
   /**
-   * Always hands out a fresh DefaultLogEntry.Builder.
+   * Always hands out a fresh DiagnosticRequestValue.DiagnosticRequestValueBuilder.
    */
   public static Builder builder() {
     return new DiagnosticRequestValue.DiagnosticRequestValueBuilder();

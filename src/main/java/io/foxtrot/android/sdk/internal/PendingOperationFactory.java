@@ -51,8 +51,8 @@ public class PendingOperationFactory implements OperationFactory {
     }
 
     /**
-     * Removal emits FINISH_ROUTE. buildDeleteOperation sends the same RouteRef payload but emits
-     * DELETE_ROUTE.
+     * Removal emits FINISH_ROUTE. buildDeleteOperation sends the same QueueGroupHolder payload but
+     * emits DELETE_ROUTE.
      */
     @Override
     public Operation buildKeyedRemovalOperation(AssignmentRecord assignmentRecord, TimestampedKey leId) {
