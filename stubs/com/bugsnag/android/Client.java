@@ -20,10 +20,6 @@ public class Client {
         this.config = config;
     }
 
-    public Configuration getConfig() {
-        return config;
-    }
-
     public void beforeNotify(BeforeNotify beforeNotify) {
         beforeNotifyTasks.add(beforeNotify);
     }

@@ -12,10 +12,6 @@ public class Configuration {
         this.apiKey = apiKey;
     }
 
-    public String getApiKey() {
-        return apiKey;
-    }
-
     public void setReleaseStage(String releaseStage) {
         this.releaseStage = releaseStage;
     }
@@ -34,9 +30,5 @@ public class Configuration {
 
     public void setEnableExceptionHandler(boolean enableExceptionHandler) {
         this.enableExceptionHandler = enableExceptionHandler;
-    }
-
-    public boolean getEnableExceptionHandler() {
-        return enableExceptionHandler;
     }
 }

@@ -13,14 +13,6 @@ public class Error {
         this.exception = exception;
     }
 
-    public Throwable getException() {
-        return exception;
-    }
-
-    public Configuration getConfig() {
-        return config;
-    }
-
     public void addToTab(String tabName, String key, Object value) {
         metaData.addToTab(tabName, key, value);
     }
@@ -31,10 +23,6 @@ public class Error {
 
     public void setMetaData(MetaData metaData) {
         this.metaData = metaData;
-    }
-
-    public AppData getAppData() {
-        return appData;
     }
 
     public void setAppData(AppData appData) {

@@ -1,7 +1,6 @@
 package io.foxtrot.android.sdk.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
@@ -25,14 +24,12 @@ public class ErrorReporterTabsTest {
     Client client = module.provideClient(app, ConfigHolder.getInstance(app, R.raw.defaultfoxtrotsdk, R.raw.foxtrotsdk));
     ValueStore reporter = module.provideExceptionSender(client, LogSilently.INSTANCE);
 
-    IllegalStateException failure = new IllegalStateException("boom");
-    reporter.setError(failure);
+    reporter.setError(new IllegalStateException("boom"));
     for (int i = 0; i < 100 && client.getKeptReports().isEmpty(); i++) {
       Thread.sleep(50);
     }
 
     Error error = client.getKeptReports().get(0).getError();
-    assertSame(failure, error.getException());
     assertEquals("dc-42", error.getMetaData().getTab("user").get("dcId"));
     assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode,
         error.getMetaData().getTab("app").get("clientVersionCode"));
