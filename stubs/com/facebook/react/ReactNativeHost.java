@@ -21,14 +21,6 @@ public abstract class ReactNativeHost {
         return reactInstanceManager;
     }
 
-    public synchronized boolean hasInstance() {
-        return reactInstanceManager != null;
-    }
-
-    protected final Application getApplication() {
-        return application;
-    }
-
     public abstract boolean getUseDeveloperSupport();
 
     protected abstract List<ReactPackage> getPackages();

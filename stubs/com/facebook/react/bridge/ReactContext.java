@@ -8,10 +8,8 @@ import android.content.ContextWrapper;
 import android.util.Log;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -41,10 +39,6 @@ public class ReactContext extends ContextWrapper {
     @Nullable
     public synchronized NativeModule getNativeModule(String moduleName) {
         return nativeModules.get(moduleName);
-    }
-
-    public synchronized List<NativeModule> getNativeModules() {
-        return new ArrayList<>(nativeModules.values());
     }
 
     public void setJavaScriptSide(@Nullable JavaScriptSide javaScriptSide) {
