@@ -33,10 +33,6 @@ public abstract class DatabaseDefinition {
 
   public abstract int getDatabaseVersion();
 
-  public boolean isForeignKeysSupported() {
-    return false;
-  }
-
   public String getDatabaseFileName() {
     return getDatabaseName() + ".db";
   }

@@ -16,12 +16,4 @@ public class QueryBuilder {
     }
     return "`" + name + "`";
   }
-
-  /** Removes surrounding backquotes, if any. */
-  public static String stripQuotes(String name) {
-    if (name != null && name.length() > 1 && name.startsWith("`") && name.endsWith("`")) {
-      return name.substring(1, name.length() - 1);
-    }
-    return name;
-  }
 }

@@ -133,10 +133,6 @@ public abstract class ModelAdapter<T> extends InstanceAdapter<T> {
   public void reloadRelationships(T model, FlowCursor cursor) {
   }
 
-  public void load(T model) {
-    load(model, getDatabaseDefinition().getWritableDatabase());
-  }
-
   /** Reads the model's row again (by primary key) into the model. */
   public void load(T model, DatabaseWrapper wrapper) {
     FlowCursor cursor = SQLite.select().from(getModelClass()).where(getPrimaryConditionClause(model)).query(wrapper);

@@ -41,10 +41,6 @@ public abstract class BaseModelQueriable<T> {
     return FlowManager.getWritableDatabaseForTable(table);
   }
 
-  public FlowCursor query() {
-    return query(database());
-  }
-
   public FlowCursor query(DatabaseWrapper wrapper) {
     StringBuilder query = new StringBuilder();
     List<Object> args = new ArrayList<>();
@@ -93,10 +89,6 @@ public abstract class BaseModelQueriable<T> {
     } else {
       wrapper.execSQL(query.toString(), args.toArray());
     }
-  }
-
-  public boolean hasData() {
-    return hasData(database());
   }
 
   /** For a COUNT select: whether the count is above 0; otherwise whether any row matches. */

@@ -27,11 +27,6 @@ public class FlowSQLiteOpenHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onConfigure(SQLiteDatabase db) {
-    db.setForeignKeyConstraintsEnabled(definition.isForeignKeysSupported());
-  }
-
-  @Override
   public void onCreate(SQLiteDatabase db) {
     DatabaseWrapper wrapper = new DatabaseWrapper(db);
     createTables(wrapper);

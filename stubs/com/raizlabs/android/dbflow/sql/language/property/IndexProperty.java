@@ -20,10 +20,6 @@ public class IndexProperty<T> {
     this.properties = properties;
   }
 
-  public String getIndexName() {
-    return indexName;
-  }
-
   public void createIfNotExists(DatabaseWrapper wrapper) {
     StringBuilder sql = new StringBuilder("CREATE ");
     if (unique) {
