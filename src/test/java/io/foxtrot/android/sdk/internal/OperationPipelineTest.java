@@ -79,6 +79,7 @@ public class OperationPipelineTest {
   private DefaultNetworkOperationConsumerController consumer;
   private DeliveryRouteManager manager;
   private ScheduledExecutor executor;
+  private RouteRepository routeApi;
   private final AtomicBoolean online = new AtomicBoolean(false);
   private AssignmentRecord record;
 
@@ -95,7 +96,7 @@ public class OperationPipelineTest {
         MoreExecutors.listeningDecorator(Executors.newSingleThreadScheduledExecutor()));
     DriverRouteService<DeviceInfo> driverApi =
         network.provideDeviceInfoService(sender, endpoints, executor, timeout);
-    RouteRepository routeApi = network.provideDeliveryService(sender, endpoints, null, executor, timeout);
+    routeApi = network.provideDeliveryService(sender, endpoints, null, executor, timeout);
 
     DatabaseExecutor database = FlowDatabaseExecutor.create(context);
     routes = FlowRouteStore2.create(database);
@@ -119,6 +120,12 @@ public class OperationPipelineTest {
     routes.createFlowRouteFromDetails(await(routeApi.findRoute(driver, 500)).get());
     manager = DeliveryRouteManager.create(database, routes, syncer, executor,
         new WarningSink(), PASS_THROUGH, NO_ROUTES, Optional::empty);
+  }
+
+  @Test
+  public void routeTheServerDoesNotKnowIsAbsent() throws Exception {
+    // The server answers 404; the client gives an absent route, not a failure.
+    assertFalse(await(routeApi.findRoute(record.getAssignment(), 404040L)).isPresent());
   }
 
   @Test
