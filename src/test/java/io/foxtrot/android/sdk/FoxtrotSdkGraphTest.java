@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.raizlabs.android.dbflow.config.FlowManager;
+
 import io.foxtrot.android.sdk.auth.controllers.LoginCallback;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
 import io.foxtrot.android.sdk.state.RouteChangeInfo;
@@ -26,6 +28,7 @@ import io.foxtrot.deps.google.guava.base.Supplier;
 import io.foxtrot.deps.google.guava.collect.ImmutableMap;
 import io.foxtrot.standin.ApiServer;
 
+import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,8 +62,22 @@ public class FoxtrotSdkGraphTest {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ApiServer server;
 
+    /** What a listener heard, in order: a route's name with its change info, or "all finished". */
+    private class Heard extends RouteStateListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        volatile String routeId;
+
+        @Override public Handler getHandler() { return main; }
+        @Override public void onRouteChanged(@Nonnull OptimizedRoute route, @Nonnull EnumSet<RouteChangeInfo> info) {
+            routeId = route.getId();
+            calls.add(route.getName() + " " + info);
+        }
+        @Override public void onAllRoutesFinished() { calls.add("all finished"); }
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetSdk();
         server = ApiServer.start(0, JsonParser.parseString(SEED).getAsJsonObject());
         // The packaged settings name a fixed port: point them, and the settings the server sends
         // after login, at this server.
@@ -79,8 +96,54 @@ public class FoxtrotSdkGraphTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetSdk();
+    }
+
+    /** The SDK and its database are process-wide, built around one test's application. */
+    private static void forgetSdk() throws Exception {
+        Field instance = FoxtrotSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FlowManager.destroy();
+    }
+
+    /** Sets up, registers a listener and logs in; returns once the listener heard the route. */
+    private Heard loginHearingTheRoute() throws Exception {
+        FoxtrotSDK.setup(RuntimeEnvironment.getApplication(), "ak-1");
+        Heard heard = new Heard();
+        FoxtrotSDK.getInstance().registerRouteStateListener(heard);
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        FoxtrotSDK.getInstance().registerLoginCallback(new LoginCallback() {
+            @Override public void onSuccess(Driver driver) { loggedIn.set(true); }
+            @Override public Handler getHandler() { return main; }
+        });
+        FoxtrotSDK.getInstance().loginDriverWithToken(DRIVER, "login-1");
+        await(() -> heard.calls.contains("Morning [NEW_ROUTE]"));
+        return heard;
+    }
+
+    @Test
+    public void listenerRegisteredLaterHearsTheCurrentRoute() throws Exception {
+        Heard first = loginHearingTheRoute();
+        int heardByFirst = first.calls.size();
+        Heard later = new Heard();
+        FoxtrotSDK.getInstance().registerRouteStateListener(later);
+        await(() -> !later.calls.isEmpty());
+        assertEquals("Morning [LISTENER_REGISTERED]", later.calls.get(0));
+        assertEquals(heardByFirst, first.calls.size());
+        FoxtrotSDK.getInstance().logout();
+    }
+
+    @Test
+    public void finishingTheOnlyRouteTellsAllRoutesFinished() throws Exception {
+        Heard first = loginHearingTheRoute();
+        first.calls.clear();
+        FoxtrotSDK.getInstance().startRoute(first.routeId);
+        FoxtrotSDK.getInstance().finishRoute(first.routeId);
+        await(() -> first.calls.contains("all finished"));
+        FoxtrotSDK.getInstance().logout();
     }
 
     @Test
