@@ -18,9 +18,13 @@ import io.foxtrot.android.sdk.internal.ConfigHolder;
 import io.foxtrot.android.sdk.state.RouteChangeInfo;
 import io.foxtrot.android.sdk.state.RouteStateListener;
 import io.foxtrot.common.core.models.Driver;
+import io.foxtrot.common.core.models.Location;
+import io.foxtrot.common.core.models.route.Delivery;
 import io.foxtrot.common.core.models.route.DeliveryAttempt;
 import io.foxtrot.common.core.models.route.DeliveryStatus;
 import io.foxtrot.common.core.models.route.OptimizedRoute;
+import io.foxtrot.common.core.models.route.Route;
+import io.foxtrot.common.core.models.route.Waypoint;
 import io.foxtrot.deps.google.gson.JsonElement;
 import io.foxtrot.deps.google.gson.JsonObject;
 import io.foxtrot.deps.google.gson.JsonParser;
@@ -36,12 +40,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * FoxtrotSDK.setup builds the graph; its public calls then reach the stand-in server through it.
@@ -51,7 +57,7 @@ public class FoxtrotSdkGraphTest {
 
     private static final String DEPOT = "{'client_id':'wh-1','name':'Depot','address':'1 Road',"
             + "'location':{'latitude':52.3,'longitude':4.8}}";
-    private static final String SEED = "{'config':{},'drivers':[{'id':'drv-1','name':'Ann','login_token':'login-1',"
+    private static final String SEED = "{'config':{},'warehouses':{'dc-7':" + DEPOT + "},'drivers':[{'id':'drv-1','name':'Ann','login_token':'login-1',"
             + "'api_key':'ak-1','dc_ext_id':'dc-7','routes':[{'client_id':'route-a','name':'Morning',"
             + "'start_time':1765000000,'starting_warehouse':" + DEPOT + ",'ending_warehouse':" + DEPOT + ","
             + "'waypoints':[{'client_id':'wp-1','name':'Stop 1','external_id':'c-1','location':{'latitude':52.37,'longitude':4.89},"
@@ -208,6 +214,41 @@ public class FoxtrotSdkGraphTest {
         sdk.refreshAssignedRoutes();
         idleFor(1000);
         assertEquals(heard, routes.size());
+    }
+
+    @Test
+    public void routeAddedWithoutWarehousesIsServedWithTheCentresWarehouse() throws Exception {
+        Heard heard = loginHearingTheRoute();
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        String id = sdk.addRoute(Route.builder().setName("Added").setStartTime(new DateTime(1765000000000L))
+                .addWaypoint(Waypoint.builder().setName("Stop 9").setCustomerId("c-9")
+                        .setLocation(Location.create(52.1, 4.1))
+                        .addDelivery(Delivery.builder().setProduct("Bag").setQuantity(1.0).build()).build())
+                .build());
+        await(() -> id.equals(sdk.getImportedRouteNames().get("Added")));
+        await(() -> servedRoute(id) != null);
+        assertEquals("Depot", servedRoute(id).getAsJsonObject("starting_warehouse").get("name").getAsString());
+
+        JsonObject rename = new JsonObject();
+        rename.addProperty("name", "Renamed");
+        server.state().changeRoute(servedRoute(id).get("id").getAsLong(), rename);
+        await(() -> heard.calls.stream().anyMatch(call -> call.startsWith("Renamed ")));
+
+        sdk.deleteRoute(id);
+        await(() -> !sdk.getImportedRouteNames().containsValue(id));
+        sdk.logout();
+        assertTrue(ShadowLog.getLogsForTag("FoxtrotSDK").stream().noneMatch(item -> item.msg.contains("Exception")));
+    }
+
+    /** The route the server serves under a client id, or null. */
+    private JsonObject servedRoute(String clientId) {
+        for (JsonElement entry : server.state().dump().getAsJsonArray("routes")) {
+            JsonObject route = entry.getAsJsonObject().getAsJsonObject("route");
+            if (route.get("client_id").getAsString().equals(clientId)) {
+                return route;
+            }
+        }
+        return null;
     }
 
     private JsonObject serverRoute() {
