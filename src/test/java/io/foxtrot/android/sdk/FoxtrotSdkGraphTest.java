@@ -14,13 +14,22 @@ import android.provider.Settings;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import io.foxtrot.android.sdk.auth.controllers.LoginCallback;
+import io.foxtrot.android.sdk.auth.controllers.LoginError;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
+import io.foxtrot.android.sdk.route.snapshot.RouteSnapshot;
+import io.foxtrot.android.sdk.route.snapshot.RouteSnapshotSyncListener;
+import io.foxtrot.android.sdk.state.ErrorState;
+import io.foxtrot.android.sdk.state.ErrorStateListener;
+import io.foxtrot.android.sdk.state.FoxtrotRoutingWarning;
 import io.foxtrot.android.sdk.state.RouteChangeInfo;
 import io.foxtrot.android.sdk.state.RouteStateListener;
+import io.foxtrot.android.sdk.state.WarningState;
 import io.foxtrot.common.core.models.Driver;
 import io.foxtrot.common.core.models.route.DeliveryAttempt;
+import io.foxtrot.common.core.models.route.DeliveryReattempt;
 import io.foxtrot.common.core.models.route.DeliveryStatus;
 import io.foxtrot.common.core.models.route.OptimizedRoute;
+import io.foxtrot.deps.google.gson.JsonArray;
 import io.foxtrot.deps.google.gson.JsonElement;
 import io.foxtrot.deps.google.gson.JsonObject;
 import io.foxtrot.deps.google.gson.JsonParser;
@@ -66,10 +75,12 @@ public class FoxtrotSdkGraphTest {
     private class Heard extends RouteStateListener {
         final List<String> calls = new CopyOnWriteArrayList<>();
         volatile String routeId;
+        volatile OptimizedRoute route;
 
         @Override public Handler getHandler() { return main; }
         @Override public void onRouteChanged(@Nonnull OptimizedRoute route, @Nonnull EnumSet<RouteChangeInfo> info) {
             routeId = route.getId();
+            this.route = route;
             calls.add(route.getName() + " " + info);
         }
         @Override public void onAllRoutesFinished() { calls.add("all finished"); }
@@ -208,6 +219,100 @@ public class FoxtrotSdkGraphTest {
         sdk.refreshAssignedRoutes();
         idleFor(1000);
         assertEquals(heard, routes.size());
+    }
+
+    @Test
+    public void resumeSessionResumesOnlyALiveSession() throws Exception {
+        loginHearingTheRoute();
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        List<Object> results = new CopyOnWriteArrayList<>();
+        sdk.registerLoginCallback(new LoginCallback() {
+            @Override public void onSuccess(Driver driver) { results.add(driver); }
+            @Override public void onError(LoginError error) { results.add(error); }
+            @Override public Handler getHandler() { return main; }
+        });
+        sdk.resumeSession(DRIVER);
+        await(() -> !results.isEmpty());
+        assertEquals(DRIVER, results.get(0));
+        assertTrue(sdk.isLoggedIn(DRIVER));
+
+        sdk.logout();
+        sdk.resumeSession(DRIVER);
+        await(() -> results.size() == 2);
+        assertEquals(LoginError.INVALID_RESUME_STATE, results.get(1));
+        assertFalse(sdk.isLoggedIn(DRIVER));
+    }
+
+    @Test
+    public void finishedRouteSnapshotIsUploadedAndNoLongerPending() throws Exception {
+        Heard heard = loginHearingTheRoute();
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        List<RouteSnapshot> uploaded = new CopyOnWriteArrayList<>();
+        sdk.registerRouteSnapshotSyncListener(new RouteSnapshotSyncListener() {
+            @Override public void onUploadComplete(RouteSnapshot snapshot) { uploaded.add(snapshot); }
+            @Override public Handler getHandler() { return main; }
+        });
+        sdk.startRoute(heard.routeId);
+        RouteSnapshot snapshot = sdk.finishRoute(heard.routeId);
+        await(() -> uploaded.contains(snapshot));
+        JsonArray held = server.state().dump().getAsJsonArray("snapshots");
+        assertEquals(1, held.size());
+        assertEquals(snapshot.getId(), held.get(0).getAsJsonObject().getAsJsonObject("body")
+                .get("snapshot_client_id").getAsString());
+        await(() -> !sdk.getPendingRouteSnapshots().contains(snapshot));
+        sdk.logout();
+    }
+
+    @Test
+    public void reattemptReachesTheServerAndABatchWithAnUnknownDeliveryIsRefused() throws Exception {
+        Heard heard = loginHearingTheRoute();
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        List<Object> errors = hearErrors();
+        String deliveryId = heard.route.getWaypoints().get(0).getDeliveries().iterator().next().getId();
+        sdk.addDeliveryAttemptForDelivery(deliveryId, DeliveryAttempt.builder().setStatus(DeliveryStatus.FAILED).build());
+        sdk.authorizeDeliveryReattemptForDelivery(deliveryId, DeliveryReattempt.builder().build());
+        await(() -> "[\"FAILED\",\"AUTHORIZE_REATTEMPT\"]".equals(serverStatuses()));
+
+        sdk.authorizeDeliveryReattemptsForDeliveries(ImmutableMap.of(
+                deliveryId, DeliveryReattempt.builder().build(), "no-such-delivery", DeliveryReattempt.builder().build()));
+        await(() -> errors.contains(WarningState.BAD_DELIVERY_ID));
+        idleFor(1000);
+        assertEquals("[\"FAILED\",\"AUTHORIZE_REATTEMPT\"]", serverStatuses());
+        sdk.logout();
+    }
+
+    @Test
+    public void refreshAgainstAServerThatForgotTheKeyAsksForLogin() throws Exception {
+        loginHearingTheRoute();
+        FoxtrotSDK sdk = FoxtrotSDK.getInstance();
+        List<Object> errors = hearErrors();
+        int port = server.port();
+        server.stop();
+        server = ApiServer.start(port, JsonParser.parseString(SEED).getAsJsonObject());
+        // Not throttled: the 30 s window counts from this SDK's last refresh, and there was none.
+        sdk.refreshAssignedRoutes();
+        await(() -> errors.contains(ErrorState.LOGIN_REQUIRED));
+        assertFalse(sdk.isLoggedIn(DRIVER));
+    }
+
+    /** Registers an ErrorStateListener; returns the warning types and errors it hears. */
+    private List<Object> hearErrors() {
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        FoxtrotSDK.getInstance().registerErrorStateListener(new ErrorStateListener() {
+            @Override public Handler getHandler() { return main; }
+            @Override public void onWarning(@Nonnull FoxtrotRoutingWarning warning) { heard.add(warning.getType()); }
+            @Override public void onErrors(@Nonnull EnumSet<ErrorState> errors) { heard.addAll(errors); }
+        });
+        return heard;
+    }
+
+    /** The statuses of the served delivery's attempts, as JSON. */
+    private String serverStatuses() {
+        JsonArray statuses = new JsonArray();
+        serverRoute().getAsJsonArray("waypoints").get(0).getAsJsonObject().getAsJsonArray("deliveries").get(0)
+                .getAsJsonObject().getAsJsonArray("attempts")
+                .forEach(a -> statuses.add(a.getAsJsonObject().get("status")));
+        return statuses.toString();
     }
 
     private JsonObject serverRoute() {

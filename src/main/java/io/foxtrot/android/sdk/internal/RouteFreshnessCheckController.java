@@ -144,7 +144,8 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
 
   @Override
   public ListenableFuture<Boolean> syncAsync() {
-    return doWork();
+    // Guarded as the loop's passes are: callers drop the future, so failures reach the ErrorHandler.
+    return scheduler.runGuarded(doWork(), asyncTransformer, false);
   }
 
   @Override
