@@ -195,7 +195,7 @@ public class FoxtrotSdkGraphTest {
         assertEquals("Morning", routes.get(routes.size() - 1).getName());
         JsonObject rename = new JsonObject();
         rename.addProperty("name", "Evening");
-        server.state().changeRoute(serverRoute().get("id").getAsLong(), rename);
+        server.state().changeRoute(servedRoute("route-a").get("id").getAsLong(), rename);
         await(() -> "Evening".equals(routes.get(routes.size() - 1).getName()));
         OptimizedRoute route = routes.get(routes.size() - 1);
 
@@ -210,7 +210,7 @@ public class FoxtrotSdkGraphTest {
                 DeliveryAttempt.builder().setStatus(DeliveryStatus.SUCCESSFUL).build());
         sdk.finishRoute(route.getId());
         await(() -> {
-            JsonObject served = serverRoute();
+            JsonObject served = servedRoute("route-a");
             JsonElement attempts = served.getAsJsonArray("waypoints").get(0).getAsJsonObject()
                     .getAsJsonArray("deliveries").get(0).getAsJsonObject().get("attempts");
             return served.get("has_route_started").getAsBoolean() && served.get("is_finalized").getAsBoolean()
@@ -350,14 +350,10 @@ public class FoxtrotSdkGraphTest {
     /** The statuses of the served delivery's attempts, as JSON. */
     private String serverStatuses() {
         JsonArray statuses = new JsonArray();
-        serverRoute().getAsJsonArray("waypoints").get(0).getAsJsonObject().getAsJsonArray("deliveries").get(0)
+        servedRoute("route-a").getAsJsonArray("waypoints").get(0).getAsJsonObject().getAsJsonArray("deliveries").get(0)
                 .getAsJsonObject().getAsJsonArray("attempts")
                 .forEach(a -> statuses.add(a.getAsJsonObject().get("status")));
         return statuses.toString();
-    }
-
-    private JsonObject serverRoute() {
-        return server.state().dump().getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonObject("route");
     }
 
     private static void await(Supplier<Boolean> condition) throws InterruptedException {
