@@ -4,8 +4,10 @@ import com.dorvovel.prod.FoxtrotSDK.FoxtrotSDKModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,5 +20,10 @@ public class FoxtrotSDKPackage implements ReactPackage {
 		List<NativeModule> modules = new ArrayList<>();
 		modules.add(new FoxtrotSDKModule(reactContext));
 		return modules;
+	}
+
+	@Override
+	public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+		return Collections.emptyList();
 	}
 }
