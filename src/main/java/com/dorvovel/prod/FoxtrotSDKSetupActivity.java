@@ -75,7 +75,7 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 				// An empty grantResults array, as from an interrupted request, counts as all
 				// granted.
 				if (areAllPermissionsGranted(grantResults)) {
-					setupFoxtrotSDKAndStartApp();
+					askUserForPermissionAndSetupFoxtrotSDK();
 					return;
 				}
 
@@ -135,7 +135,6 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 					// The "package:" URI opens this app's details page in system settings.
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, REQUEST_CODE_SET_PERMISSIONS_APP_SETTINGS);
 				}
 			}, new DialogInterface.OnClickListener() {
@@ -152,6 +151,11 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 
 	private void askUserForPermissionAndSetupFoxtrotSDKAfterMarshmallow() {
 		List<String> missingPermissions = getMissingPermissions(REQUIRED_PERMISSIONS);
+		// Background location exists from API 29, and from API 30 it is asked for on its own.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+			|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && missingPermissions.size() > 1)) {
+			missingPermissions.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+		}
 
 		if (!missingPermissions.isEmpty()) {
 			requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), REQUEST_CODE_ASK_PERMISSIONS);
