@@ -487,7 +487,7 @@ public final class FoxtrotSDK {
         // The foreground service is only started on Android O and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent ForegroundFoxtrotServiceIntent = new Intent(this.appContext, ForegroundFoxtrotService.class);
-            appContext.startService(ForegroundFoxtrotServiceIntent);
+            appContext.startForegroundService(ForegroundFoxtrotServiceIntent);
         }
     }
 
