@@ -349,7 +349,9 @@ public class LoginController2 implements LoginController {
 
     private ListenableFuture<LoginStateBuilder> fetchSessionForResume(LoginStateBuilder builder) {
         final var optional = cacheManager.getStore().getLabel();
-        optional.isPresent();
+        if (!optional.isPresent() && networkAvailability.isConnected()) {
+            return Futures.immediateFailedFuture(new CheckedException("No stored session to resume"));
+        }
 
         if (networkAvailability.isConnected()) {
             final var future = requestQueue.findByDriverFiltered(optional.get(), builder.getState().getDriver(),
