@@ -48,7 +48,8 @@ public class ForegroundFoxtrotService extends Service {
   }
 
   private void showForegroundNotification(String channelId) {
-    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, createLaunchIntent(), 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, createLaunchIntent(),
+        PendingIntent.FLAG_IMMUTABLE);
     // Both the constructor and setChannelId use the channel created in createChannel.
     Notification.Builder builder = new Notification.Builder(this, "foreground_channel_lirFT1uM")
         .setContentIntent(contentIntent)
