@@ -48,9 +48,11 @@ public class StartMetricRecordingReceiver extends BroadcastReceiver {
       // Request code 0 and the WakefulMetricsReceiver intent must match scheduleMetricRecording,
       // or the cancel matches no alarm.
       AlarmManager alarmGen = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-      alarmGen.cancel(
+      PendingIntent pending =
           PendingIntent.getBroadcast(context, 0, new Intent(context, WakefulMetricsReceiver.class),
-              PendingIntent.FLAG_UPDATE_CURRENT));
+              PendingIntent.FLAG_UPDATE_CURRENT);
+      alarmGen.cancel(pending);
+      pending.cancel();
     }
   }
 
