@@ -2,6 +2,7 @@ package io.foxtrot.android.sdk.device.metrics;
 
 import io.foxtrot.android.sdk.internal.EnumMaps;
 
+import java.util.Locale;
 import java.util.Map;
 
 public enum MetricType {
@@ -30,7 +31,8 @@ public enum MetricType {
     try {
       // Input is upper-cased, so "boot_event" resolves to BOOT_EVENT. Null input throws here and
       // is mapped to UNKNOWN.
-      return byName.get(name.toUpperCase());
+      MetricType type = byName.get(name.toUpperCase(Locale.ROOT));
+      return type != null ? type : UNKNOWN;
     } catch (Exception e) {
       return UNKNOWN;
     }
