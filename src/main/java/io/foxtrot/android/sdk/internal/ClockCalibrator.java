@@ -64,12 +64,13 @@ public class ClockCalibrator implements DateTimeConverter {
             // Only the first caller's context is used; contexts from later calls are ignored.
             KeyValueReader settings = ConfigHolder.getInstance(context.getApplicationContext(),
                     R.raw.defaultfoxtrotsdk, R.raw.foxtrotsdk);
+            final Context appContext = context.getApplicationContext();
             instance = Optional.of(new ClockCalibrator(
                     context.getApplicationContext(),
-                    new LocationCalibrator(context),
+                    new LocationCalibrator(appContext),
                     new NtpCalibrator(new NtpClock(settings.getString2("sdk.ntp.host"), settings.getInteger("sdk.ntp.port"))),
-                    FlowDeviceMetricStore.create(context),
-                    () -> metricsFor(context))
+                    FlowDeviceMetricStore.create(appContext),
+                    () -> metricsFor(appContext))
             );
         }
         return instance.get();
