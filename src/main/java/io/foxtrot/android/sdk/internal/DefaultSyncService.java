@@ -97,6 +97,7 @@ public class DefaultSyncService implements SyncService {
     public void uploadDeviceInfo(long timestamp, String requestId, long messageId) {
         // Always sent as a single part, batch 0 of 1.
         this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.DEVICE_INFO, ImmutableMap.of("type", SyncDataType.DEVICE_INFO.getValue(), "device_info", RouteJson.deviceInfoToJson(this.deviceInfo.getDeviceInfo())), 0, 1);
+        updateLastSyncTime(SyncDataType.DEVICE_INFO, messageId);
     }
 
     @Override
