@@ -81,7 +81,8 @@ public class DeliveryAttempt2 implements DeliveryAttemptRecord {
                 .setNotes(notes)
                 .setLocation(location)
                 .setDeliveryCode(deliveryCode)
-                .setVisibleRouteVersion(visibleRouteVersion);
+                .setVisibleRouteVersion(visibleRouteVersion)
+                .setQuantity(quantity);
     }
 
     @Override
