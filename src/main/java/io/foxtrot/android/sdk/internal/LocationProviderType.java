@@ -43,9 +43,9 @@ public enum LocationProviderType {
       return Collections.emptySet();
     }
 
-    // Pieces are not trimmed, so "sat, play" passes " play" to parse. Repeated entries collapse
+    // Pieces are trimmed, so "sat, play" passes "play" to parse. Repeated entries collapse
     // through distinct().
-    return Stream.of(Splitter.on(",").split(s))
+    return Stream.of(Splitter.on(",").trimResults().split(s))
         .map(LocationProviderType::parse)
         .distinct()
         .collect(ListCollector.toImmutableSet());
