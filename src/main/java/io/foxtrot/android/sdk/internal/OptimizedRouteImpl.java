@@ -268,7 +268,7 @@ public class OptimizedRouteImpl implements RouteDetails {
         private WarehouseTerminus startingWarehouse;
         private WarehouseTerminus endingWarehouse;
         private List<WaypointImpl> waypoints;
-        private Optional<VehicleImpl> vehicle;
+        private Optional<VehicleImpl> vehicle = Optional.empty();
         private String remainingRoutePolyline;
         /**
          * Both flags default to true, so a route built without calling their setters counts as
