@@ -78,9 +78,9 @@ public class RetryScheduler
             {
                 // The first pass runs with repeat, so each pass schedules the next. A second start
                 // does nothing until stop.
-                execute(true);
                 started = true;
                 paused = false;
+                execute(true);
             }
         }
     }
@@ -217,14 +217,17 @@ public class RetryScheduler
 
     private void scheduleNext(final boolean repeat)
     {
-        if (repeat)
+        synchronized (lock)
         {
-            final RetryScheduler self = this;
-            final ListenableScheduledFuture<ListenableFuture<Void>> future = executor
-                    .scheduleCallable(() -> self.runScheduled(), delayMillis.get(), TimeUnit.MILLISECONDS);
+            if (repeat && started)
+            {
+                final RetryScheduler self = this;
+                final ListenableScheduledFuture<ListenableFuture<Void>> future = executor
+                        .scheduleCallable(() -> self.runScheduled(), delayMillis.get(), TimeUnit.MILLISECONDS);
 
-            // Only the newest scheduled pass is kept, and stop cancels that one.
-            pending.set(Optional.<ListenableFuture<?>>of(future));
+                // Only the newest scheduled pass is kept, and stop cancels that one.
+                pending.set(Optional.<ListenableFuture<?>>of(future));
+            }
         }
     }
 
