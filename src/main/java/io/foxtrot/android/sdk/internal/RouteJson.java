@@ -204,7 +204,7 @@ public class RouteJson {
                 .put("location", coordinatesToJson(dt.getLocation()))
                 .put("address", GsonUtils.nullToJsonNull(dt.getAddress()))
                 .put("name", GsonUtils.nullToJsonNull(dt.getName()))
-                .put("eta", GsonUtils.nullToJsonNull(Optional.ofNullable(dt.getEta()).map(BaseDateTime::getMillis).orElse(null)))
+                .put("eta", GsonUtils.nullToJsonNull(Optional.ofNullable(dt.getEta()).map(BaseDateTime::getMillis).map(m -> m / 1000).orElse(null)))
                 .put("distance_from_previous_wp", GsonUtils.nullToJsonNull(dt.getDistanceInMetersFromPreviousWaypoint()))
                 .put("time_from_previous_wp", GsonUtils.nullToJsonNull(dt.getTimeInSecondsFromPreviousWaypoint()))
                 .build()
