@@ -231,7 +231,7 @@ public final class RouteTypeAdapter implements JsonDeserializer, JsonSerializer 
         return FlowDelivery.create(
                 json.get("client_id").getAsString(),
                 json.get("product").getAsString(),
-                json.get("quantity").getAsDouble(),
+                GsonUtils.getDouble(json, "quantity"),
                 Collections.emptyList()
         );
     }
