@@ -23,7 +23,7 @@ public class SharedPreferencesSequenceSource implements SequenceSource {
     return new SharedPreferencesSequenceSource(context.getSharedPreferences(TAG, Context.MODE_PRIVATE));
   }
 
-  @Override public long next() {
+  @Override public synchronized long next() {
     // getAndIncrement gives concurrent callers in one process distinct values, for example 5 and
     // then 6.
     long i = counter.getAndIncrement();
