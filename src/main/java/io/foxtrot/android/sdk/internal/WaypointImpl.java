@@ -294,7 +294,7 @@ public class WaypointImpl implements InternalWaypoint {
         private String name;
         private Optional<String> address;
         private String customerId;
-        private Optional<DateTime> eta;
+        private Optional<DateTime> eta = Optional.empty();
         private Optional<Long> serviceTimeInSeconds;
         private Long distanceInMetersFromPreviousWaypoint;
         private Long timeInSecondsFromPreviousWaypoint;
