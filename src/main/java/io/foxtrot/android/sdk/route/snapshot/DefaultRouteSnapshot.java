@@ -112,6 +112,11 @@ public class DefaultRouteSnapshot implements ExtendedRouteSnapshot {
                 that.authToken) && Objects.equals(flushNotifyQueued, that.flushNotifyQueued);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, routeId, snapshotTime, routeOperationsIds, minLocationId, maxLocationId, authToken, flushNotifyQueued);
+    }
+
     /**
      * The Optional fields start as Optional.empty(). Every other field must be set before build(),
      * or build() throws.
