@@ -161,7 +161,7 @@ public final class LocationReading {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(timestamp, location, sequence, nonce, authToken, bearing, accuracy,
+    return Objects.hashCode(timestamp.getMillis(), location, sequence, nonce, authToken, bearing, accuracy,
         speed, altitude, gpsTimestamp, signalStrength, signalType, locationDataSource);
   }
 
