@@ -76,12 +76,12 @@ public abstract class AbstractDeliveryAttempt {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof AbstractDeliveryAttempt)) {
+        if (o == null || getClass() != o.getClass()) {
             return false;
         }
         AbstractDeliveryAttempt that = (AbstractDeliveryAttempt) o;
-        // Status is an enum, so an identity check is enough. The type check uses instanceof, so
-        // instances of different subclasses with equal fields pass it.
+        // Status is an enum, so an identity check is enough. The type check compares runtime
+        // classes, so instances of different subclasses are never equal.
         return this.status == that.status &&
                 Objects.equal(this.notes, that.notes) &&
                 Objects.equal(this.deliveryCode, that.deliveryCode) &&
