@@ -5,6 +5,7 @@ import io.foxtrot.deps.google.guava.base.Splitter;
 import io.foxtrot.deps.google.guava.collect.ImmutableSet;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +32,7 @@ public enum LocationProviderType {
   public static LocationProviderType parse(String name) {
     try {
       // A null name throws inside the try and yields PLAY.
-      return byName.get(name.toUpperCase());
+      return byName.get(name.toUpperCase(Locale.ROOT));
     } catch (Exception e) {
       return PLAY;
     }

@@ -9,6 +9,7 @@ import io.foxtrot.deps.google.guava.base.Preconditions;
 import io.foxtrot.deps.google.guava.base.Splitter;
 
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -378,7 +379,7 @@ public final class LocationReading {
       try {
         // Input is upper-cased before the map query. A null value, or a name the map lacks, ends
         // in the catch and gives an empty Optional.
-        return Optional.of(LOOKUP.get(value.toUpperCase()));
+        return Optional.of(LOOKUP.get(value.toUpperCase(Locale.ROOT)));
       } catch (Exception ignore) {
         return Optional.empty();
       }
