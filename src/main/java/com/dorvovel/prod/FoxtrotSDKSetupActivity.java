@@ -75,7 +75,13 @@ public class FoxtrotSDKSetupActivity extends AppCompatActivity {
 				// An empty grantResults array, as from an interrupted request, counts as all
 				// granted.
 				if (areAllPermissionsGranted(grantResults)) {
-					askUserForPermissionAndSetupFoxtrotSDK();
+					// An answered request checks again, since from API 30 background location is
+					// asked for on its own after the others.
+					if (grantResults.length == 0) {
+						setupFoxtrotSDKAndStartApp();
+					} else {
+						askUserForPermissionAndSetupFoxtrotSDK();
+					}
 					return;
 				}
 
