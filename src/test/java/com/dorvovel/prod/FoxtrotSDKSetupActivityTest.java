@@ -16,6 +16,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import io.foxtrot.android.sdk.FoxtrotSDK;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,5 +79,29 @@ public class FoxtrotSDKSetupActivityTest {
 			started = next;
 		}
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void backgroundLocationIsAskedForAloneAfterTheOthers() throws Exception {
+		// The SDK is process-wide, and the other test here sets it up.
+		Field instance = FoxtrotSDK.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+			Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_WIFI_STATE);
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, BACKGROUND, Manifest.permission.READ_PHONE_STATE);
+		FoxtrotSDKSetupActivity activity = Robolectric.buildActivity(FoxtrotSDKSetupActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(activity);
+
+		// From API 30 a request that holds background location with the others is refused whole.
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE},
+			request.requestedPermissions);
+
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+			new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertArrayEquals(new String[]{BACKGROUND}, shadow.getLastRequestedPermission().requestedPermissions);
 	}
 }
