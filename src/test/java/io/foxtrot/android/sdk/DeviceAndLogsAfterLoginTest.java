@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -118,6 +119,16 @@ public class DeviceAndLogsAfterLoginTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         await(() -> uploads("device_metrics").toString().contains("ACTION_POWER_CONNECTED"));
         assertTrue(uploads("device_metrics").toString().contains("\"name\":\"BATTERY_EVENT\""));
+    }
+
+    @Test
+    public void metricRecordingIsScheduledAgainOnTheNextLogin() throws Exception {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+        FoxtrotSDK.getInstance().logout();
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
+        FoxtrotSDK.getInstance().loginDriverWithToken(Driver.builder().setId("drv-1").setName("Ann").build(), "login-1");
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
     }
 
     @Test
