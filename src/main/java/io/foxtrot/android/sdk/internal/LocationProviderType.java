@@ -5,6 +5,7 @@ import io.foxtrot.deps.google.guava.base.Splitter;
 import io.foxtrot.deps.google.guava.collect.ImmutableSet;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +32,7 @@ public enum LocationProviderType {
   public static LocationProviderType parse(String name) {
     try {
       // A null name throws inside the try and yields PLAY.
-      return byName.get(name.toUpperCase());
+      return byName.get(name.toUpperCase(Locale.ROOT));
     } catch (Exception e) {
       return PLAY;
     }
@@ -43,9 +44,9 @@ public enum LocationProviderType {
       return Collections.emptySet();
     }
 
-    // Pieces are not trimmed, so "sat, play" passes " play" to parse. Repeated entries collapse
+    // Pieces are trimmed, so "sat, play" passes "play" to parse. Repeated entries collapse
     // through distinct().
-    return Stream.of(Splitter.on(",").split(s))
+    return Stream.of(Splitter.on(",").trimResults().split(s))
         .map(LocationProviderType::parse)
         .distinct()
         .collect(ListCollector.toImmutableSet());
