@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * After a login through FoxtrotSDK, the parts the graph starts on their own upload what the device
- * gives them: location fixes (#19), metrics (#20) and, on the server's request, log pages (#23).
+ * gives them: location fixes, metrics and, on the server's request, log pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndLogsAfterLoginTest {
