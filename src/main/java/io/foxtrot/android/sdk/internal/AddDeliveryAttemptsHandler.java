@@ -132,14 +132,14 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     }
 
     /**
-     * Yields at most one pair per entry. Example: a key "a" whose own getTimestamp() is empty,
+     * Yields at most one pair per entry. Example: a key "a" whose own getFoxId() is empty,
      * with oldFoxIds {"a": 42}, gives (42, value). If there is no stored id either, the entry
      * yields nothing.
      */
     private static <T> Stream<IndexedStreams.Pair2<Long, T>> resolveEntries(Map<String, Long> oldFoxIds, Map.Entry<TimestampedKey, T> e) {
         final TimestampedKey oldKey = (TimestampedKey) e.getKey();
         return IndexedStreams.optionalToStream(
-                OptionalUtils.orElseOptional(oldKey.getTimestamp(), Optional.ofNullable(oldFoxIds.get(oldKey.getKey())))
+                OptionalUtils.orElseOptional(oldKey.getFoxId(), Optional.ofNullable(oldFoxIds.get(oldKey.getKey())))
                         .map(newId -> pairWithId(e, newId))
         );
     }
@@ -152,8 +152,8 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
     }
 
     /**
-     * Timestamps are stripped so the lookup is by plain key, and keys that differ only in
-     * timestamp collapse into one. If the lookup throws MessageException the result is empty, and
+     * Fox ids are stripped so the lookup is by plain key, and keys that differ only in
+     * fox id collapse into one. If the lookup throws MessageException the result is empty, and
      * entries then resolve only from their own key.
      */
     static Map<String, Long> loadFoxIds(DatabaseExecutor database,

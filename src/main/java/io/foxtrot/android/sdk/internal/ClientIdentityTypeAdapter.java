@@ -14,7 +14,7 @@ import io.foxtrot.deps.google.guava.collect.ImmutableMap;
 import java.lang.reflect.Type;
 
 /**
- * Gson adapter for TimestampedKey. The key goes under "client_id" and the optional timestamp under
+ * Gson adapter for TimestampedKey. The key goes under "client_id" and the optional fox id under
  * "fox_id".
  */
 public final class ClientIdentityTypeAdapter implements JsonDeserializer, JsonSerializer {
@@ -30,20 +30,20 @@ public final class ClientIdentityTypeAdapter implements JsonDeserializer, JsonSe
     }
 
     /**
-     * An empty timestamp is written as an explicit JSON null, not left out, so "fox_id" is always
+     * An empty fox id is written as an explicit JSON null, not left out, so "fox_id" is always
      * present in output.
      */
     public JsonElement writeIdentity(TimestampedKey src, Type type, JsonSerializationContext context) {
         return GsonUtils.toJsonObject(
                 ImmutableMap.of(
-                        "fox_id", GsonUtils.nullToJsonNull(src.getTimestamp().orElse(null)),
+                        "fox_id", GsonUtils.nullToJsonNull(src.getFoxId().orElse(null)),
                         "client_id", src.getKey()
                 )
         );
     }
 
     /**
-     * client_id is required. When GsonUtils.getLong yields null for "fox_id", the timestamp
+     * client_id is required. When GsonUtils.getLong yields null for "fox_id", the fox id
      * Optional is empty.
      */
     public TimestampedKey readIdentity(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {

@@ -63,10 +63,10 @@ public class DeleteRouteHandler implements OperationHandler {
     }
 
     private ListenableFuture<Void> deleteRouteFromStore(AssignmentRecord assignment, QueueGroupHolder routeRef) {
-        // The foxId is taken from getQueueGroup().getTimestamp() when present. Only otherwise is the
+        // The foxId is taken from getQueueGroup().getFoxId() when present. Only otherwise is the
         // local store consulted, through a supplier. If neither gives an id, no API call is made
         // and the future completes with null.
-        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getTimestamp(), () -> findRouteId(routeRef))
+        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getFoxId(), () -> findRouteId(routeRef))
                 .map(foxId -> deleteRemote(assignment, foxId))
                 .orElse(Futures.immediateFuture(null));
     }

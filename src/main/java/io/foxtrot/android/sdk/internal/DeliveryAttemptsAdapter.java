@@ -126,7 +126,7 @@ public final class DeliveryAttemptsAdapter implements JsonDeserializer, JsonSeri
 
         return IndexedStreams.Pair2.of(deliveryId, FlowDeliveryAttempt.builder()
                 .setId(attemptId.getKey())
-                .setFoxId(attemptId.getTimestamp())
+                .setFoxId(attemptId.getFoxId())
                 .setTimestamp(Clocks.fromMillis(object.get("timestamp").getAsLong()))
                 .setLocation(location)
                 .setNotes(Optional.ofNullable(GsonUtils.getString(object, "notes")))

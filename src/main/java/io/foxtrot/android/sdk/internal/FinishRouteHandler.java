@@ -63,9 +63,9 @@ public class FinishRouteHandler implements OperationHandler {
 
     private ListenableFuture<Void> finishRouteFromStore(AssignmentRecord assignment,
                                                         QueueGroupHolder routeRef) {
-        // A foxId from getQueueGroup().getTimestamp() wins, and the store lookup, passed as a supplier,
+        // A foxId from getQueueGroup().getFoxId() wins, and the store lookup, passed as a supplier,
         // is the fallback. With no id, no API call is made and the future completes with null.
-        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getTimestamp(), () -> findRouteId(routeRef))
+        return (ListenableFuture) OptionalUtils.orElseSupplied(routeRef.getQueueGroup().getFoxId(), () -> findRouteId(routeRef))
                 .map(foxId -> finishRemote(assignment, foxId))
                 .orElse(Futures.immediateFuture(null));
     }

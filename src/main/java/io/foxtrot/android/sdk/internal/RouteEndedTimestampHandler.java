@@ -72,7 +72,7 @@ public class RouteEndedTimestampHandler implements OperationHandler {
 	) {
 		// The foxId carried in the operation wins. The local route store is queried only when that
 		// foxId is absent, and a stored route without a foxId counts as absent.
-		Optional<Long> foxIdOrMissing = leId.getLeId().getTimestamp()
+		Optional<Long> foxIdOrMissing = leId.getLeId().getFoxId()
 				.or(() -> findRouteFoxId(leId));
 		if (foxIdOrMissing.isPresent()) {
 			return routeApi.deleteLink(authToken, foxIdOrMissing.get(), leId.getTimestamp());

@@ -198,7 +198,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
         .map(routeKey -> checkRouteEntry(record, routeKey))
         .collect(ListCollector.toImmutableList());
 
-    // Ids that had a timestamp before and are absent from the new list.
+    // Ids that had a fox id before and are absent from the new list.
     final ImmutableList<ListenableFuture<Boolean>> missingArrivals = Stream.of(diffRouteIds(previousRouteIds, newRouteIdsSet))
         .map(routeId -> checkRouteId(record, routeId))
         .collect(ListCollector.toImmutableList());
@@ -244,8 +244,8 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
   }
 
   /**
-   * Example: previous {A(ts), B(ts), C(no ts)} and new {A} give {B}. C drops out because it has no
-   * timestamp.
+   * Example: previous {A(id), B(id), C(no id)} and new {A} give {B}. C drops out because it has no
+   * fox id.
    */
   private Set<String> diffRouteIds(Set<RouteKey> previousIds, Set<RouteKey> newIds) {
     final Set<String> oldSet = Stream.of(previousIds)
@@ -262,7 +262,7 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
   }
 
   private static boolean hasRouteId(RouteKey entry) {
-    return entry.getModel().getTimestamp().isPresent();
+    return entry.getModel().getFoxId().isPresent();
   }
 
   private static String routeIdOf(RouteKey routeKey) {
@@ -296,8 +296,8 @@ public class RouteFreshnessCheckController extends PeriodicWorker implements Syn
       return Futures.immediateFuture(false);
     }
 
-    // getTimestamp().get() throws NoSuchElementException when the key has no timestamp.
-    routeResponse = routeInfoProvider.findRoute(record.getAssignment(), routeKey.getModel().getTimestamp().get());
+    // getFoxId().get() throws NoSuchElementException when the key has no fox id.
+    routeResponse = routeInfoProvider.findRoute(record.getAssignment(), routeKey.getModel().getFoxId().get());
 
     ListenableFuture<Boolean> arrivalUpdate = asyncTransformer.transform(routeResponse, (routeInfo) -> {
       // An empty response writes nothing and counts as not updated.

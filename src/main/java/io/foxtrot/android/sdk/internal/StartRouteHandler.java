@@ -75,7 +75,7 @@ public class StartRouteHandler implements OperationHandler {
 	) {
 		// The operation's foxId wins; the local store is queried, in a transaction, only when that
 		// foxId is absent.
-		Optional<Long> foxIdOrMissing = leId.getLeId().getTimestamp()
+		Optional<Long> foxIdOrMissing = leId.getLeId().getFoxId()
 				.or(() -> findRouteFoxId(leId));
 		if (foxIdOrMissing.isPresent()) {
 			return routeApi.saveLink(authToken, foxIdOrMissing.get(), leId.getTimestamp());

@@ -90,7 +90,7 @@ public class UndoDeliveryAttemptsHandler implements OperationHandler {
       final Map<String, Long> fetchedOps, TimestampedKey deliveryId) {
 
     // falls back to the looked-up key when the delivery has none of its own
-    Optional<Long> either = OptionalUtils.orElseSupplied(deliveryId.getTimestamp(),
+    Optional<Long> either = OptionalUtils.orElseSupplied(deliveryId.getFoxId(),
         () -> findOperation(fetchedOps, deliveryId));
 
     return IndexedStreams.optionalToStream(either);

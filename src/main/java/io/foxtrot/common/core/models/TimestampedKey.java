@@ -7,25 +7,25 @@ import io.foxtrot.deps.google.guava.base.Objects;
 public final class TimestampedKey {
 
   private final String key;
-  private final Optional<Long> timestamp;
+  private final Optional<Long> foxId;
 
-  private TimestampedKey(String key, Optional<Long> timestamp) {
+  private TimestampedKey(String key, Optional<Long> foxId) {
     this.key = key;
-    this.timestamp = timestamp;
+    this.foxId = foxId;
   }
 
-  // No validation: the key may be null. A missing timestamp should be Optional.empty() rather than
+  // No validation: the key may be null. A missing fox id should be Optional.empty() rather than
   // null.
-  public static TimestampedKey create(String key, Optional<Long> timestamp) {
-    return new TimestampedKey(key, timestamp);
+  public static TimestampedKey create(String key, Optional<Long> foxId) {
+    return new TimestampedKey(key, foxId);
   }
 
   public String getKey() {
     return key;
   }
 
-  public Optional<Long> getTimestamp() {
-    return timestamp;
+  public Optional<Long> getFoxId() {
+    return foxId;
   }
 
   @Override
@@ -37,15 +37,15 @@ public final class TimestampedKey {
       return false;
     }
     TimestampedKey that = (TimestampedKey) o;
-    // The timestamp is part of identity. The same key with and without a timestamp, or with
-    // different timestamps, is not equal.
+    // The fox id is part of identity. The same key with and without a fox id, or with
+    // different fox ids, is not equal.
     return Objects.equal(key, that.key)
-        && Objects.equal(timestamp, that.timestamp);
+        && Objects.equal(foxId, that.foxId);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(key, timestamp);
+    return Objects.hashCode(key, foxId);
   }
 
 }

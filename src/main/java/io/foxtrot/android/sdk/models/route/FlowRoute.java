@@ -81,7 +81,7 @@ public class FlowRoute extends BaseModel implements RouteDetails {
    */
   public static FlowRoute createStub(@Nonnull RouteKey key) {
     return create(key.getModel().getKey())
-        .setFoxId(key.getModel().getTimestamp().orElse(null))
+        .setFoxId(key.getModel().getFoxId().orElse(null))
         .setVersion(key.getSequence())
         .setName(key.getLabel())
         .setStartTime(key.getTime())
