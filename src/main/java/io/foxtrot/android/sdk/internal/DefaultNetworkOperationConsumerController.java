@@ -386,7 +386,7 @@ public class DefaultNetworkOperationConsumerController extends PeriodicWorker im
     if (json.has("auth_token")) {
       return ModelGson.parseAuthToken(json);
     } else {
-      return ModelGson.parseCoordinates(json).getAssignment().getLabel();
+      return ModelGson.parseCoordinates(json).getAssignment().getAuthToken();
     }
   }
 

@@ -34,7 +34,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
                                                 DeliveryRef result) {
     final JsonObject body = RouteJson.operationResultToJson(result);
     final ListenableFuture<ApiResponse> future =
-        sendSignedRequest(withBaseUrl("/v1/private/sdk_diagnostic"), session.getLabel(), body);
+        sendSignedRequest(withBaseUrl("/v1/private/sdk_diagnostic"), session.getAuthToken(), body);
     return futures.transform(future, (Function<ApiResponse, Void>) r -> ignoreDiagnosticResult(r));
   }
 
@@ -47,9 +47,9 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
       final JsonObject body = RouteJson.metricsToJson(metrics);
       // The label is sent twice: as auth_token in the body and as the label argument to
       // sendSignedRequest.
-      body.addProperty("auth_token", session.getLabel());
+      body.addProperty("auth_token", session.getAuthToken());
       final ListenableFuture<ApiResponse> future =
-          sendSignedRequest(withAltBaseUrl("/v1/driver/device_metrics"), session.getLabel(), body);
+          sendSignedRequest(withAltBaseUrl("/v1/driver/device_metrics"), session.getAuthToken(), body);
       return futures.transform(future, (Function<ApiResponse, Void>) response -> ignoreMetricsResult(response));
     } catch (NotFoundException e) {
       return Futures.immediateFuture(null);
@@ -60,9 +60,9 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
   public ListenableFuture<Void> uploadRouteMetas(DriverAssignment session,
                                                  List<TemporalRouteMeta> activities) {
     final JsonObject body = RouteJson.routeActivitiesToJson(activities);
-    body.addProperty("auth_token", session.getLabel());
+    body.addProperty("auth_token", session.getAuthToken());
     final ListenableFuture<ApiResponse> future =
-        sendSignedRequest(withAltBaseUrl("/v1/route/activities"), session.getLabel(), body);
+        sendSignedRequest(withAltBaseUrl("/v1/route/activities"), session.getAuthToken(), body);
     return futures.transform(future, (Function<ApiResponse, Void>) response -> ignoreActivitiesResult(response));
   }
 
@@ -70,7 +70,7 @@ public class DriverApi extends BaseApiClient implements DataSyncApi {
   @Override
   public ListenableFuture<List<LogEntry2>> fetchPendingData(DriverAssignment session) {
     // Uses sendRequest rather than sendSignedRequest and posts an empty JSON object.
-    final ListenableFuture<ApiResponse> future = sendRequest(withBaseUrl("/v1/private/driver/diagnostic_requests"), session.getLabel(),
+    final ListenableFuture<ApiResponse> future = sendRequest(withBaseUrl("/v1/private/driver/diagnostic_requests"), session.getAuthToken(),
         new JsonObject());
     return futures.transform(future, (Function<ApiResponse, List<LogEntry2>>) response -> parseDiagnosticRequests(response));
   }

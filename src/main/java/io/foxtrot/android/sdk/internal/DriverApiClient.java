@@ -145,7 +145,7 @@ public class DriverApiClient extends BaseApiClient implements
         ListenableFuture<ApiResponse> response =
                 sendSignedRequest(
                         withBaseUrl("/v1/driver/register_device_token"),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         body
                 );
         return futures.transform(response, (ApiResponse r) -> parseChannel(r));
@@ -164,7 +164,7 @@ public class DriverApiClient extends BaseApiClient implements
     @Override
     public ListenableFuture<ClientConfig> loadRoute(DriverAssignment driver) {
         ListenableFuture<ApiResponse> response =
-                sendRequest(withBaseUrl("/v1/android/sdk/settings"), driver.getLabel(), emptyBody());
+                sendRequest(withBaseUrl("/v1/android/sdk/settings"), driver.getAuthToken(), emptyBody());
         return futures.transform(response, (ApiResponse r) -> parseSettings(r));
     }
 
@@ -181,7 +181,7 @@ public class DriverApiClient extends BaseApiClient implements
         return futures.transform(
                 sendSignedRequest(
                         withBaseUrl("/v2/driver/android_device_info"),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         body
                 ),
                 (ApiResponse r) -> discardResponse(r)

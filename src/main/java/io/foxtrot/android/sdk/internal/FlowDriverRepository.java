@@ -41,7 +41,7 @@ public class FlowDriverRepository implements ModelStore {
     // of() needs a non-null label. The pubsub channel always starts empty.
     FlowDriver driver = FlowDriver.builder()
       .driver(assignment.getDriver())
-      .label(of(assignment.getLabel()))
+      .label(of(assignment.getAuthToken()))
       .pubsubChannel(empty())
       .build();
 

@@ -51,7 +51,7 @@ public class ImportRouteHandler implements OperationHandler {
             AssignmentRecord authToken,
             DriverRoute request
     ) {
-        final ListenableFuture<String> routeId = routeApi.resolveName(authToken.getAssignment().getLabel(), request.getRoute());
+        final ListenableFuture<String> routeId = routeApi.resolveName(authToken.getAssignment().getAuthToken(), request.getRoute());
 
         return executor.transform(routeId, routeId1 -> saveRouteWithId(authToken, request, routeId1));
     }

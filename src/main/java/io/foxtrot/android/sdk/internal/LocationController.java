@@ -131,7 +131,7 @@ public class LocationController implements ApiClient {
   }
 
   private void notifyLocation(DriverAssignment driverAssignment) {
-      LocationBroadcaster.publish(context, driverAssignment.getLabel());
+      LocationBroadcaster.publish(context, driverAssignment.getAuthToken());
   }
 
   private static void configureListener(LocationConfig config, LocationStrategy listener) {

@@ -277,9 +277,9 @@ public class PendingOperationFactory implements OperationFactory {
 
     @Override
     public Operation buildRouteOperationAt(AssignmentRecord assignmentRecord, TimestampedKey leId, DateTime timestamp) {
-        // The assignment label is passed as the auth token for the owner. The key is the route
-        // key, without its timestamp.
-        return buildRouteOperation(assignmentRecord.getAssignment().getLabel(),
+        // The assignment's auth token is passed for the owner. The key is the route key, without
+        // its fox id.
+        return buildRouteOperation(assignmentRecord.getAssignment().getAuthToken(),
                 leId.getKey(),
                 RouteOperation.START_ROUTE,
                 1,
@@ -294,7 +294,7 @@ public class PendingOperationFactory implements OperationFactory {
     @Override
     public Operation buildTimedUpdateOperation(AssignmentRecord assignmentRecord, TimestampedKey leId, DateTime timestamp) {
         // Same payload shape and owner as buildRouteOperationAt; only the operation name differs.
-        return buildRouteOperation(assignmentRecord.getAssignment().getLabel(),
+        return buildRouteOperation(assignmentRecord.getAssignment().getAuthToken(),
                 leId.getKey(),
                 RouteOperation.ROUTE_ENDED_TIMESTAMP,
                 1,

@@ -210,7 +210,7 @@ public class PollImportStatusHandler implements OperationHandler {
 			int it
 	) {
 		ListenableFuture<Optional<JobResult>> statusFuture =
-				routeApi.findVehicle(assignment.getAssignment().getLabel(), importId);
+				routeApi.findVehicle(assignment.getAssignment().getAuthToken(), importId);
 		executor.addCallback(statusFuture, new FutureCallback<Optional<JobResult>>() {
 			@Override
 			public void onSuccess(Optional<JobResult> result) {

@@ -67,7 +67,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
     public ListenableFuture<Optional<Long>> findStopId(DriverAssignment driver, String clientId) {
         JsonObject body = GsonUtils.toJsonObject(ImmutableMap.of("client_id", clientId));
         ListenableFuture<ApiResponse> response =
-                sendRequest(withBaseUrl("/v1/route/id"), driver.getLabel(), body);
+                sendRequest(withBaseUrl("/v1/route/id"), driver.getAuthToken(), body);
         ListenableFuture<Optional<Long>> result =
                 futures.transform(
                         response,
@@ -93,7 +93,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
         ListenableFuture<ApiResponse> response =
                 sendRequest(
                         withBaseUrl("/v1/driver/routes/versions"),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         emptyBody()
                 );
         return futures.transform(response, (ApiResponse obs) -> parseRouteVersions(obs));
@@ -168,7 +168,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
         ListenableFuture<ApiResponse> response =
                 sendRequest(
                         StringUtils.format(withBaseUrl("/v2/route/%d"), routeId),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         body
                 );
         ListenableFuture<Optional<RouteDetails>> result =
@@ -200,7 +200,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
         ListenableFuture<ApiResponse> response =
                 sendAuthenticatedRequest(
                         StringUtils.format(withBaseUrl("/v2/route/%d/finish"), routeId),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         emptyBody()
                 );
         ListenableFuture<Void> result =
@@ -235,7 +235,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
                 )
         );
         ListenableFuture<ApiResponse> response =
-                sendSignedRequest(withBaseUrl("/v2/delivery/attempts"), driver.getLabel(), body);
+                sendSignedRequest(withBaseUrl("/v2/delivery/attempts"), driver.getAuthToken(), body);
         return futures.transform(response, (ApiResponse deliveries) -> parseDeliveryAttempts(deliveries));
     }
 
@@ -252,7 +252,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
                 ImmutableMap.of("delivery_ids", assignedIds)
         );
         ListenableFuture<ApiResponse> response =
-                sendSignedRequest(withBaseUrl("/v2/delivery/attempts/undo"), driver.getLabel(), body);
+                sendSignedRequest(withBaseUrl("/v2/delivery/attempts/undo"), driver.getAuthToken(), body);
         return futures.transform(response, (ApiResponse opt) -> discardUndoResponse(opt));
     }
 
@@ -271,7 +271,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
                                 withBaseUrl("/v2/routes/%d"),
                                 routeId
                         ),
-                        driver.getLabel(),
+                        driver.getAuthToken(),
                         emptyBody()
                 );
         ListenableFuture<Void> result =

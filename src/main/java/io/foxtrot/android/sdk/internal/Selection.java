@@ -87,8 +87,8 @@ public class Selection
 
     private static Boolean nameEquals(final String name, final DriverAssignment assignment)
     {
-        // Throws NullPointerException if the assignment's label is null.
-        return assignment.getLabel().equals(name);
+        // Throws NullPointerException if the assignment's auth token is null.
+        return assignment.getAuthToken().equals(name);
     }
 
     Selection select(final DriverAssignment value)

@@ -49,7 +49,7 @@ public final class SessionAdapter implements JsonDeserializer, JsonSerializer {
     private JsonObject serializeDriverAuth(DriverAssignment auth) {
         return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder()
                 .put("driver", serializeDriver(auth.getDriver()))
-                .put("token", auth.getLabel())
+                .put("token", auth.getAuthToken())
                 .build());
     }
 

@@ -6,16 +6,16 @@ import io.foxtrot.deps.google.guava.base.Objects;
 public final class DriverAssignment {
 
   private final Driver driver;
-  private final String label;
+  private final String authToken;
 
-  private DriverAssignment(Driver driver, String label) {
+  private DriverAssignment(Driver driver, String authToken) {
     this.driver = driver;
-    this.label = label;
+    this.authToken = authToken;
   }
 
-  // Stores driver and label as given, with no null or content checks.
-  public static DriverAssignment create(Driver driver, String label) {
-    return new DriverAssignment(driver, label);
+  // Stores driver and auth token as given, with no null or content checks.
+  public static DriverAssignment create(Driver driver, String authToken) {
+    return new DriverAssignment(driver, authToken);
   }
 
   @Override
@@ -27,22 +27,22 @@ public final class DriverAssignment {
       return false;
     }
     DriverAssignment that = (DriverAssignment) o;
-    // Driver equality is delegated to Driver.equals, and the label is compared exactly. Either may
-    // be null.
+    // Driver equality is delegated to Driver.equals, and the auth token is compared exactly.
+    // Either may be null.
     return Objects.equal(driver, that.driver)
-        && Objects.equal(label, that.label);
+        && Objects.equal(authToken, that.authToken);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(driver, label);
+    return Objects.hashCode(driver, authToken);
   }
 
   public Driver getDriver() {
     return driver;
   }
 
-  public String getLabel() {
-    return label;
+  public String getAuthToken() {
+    return authToken;
   }
 }

@@ -313,7 +313,7 @@ public class LoginController2 implements LoginController {
     }
 
     private static LoginStateBuilder restoreAuthToken(LoginStateBuilder builder, LoginStateBuilder mapping) {
-        return builder.setAutoRefresh(true).setCredentials(mapping.getCredentials().getLabel());
+        return builder.setAutoRefresh(true).setCredentials(mapping.getCredentials().getAuthToken());
     }
 
     private ListenableFuture<LoginStateBuilder> resumeWithSession(LoginStateBuilder builder) {

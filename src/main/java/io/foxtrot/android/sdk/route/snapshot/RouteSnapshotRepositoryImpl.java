@@ -80,7 +80,7 @@ public class RouteSnapshotRepositoryImpl implements RouteSnapshotRepository {
     }
 
     private void persistSnapshot(AssignmentRecord assignmentRecord, String routeId, String snapshotId) {
-        String authToken = assignmentRecord.getAssignment().getLabel();
+        String authToken = assignmentRecord.getAssignment().getAuthToken();
         Optional<FlowRoute> flowRoute = flowRouteStore.findByToken(routeId);
         // Empty when the route is unknown or has no fox id.
         Optional<Long> foxId = Optional.ofNullable(flowRoute.map(FlowRoute::getFoxId).orElse(null));
