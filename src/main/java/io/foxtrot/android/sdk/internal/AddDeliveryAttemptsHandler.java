@@ -137,7 +137,7 @@ public class AddDeliveryAttemptsHandler implements OperationHandler {
      * yields nothing.
      */
     private static <T> Stream<IndexedStreams.Pair2<Long, T>> resolveEntries(Map<String, Long> oldFoxIds, Map.Entry<TimestampedKey, T> e) {
-        final TimestampedKey oldKey = (TimestampedKey) e.getKey();
+        final TimestampedKey oldKey = e.getKey();
         return IndexedStreams.optionalToStream(
                 OptionalUtils.orElseOptional(oldKey.getFoxId(), Optional.ofNullable(oldFoxIds.get(oldKey.getKey())))
                         .map(newId -> pairWithId(e, newId))

@@ -7,7 +7,6 @@ import io.foxtrot.android.sdk.events.EventStore;
 import io.foxtrot.android.sdk.events.SDKEvent2;
 import io.foxtrot.android.sdk.logger.models.LogEntry;
 import io.foxtrot.android.sdk.logger.models.VerbosityLevel;
-import io.foxtrot.common.core.models.AssignmentRecord;
 import io.foxtrot.common.core.models.route.RouteDetails;
 import io.foxtrot.deps.annimon.stream.Stream;
 import io.foxtrot.deps.google.gson.JsonObject;
@@ -64,7 +63,7 @@ public class DefaultSyncService implements SyncService {
     private void uploadLogBatch(long timestamp, long messageId, String requestId, int numBatches, int batchNumber, List logs) {
         List<LogEntry> logEntries = this.logStore.loadEntries(logs);
         // Requires a current model; get() throws when it is empty.
-        this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.LOGS, logsPayload(logEntries), batchNumber, numBatches);
+        this.api.enqueueEvent(this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.LOGS, logsPayload(logEntries), batchNumber, numBatches);
     }
 
     public void uploadRoutes(long timestamp, String requestId, long messageId) {
@@ -76,7 +75,7 @@ public class DefaultSyncService implements SyncService {
         int numBatches = divideRoundUp(routeDetails.size(), 3);
         int batchNumber = 0;
         while (batches.hasNext()) {
-            this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.ROUTES, routesPayload(batches.next()), batchNumber, numBatches);
+            this.api.enqueueEvent(this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.ROUTES, routesPayload(batches.next()), batchNumber, numBatches);
             batchNumber++;
         }
         updateLastSyncTime(SyncDataType.ROUTES, messageId);
@@ -91,12 +90,12 @@ public class DefaultSyncService implements SyncService {
     }
 
     private void uploadSdkEventBatch(long messageId, long timestamp, String requestId, int numBatches, int batchNumber, List events) {
-        this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.SDK_EVENTS, sdkEventsPayload(events), batchNumber, numBatches);
+        this.api.enqueueEvent(this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.SDK_EVENTS, sdkEventsPayload(events), batchNumber, numBatches);
     }
 
     public void uploadDeviceInfo(long timestamp, String requestId, long messageId) {
         // Always sent as a single part, batch 0 of 1.
-        this.api.enqueueEvent((AssignmentRecord) this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.DEVICE_INFO, ImmutableMap.of("type", SyncDataType.DEVICE_INFO.getValue(), "device_info", RouteJson.deviceInfoToJson(this.deviceInfo.getDeviceInfo())), 0, 1);
+        this.api.enqueueEvent(this.sessionManager.getModel().get(), messageId, timestamp, requestId, SyncDataType.DEVICE_INFO, ImmutableMap.of("type", SyncDataType.DEVICE_INFO.getValue(), "device_info", RouteJson.deviceInfoToJson(this.deviceInfo.getDeviceInfo())), 0, 1);
         updateLastSyncTime(SyncDataType.DEVICE_INFO, messageId);
     }
 

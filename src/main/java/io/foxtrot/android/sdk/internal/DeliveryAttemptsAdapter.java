@@ -80,7 +80,7 @@ public final class DeliveryAttemptsAdapter implements JsonDeserializer, JsonSeri
     JsonObject serializeAttempt(TimestampedKey deliveryId, DeliveryAttemptRecord deliveryAttempt) {
         // A missing location is kept as null here and becomes JSON null through nullToJsonNull
         // below.
-        JsonObject location = (JsonObject) deliveryAttempt.getLocation().map(RouteTypeAdapter::locationToJson).orElse(null);
+        JsonObject location = deliveryAttempt.getLocation().map(RouteTypeAdapter::locationToJson).orElse(null);
         Optional deliveryCodeMap = Optional.ofNullable(deliveryAttempt.getDeliveryCode())
                 .map(DeliveryAttemptsAdapter::serializeDeliveryCode);
         Optional visibleRouteVersion = Optional.ofNullable(deliveryAttempt.getVisibleRouteVersion())

@@ -169,7 +169,7 @@ public class DriverApiClient extends BaseApiClient implements
     }
 
     private static ClientConfig parseSettings(ApiResponse settings) {
-        return toSettings((JsonObject) settings.getData());
+        return toSettings(settings.getData());
     }
 
     /**

@@ -189,7 +189,7 @@ public final class GsonUtils {
     @Nonnull
     public static String getStringOrEmpty(@Nonnull JsonElement json, @Nonnull String key) {
         // A missing key and a JSON null both become "".
-        return (String) Optional.ofNullable(getString(json, key)).orElse("");
+        return Optional.ofNullable(getString(json, key)).orElse("");
     }
 
     @Nullable

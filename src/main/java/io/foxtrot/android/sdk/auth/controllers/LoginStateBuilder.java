@@ -101,7 +101,7 @@ final class LoginStateBuilder {
     LoginStateBuilder applyAuthResult(AuthResult authResult) {
         // setState must have run before this, and the auth token must be present or get() throws;
         // a missing dcExtId falls back to "default".
-        setAutoRefresh(false).setCredentials((String) authResult.getAuthToken().get()).setPubsubChannel(authResult.getPubsubChannel()).setDcExtId((String) authResult.getDcExtId().orElse("default"));
+        setAutoRefresh(false).setCredentials(authResult.getAuthToken().get()).setPubsubChannel(authResult.getPubsubChannel()).setDcExtId(authResult.getDcExtId().orElse("default"));
         return this;
     }
 }

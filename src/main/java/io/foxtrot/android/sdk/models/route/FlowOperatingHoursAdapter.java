@@ -248,23 +248,23 @@ public final class FlowOperatingHoursAdapter extends ModelAdapter {
         int indexOfName = cursor.getColumnIndex(str);
         if (indexOfName != -1) {
             if (cursor.isNull(indexOfName)) {
-                flowOperatingHours.start = (Date) this.dateConverter.getModelValue((Long) null);
+                flowOperatingHours.start = this.dateConverter.getModelValue((Long) null);
             } else {
-                flowOperatingHours.start = (Date) this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(indexOfName)));
+                flowOperatingHours.start = this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(indexOfName)));
             }
         } else {
-            flowOperatingHours.start = (Date) this.dateConverter.getModelValue((Long) null);
+            flowOperatingHours.start = this.dateConverter.getModelValue((Long) null);
         }
         str = "end";
         indexOfName = cursor.getColumnIndex(str);
         if (indexOfName != -1) {
             if (cursor.isNull(indexOfName)) {
-                flowOperatingHours.end = (Date) this.dateConverter.getModelValue((Long) null);
+                flowOperatingHours.end = this.dateConverter.getModelValue((Long) null);
             } else {
-                flowOperatingHours.end = (Date) this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(indexOfName)));
+                flowOperatingHours.end = this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(indexOfName)));
             }
         } else {
-            flowOperatingHours.end = (Date) this.dateConverter.getModelValue((Long) null);
+            flowOperatingHours.end = this.dateConverter.getModelValue((Long) null);
         }
         flowOperatingHours.waypoint = cursor.getStringOrDefault("waypoint_id");
     }

@@ -129,7 +129,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         String key = "`snapTime`";
         Long snapTimeValue;
         if(snapshot.snapTime != null) {
-            snapTimeValue = (Long)this.snapTimeConverter.getDBValue(snapshot.snapTime);
+            snapTimeValue = this.snapTimeConverter.getDBValue(snapshot.snapTime);
         } else {
             snapTimeValue = null;
         }
@@ -143,7 +143,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         key = "`flushNotifyQueued`";
         Integer flushValue;
         if(snapshot.flushNotifyQueued != null) {
-            flushValue = (Integer)this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
+            flushValue = this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
         } else {
             flushValue = null;
         }
@@ -167,7 +167,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         statement.bindStringOrNull(index + 2, snapshot.routeId);
         Long snapTimeValue;
         if(snapshot.snapTime != null) {
-            snapTimeValue = (Long)this.snapTimeConverter.getDBValue(snapshot.snapTime);
+            snapTimeValue = this.snapTimeConverter.getDBValue(snapshot.snapTime);
         } else {
             snapTimeValue = null;
         }
@@ -179,7 +179,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         statement.bindStringOrNull(index + 7, snapshot.authToken);
         Integer flushValue;
         if(snapshot.flushNotifyQueued != null) {
-            flushValue = (Integer)this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
+            flushValue = this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
         } else {
             flushValue = null;
         }
@@ -200,7 +200,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         statement.bindStringOrNull(2, snapshot.routeId);
         Long snapTimeValue;
         if(snapshot.snapTime != null) {
-            snapTimeValue = (Long)this.snapTimeConverter.getDBValue(snapshot.snapTime);
+            snapTimeValue = this.snapTimeConverter.getDBValue(snapshot.snapTime);
         } else {
             snapTimeValue = null;
         }
@@ -212,7 +212,7 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         statement.bindStringOrNull(7, snapshot.authToken);
         Integer flushValue;
         if(snapshot.flushNotifyQueued != null) {
-            flushValue = (Integer)this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
+            flushValue = this.flushNotifyQueuedConverter.getDBValue(snapshot.flushNotifyQueued);
         } else {
             flushValue = null;
         }
@@ -242,9 +242,9 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         // A missing column or an SQL NULL hands null to the converter, so the date is whatever the
         // converter makes of null.
         if(columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            snapshot.snapTime = (Date)this.snapTimeConverter.getModelValue(Long.valueOf(cursor.getLong(columnIndex)));
+            snapshot.snapTime = this.snapTimeConverter.getModelValue(Long.valueOf(cursor.getLong(columnIndex)));
         } else {
-            snapshot.snapTime = (Date)this.snapTimeConverter.getModelValue((Long)null);
+            snapshot.snapTime = this.snapTimeConverter.getModelValue((Long)null);
         }
 
         snapshot.minLocationId = cursor.getLongOrDefault("minLocationId", (Long)null);
@@ -255,9 +255,9 @@ public final class RouteSnapshotAdapter extends ModelAdapter<FlowRouteSnapshot> 
         // A missing column (index -1) or an SQL NULL is read as the converter's value for 0, the
         // same value a null flag is written as, so the field never comes back null from this path.
         if(columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            snapshot.flushNotifyQueued = (Boolean)this.flushNotifyQueuedConverter.getModelValue(Integer.valueOf(cursor.getInt(columnIndex)));
+            snapshot.flushNotifyQueued = this.flushNotifyQueuedConverter.getModelValue(Integer.valueOf(cursor.getInt(columnIndex)));
         } else {
-            snapshot.flushNotifyQueued = (Boolean)this.flushNotifyQueuedConverter.getModelValue(Integer.valueOf(0));
+            snapshot.flushNotifyQueued = this.flushNotifyQueuedConverter.getModelValue(Integer.valueOf(0));
         }
 
         snapshot.foxId = cursor.getLongOrDefault("foxId", (Long)null);
