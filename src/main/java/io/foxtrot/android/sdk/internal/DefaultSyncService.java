@@ -163,7 +163,7 @@ public class DefaultSyncService implements SyncService {
     static JsonObject logEntryToJson(LogEntry entry) {
         // Flag 2 is Base64.NO_WRAP, so the log is one line with no line breaks. ImmutableMap
         // rejects null values, so a null field throws.
-        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder().put("sequence", Long.valueOf(entry.getSequenceNumber())).put("timestamp", Long.valueOf(entry.getTimestamp().getMillis())).put("verbosity", entry.getVerbosityLevel().toString()).put("log", Base64.encodeToString(entry.getLog(), 2)).build());
+        return GsonUtils.toJsonObject(ImmutableMap.<String, Object>builder().put("sequence", Long.valueOf(entry.getSequenceNumber())).put("timestamp", Long.valueOf(entry.getTimestamp().getMillis())).put("verbosity", entry.getVerbosityLevel().toString()).put("log", Base64.encodeToString(entry.getLog(), Base64.NO_WRAP)).build());
     }
 
     static JsonObject sdkEventToJson(SDKEvent2 event) {

@@ -24,7 +24,7 @@ public class HurlStackFactory {
 
     public static HurlStack createHurlStack(Context applicationContext, Logger logger) {
         // API 22 and up use the platform trust store unchanged.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return new HurlStack();
         }
 
