@@ -80,12 +80,9 @@ public class PendingOperationStore implements PendingOperationRepository {
 
     // Sorted ascending by sequence, so limit keeps the lowest values. For example, limit 1 returns
     // only the operation with the smallest sequence in the group.
-    List<FlowPendingOperation> operations =
-        SQLite.select().from(FlowPendingOperation.class)
-            .where(PendingOperationAdapter.queueGroupProperty.is(queueGroup))
-            .orderBy(PendingOperationAdapter.sequenceProperty, true).limit(limit).queryList();
-
-    return operations;
+    return SQLite.select().from(FlowPendingOperation.class)
+        .where(PendingOperationAdapter.queueGroupProperty.is(queueGroup))
+        .orderBy(PendingOperationAdapter.sequenceProperty, true).limit(limit).queryList();
   }
 
   @Override public Set<String> getIdsForOperation(final String baseOp) {
@@ -109,12 +106,10 @@ public class PendingOperationStore implements PendingOperationRepository {
       DatabaseDefinition database) {
 
     // Only the id column is selected, so the other fields of these rows are not loaded.
-    List<FlowPendingOperation> operations = SQLite.select(PendingOperationAdapter.idProperty)
+    return SQLite.select(PendingOperationAdapter.idProperty)
         .from(FlowPendingOperation.class)
         .where(PendingOperationAdapter.queueGroupProperty.in(topPrefixes))
         .orderBy(PendingOperationAdapter.sequenceProperty, true).queryList();
-
-    return operations;
   }
 
   @Override public Set<String> getAllIds() {
@@ -131,10 +126,8 @@ public class PendingOperationStore implements PendingOperationRepository {
   }
 
   private static List<FlowPendingOperation> queryAllIds(DatabaseDefinition database) {
-    List<FlowPendingOperation> operations = SQLite.select(PendingOperationAdapter.idProperty)
+    return SQLite.select(PendingOperationAdapter.idProperty)
         .from(FlowPendingOperation.class).queryList();
-
-    return operations;
   }
 
   @Override public List<String> getQueueGroups() {
@@ -196,10 +189,8 @@ public class PendingOperationStore implements PendingOperationRepository {
   }
 
   private static List<FlowPendingOperation> queryByIds(Set<String> ids, DatabaseDefinition database) {
-    List<FlowPendingOperation> oldOperations = SQLite.select().from(FlowPendingOperation.class)
+    return SQLite.select().from(FlowPendingOperation.class)
         .where(PendingOperationAdapter.idProperty.in(ids)).queryList();
-
-    return oldOperations;
   }
 
   /**

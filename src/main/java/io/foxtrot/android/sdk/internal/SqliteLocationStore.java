@@ -122,8 +122,7 @@ public class SqliteLocationStore implements LocationStore {
         try (SQLiteDatabase db = dbHelper.getReadableDatabase()) {
             // BETWEEN includes both ends and ignores auth_token, so rows from other tokens in the
             // id range are counted too.
-            long count = DatabaseUtils.queryNumEntries(db, "timestamped_locations", "_id BETWEEN ? AND ?", new String[]{String.valueOf(oldest), String.valueOf(newest)});
-            return count;
+            return DatabaseUtils.queryNumEntries(db, "timestamped_locations", "_id BETWEEN ? AND ?", new String[]{String.valueOf(oldest), String.valueOf(newest)});
         }
     }
 
