@@ -36,7 +36,7 @@ import org.joda.time.DateTime;
  * runInTransaction call.
  */
 public class DefaultRouteSyncer implements RouteSyncer {
-    private static final String AUXILLARY_ROUTE_FOOTER = "_aux";
+    private static final String AUX_ROUTE_SUFFIX = "_aux";
     private final DatabaseExecutor transactionRunner;
     private final PendingOperationRepository operationQueue;
     private final OperationFactory operationFactory;
@@ -404,7 +404,7 @@ public class DefaultRouteSyncer implements RouteSyncer {
      * gives "null_aux".
      */
     public static String withAuxSuffix(String text) {
-        return text + AUXILLARY_ROUTE_FOOTER;
+        return text + AUX_ROUTE_SUFFIX;
     }
 
     private boolean removeRouteInTransaction(AssignmentRecord assignmentRecord, String routeId) {

@@ -38,16 +38,16 @@ public final class DeliveryAttemptsAdapter implements JsonDeserializer, JsonSeri
     @Override
     public JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
         // Any object that is not a Receipt fails this cast with ClassCastException.
-        Receipt envelope = (Receipt) object;
-        return serializeAttempts(envelope, type, context);
+        Receipt receipt = (Receipt) object;
+        return serializeAttempts(receipt, type, context);
     }
 
-    public JsonElement serializeAttempts(Receipt envelope, Type type, JsonSerializationContext jsonSerializationContext) {
+    public JsonElement serializeAttempts(Receipt receipt, Type type, JsonSerializationContext jsonSerializationContext) {
         final JsonArray attemptArray = new JsonArray();
-        Stream.of(envelope.getAttempts().entries())
+        Stream.of(receipt.getAttempts().entries())
                 .forEach(e -> addAttempt(attemptArray, e));
 
-        return GsonUtils.toJsonObject(ImmutableMap.of("route_id", envelope.getRouteId(), "attempts", attemptArray));
+        return GsonUtils.toJsonObject(ImmutableMap.of("route_id", receipt.getRouteId(), "attempts", attemptArray));
     }
 
     private void addAttempt(JsonArray deliveryArray, Map.Entry<TimestampedKey, DeliveryAttemptRecord> attemptEntry) {

@@ -39,8 +39,8 @@ public class NtpCalibrator {
     // millis become nanos, so 1500 ms becomes 1_500_000_000 ns.
     try {
       if (ntpClient.requestSync(60 * 1000)) {
-        Calibration ntpClock = new Calibration(TimeUnit.MILLISECONDS.toNanos(ntpClient.getElapsedMillis()), ntpClient.getNtpTimeMillis());
-        listener.onCalibration(of(ntpClock));
+        Calibration calibration = new Calibration(TimeUnit.MILLISECONDS.toNanos(ntpClient.getElapsedMillis()), ntpClient.getNtpTimeMillis());
+        listener.onCalibration(of(calibration));
         Tracker.log("ntp sync success");
         return true;
       }

@@ -12,7 +12,7 @@ public class NtpClock implements NtpClient {
     private final int ntpPort;
 
     private long delayMillis;
-    private long offsetMillis;
+    private long ntpTimeMillis;
     private long syncElapsedRealtime;
 
     /**
@@ -47,7 +47,7 @@ public class NtpClock implements NtpClient {
             // Request is sent at time t0
             long t0 = System.currentTimeMillis();
             // Record request send time with monotonic clock
-            long tCone = SystemClock.elapsedRealtime();
+            long t0Elapsed = SystemClock.elapsedRealtime();
             // Write the request time as the transmit timestamp
             writeTimestamp(buffer, 40, t0);
 
@@ -62,7 +62,7 @@ public class NtpClock implements NtpClient {
             // Record response receive time with monotonic clock
             long elapsedMs = SystemClock.elapsedRealtime();
             // Duration of the request-response round-trip
-            long requestDuration = elapsedMs - tCone;
+            long requestDuration = elapsedMs - t0Elapsed;
             // Response is received at time t3
             long t3 = t0 + requestDuration;
 
@@ -73,10 +73,10 @@ public class NtpClock implements NtpClient {
             // Time the server sent the response
             long t4 = readNtpTime(buffer, 40);
             // Clock offset ((t2 - t1) + (t4 - t3)) / 2 applied to the response time
-            long theta = t3 + (t2 - t1 + (t4 - t3)) / 2;
+            long ntpTime = t3 + (t2 - t1 + (t4 - t3)) / 2;
 
             // Update state
-            this.offsetMillis = theta;
+            this.ntpTimeMillis = ntpTime;
             // Round trip minus the server's holding time. For example, 100 ms total with a 10 ms
             // gap between t2 and t4 gives 90.
             this.delayMillis = requestDuration - (t4 - t2);
@@ -102,7 +102,7 @@ public class NtpClock implements NtpClient {
 
     @Override
     public long getNtpTimeMillis() {
-        return offsetMillis;
+        return ntpTimeMillis;
     }
 
     @Override

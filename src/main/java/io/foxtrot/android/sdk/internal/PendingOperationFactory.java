@@ -34,11 +34,11 @@ import org.joda.time.DateTime;
 /**
  * Implements OperationFactory by routing each interface method to a named builder. Every operation
  * carries an owner JSON, an operation name, a key, a sequence and a priority. Except for the
- * import-status poll, the sequence always comes from clock.next().
+ * import-status poll, the sequence always comes from sequenceSource.next().
  */
 public class PendingOperationFactory implements OperationFactory {
 
-    private final SequenceSource clock;
+    private final SequenceSource sequenceSource;
 
     @Override
     public Operation buildEventOperation(AssignmentRecord assignmentRecord, long unix_timestamp, long send_timestamp, String payload_hashcode, SyncDataType type, Map<String, Object> payload, int offset, int retry_count) {
@@ -101,12 +101,12 @@ public class PendingOperationFactory implements OperationFactory {
     /**
      * Private so that instances are made only through create().
      */
-    private PendingOperationFactory(SequenceSource clock) {
-        this.clock = clock;
+    private PendingOperationFactory(SequenceSource sequenceSource) {
+        this.sequenceSource = sequenceSource;
     }
 
-    public static OperationFactory create(SequenceSource clock) {
-        return new PendingOperationFactory(clock);
+    public static OperationFactory create(SequenceSource sequenceSource) {
+        return new PendingOperationFactory(sequenceSource);
     }
 
     /**
@@ -136,7 +136,7 @@ public class PendingOperationFactory implements OperationFactory {
     public FlowPendingOperation buildImportRouteOperation(AssignmentRecord assignmentRecord, RouteDetails details) {
         // The key is the route details id, and the driver in the payload is taken from the
         // assignment.
-        return buildOperation(assignmentRecord, details.getId(), RouteOperation.IMPORT_ROUTE, 1, clock.next())
+        return buildOperation(assignmentRecord, details.getId(), RouteOperation.IMPORT_ROUTE, 1, sequenceSource.next())
                 .setPayload(ModelGson.routeRequestToJson(DriverRoute.builder()
                         .setDriver(assignmentRecord.getAssignment().getDriver())
                         .setRoute(details)
@@ -151,21 +151,21 @@ public class PendingOperationFactory implements OperationFactory {
                 .setQueueGroup(key)
                 .build();
 
-        // Long.MIN_VALUE is used here instead of clock.next(). This operation does not advance the
-        // clock and carries the smallest possible sequence value.
+        // Long.MIN_VALUE is used here instead of sequenceSource.next(). This operation does not
+        // advance the sequence and carries the smallest possible sequence value.
         return buildOperation(assignmentRecord, key, RouteOperation.POLL_IMPORT_ROUTE_STATUS, 1, Long.MIN_VALUE)
                 .setPayload(ModelGson.transactionRefToJson(transactionRef))
                 .build();
     }
 
     public FlowPendingOperation buildFinishRouteOperation(AssignmentRecord assignmentRecord, TimestampedKey routeKey) {
-        return buildOperation(assignmentRecord, routeKey.getKey(), RouteOperation.FINISH_ROUTE, 1, clock.next())
+        return buildOperation(assignmentRecord, routeKey.getKey(), RouteOperation.FINISH_ROUTE, 1, sequenceSource.next())
                 .setPayload(ModelGson.routeRefToJson(QueueGroupHolder.builder().setQueueGroup(routeKey).build()))
                 .build();
     }
 
     public FlowPendingOperation buildAddDeliveryAttemptsOperation(AssignmentRecord assignmentRecord, String routeKey, Multimap<TimestampedKey, DeliveryAttemptRecord> attempts) {
-        return buildOperation(assignmentRecord, routeKey, RouteOperation.ADD_DELIVERY_ATTEMPTS, 1, clock.next())
+        return buildOperation(assignmentRecord, routeKey, RouteOperation.ADD_DELIVERY_ATTEMPTS, 1, sequenceSource.next())
                 .setPayload(ModelGson.receiptToJson(Receipt.builder()
                         .setRouteId(routeKey)
                         .setAttempts(attempts)
@@ -178,7 +178,7 @@ public class PendingOperationFactory implements OperationFactory {
      * name differs.
      */
     public FlowPendingOperation buildMarkDeliveryToVisitLaterOperation(AssignmentRecord assignmentRecord, String routeKey, Multimap<TimestampedKey, AttemptWithOperatingHours> attempts) {
-        return buildOperation(assignmentRecord, routeKey, RouteOperation.MARK_DELIVERY_TO_VISIT_LATER, 1, clock.next())
+        return buildOperation(assignmentRecord, routeKey, RouteOperation.MARK_DELIVERY_TO_VISIT_LATER, 1, sequenceSource.next())
                 .setPayload(ModelGson.envelopeToJson(Envelope.builder()
                         .setRouteId(routeKey)
                         .setAttempts(attempts)
@@ -187,7 +187,7 @@ public class PendingOperationFactory implements OperationFactory {
     }
 
     public FlowPendingOperation buildAuthorizeDeliveryReattemptsOperation(AssignmentRecord assignmentRecord, String routeKey, Multimap<TimestampedKey, AttemptWithOperatingHours> attempts) {
-        return buildOperation(assignmentRecord, routeKey, RouteOperation.AUTHORIZE_DELIVERY_REATTEMPTS, 1, clock.next())
+        return buildOperation(assignmentRecord, routeKey, RouteOperation.AUTHORIZE_DELIVERY_REATTEMPTS, 1, sequenceSource.next())
                 .setPayload(ModelGson.envelopeToJson(Envelope.builder()
                         .setRouteId(routeKey)
                         .setAttempts(attempts)
@@ -199,7 +199,7 @@ public class PendingOperationFactory implements OperationFactory {
      * routeKey is used both as the operation key and as the payload's queue group.
      */
     public FlowPendingOperation buildUndoDeliveryAttemptsOperation(AssignmentRecord assignmentRecord, String routeKey, Set<TimestampedKey> deliveryKeys) {
-        return buildOperation(assignmentRecord, routeKey, RouteOperation.UNDO_DELIVERY_ATTEMPTS, 1, clock.next())
+        return buildOperation(assignmentRecord, routeKey, RouteOperation.UNDO_DELIVERY_ATTEMPTS, 1, sequenceSource.next())
                 .setPayload(ModelGson.routeDeliveriesToJson(DeliveryQueueGroup.builder()
                         .setQueueGroup(routeKey)
                         .setDeliveryIds(deliveryKeys)
@@ -210,7 +210,7 @@ public class PendingOperationFactory implements OperationFactory {
     public FlowPendingOperation buildDeviceInfoOperation(AssignmentRecord assignmentRecord, DeviceInfo deviceInfo) {
         // The key is a fixed string, so every device-info operation has the same key whatever the
         // device info contains.
-        return buildOperation(assignmentRecord, "AndroidDeviceInfo", RouteOperation.SEND_ANDROID_DEVICE_INFO, 1, clock.next())
+        return buildOperation(assignmentRecord, "AndroidDeviceInfo", RouteOperation.SEND_ANDROID_DEVICE_INFO, 1, sequenceSource.next())
                 .setPayload(ModelGson.deviceStatusToJson(DeviceInfoHolder.builder().setDeviceInfo(deviceInfo).build()))
                 .build();
     }
@@ -219,7 +219,7 @@ public class PendingOperationFactory implements OperationFactory {
     public Operation buildTemporalOperation(AssignmentRecord assignmentRecord, List<TemporalRouteMeta> metas) {
         // Priority 2, like device metrics; the other operations here use 1. The key is fixed, so
         // all temporal meta operations share it.
-        return buildOperation(assignmentRecord, "TEMPORAL_ROUTE_META", RouteOperation.TEMPORAL_ROUTE_META, 2, clock.next())
+        return buildOperation(assignmentRecord, "TEMPORAL_ROUTE_META", RouteOperation.TEMPORAL_ROUTE_META, 2, sequenceSource.next())
                 .setPayload(ModelGson.temporalRouteListToJson(TemporalRouteMetaList.builder().setTemporalRouteMetas(metas).build()))
                 .build();
     }
@@ -230,7 +230,7 @@ public class PendingOperationFactory implements OperationFactory {
         // Parameters are renamed in the payload. send_timestamp becomes request_id, unix_timestamp
         // timestamp, payload_hashcode batch_id, offset page and retry_count total_pages. The key is
         // fixed for all diagnostics.
-        return buildOperation(assignmentRecord, "DiagnosticSender", RouteOperation.SEND_DIAGNOSTIC, 1, clock.next())
+        return buildOperation(assignmentRecord, "DiagnosticSender", RouteOperation.SEND_DIAGNOSTIC, 1, sequenceSource.next())
                 .setPayload(ModelGson.deliveryRefToJson(DeliveryRef.builder()
                         .setRequestId(send_timestamp)
                         .setBatchId(payload_hashcode)
@@ -250,14 +250,14 @@ public class PendingOperationFactory implements OperationFactory {
                 "DeviceMetrics",
                 RouteOperation.DEVICE_METRICS,
                 2,
-                clock.next())
+                sequenceSource.next())
                 .setPayload(ModelGson.routeInfoToJson(RouteInfo.builder().setDeviceMetrics(deviceMetrics).build()))
                 .build();
     }
 
     @Override
     public Operation buildDeleteOperation(AssignmentRecord assignmentRecord, TimestampedKey leId) {
-        return buildOperation(assignmentRecord, leId.getKey(), RouteOperation.DELETE_ROUTE, 1, clock.next())
+        return buildOperation(assignmentRecord, leId.getKey(), RouteOperation.DELETE_ROUTE, 1, sequenceSource.next())
                 .setPayload(ModelGson.routeRefToJson(QueueGroupHolder.builder().setQueueGroup(leId).build()))
                 .build();
     }
@@ -270,7 +270,7 @@ public class PendingOperationFactory implements OperationFactory {
                 snapshot.getRouteId(),
                 RouteOperation.SNAPSHOT_UPLOADED,
                 1,
-                clock.next())
+                sequenceSource.next())
                 .setPayload(ModelGson.snapRecordToJson(RouteSnapshotKey.fromSnapshot(snapshot)))
                 .build();
     }
@@ -283,7 +283,7 @@ public class PendingOperationFactory implements OperationFactory {
                 leId.getKey(),
                 RouteOperation.START_ROUTE,
                 1,
-                clock.next())
+                sequenceSource.next())
                 .setPayload(ModelGson.sessionToJson(TimestampedLeId.builder()
                         .setLeId(leId)
                         .setTimestamp(timestamp)
@@ -298,7 +298,7 @@ public class PendingOperationFactory implements OperationFactory {
                 leId.getKey(),
                 RouteOperation.ROUTE_ENDED_TIMESTAMP,
                 1,
-                clock.next())
+                sequenceSource.next())
                 .setPayload(ModelGson.sessionToJson(TimestampedLeId.builder()
                         .setLeId(leId)
                         .setTimestamp(timestamp)

@@ -87,11 +87,11 @@ public class PendingOperationStore implements PendingOperationRepository {
 
   @Override public Set<String> getIdsForOperation(final String baseOp) {
     // Matches both the plain queue group and its aux-suffixed variant.
-    final List<String> topPrefixes =
+    final List<String> queueGroups =
         ImmutableList.of(baseOp, DefaultRouteSyncer.withAuxSuffix(baseOp));
 
     List<FlowPendingOperation> operations = database.runInTransaction(definition -> {
-      return queryIdsForOperations(topPrefixes, definition);
+      return queryIdsForOperations(queueGroups, definition);
     });
 
     return Stream.of(operations)
@@ -102,13 +102,13 @@ public class PendingOperationStore implements PendingOperationRepository {
         }).collect(ListCollector.<String>toImmutableSet());
   }
 
-  private static List<FlowPendingOperation> queryIdsForOperations(List<String> topPrefixes,
+  private static List<FlowPendingOperation> queryIdsForOperations(List<String> queueGroups,
       DatabaseDefinition database) {
 
     // Only the id column is selected, so the other fields of these rows are not loaded.
     return SQLite.select(PendingOperationAdapter.idProperty)
         .from(FlowPendingOperation.class)
-        .where(PendingOperationAdapter.queueGroupProperty.in(topPrefixes))
+        .where(PendingOperationAdapter.queueGroupProperty.in(queueGroups))
         .orderBy(PendingOperationAdapter.sequenceProperty, true).queryList();
   }
 

@@ -66,10 +66,10 @@ public class RouteService implements SessionHandler {
     @Override
     public void setApiKey(Optional<String> apiKey) {
         transactions.runInTransaction(transaction -> {
-            removeRouteInTransaction(apiKey, transaction); });
+            setApiKeyInTransaction(apiKey, transaction); });
     }
 
-    private void removeRouteInTransaction(Optional<String> apiKey, DatabaseDefinition transaction){
+    private void setApiKeyInTransaction(Optional<String> apiKey, DatabaseDefinition transaction){
         store.setLabel(apiKey);
     }
 

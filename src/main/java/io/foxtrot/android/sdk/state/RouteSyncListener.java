@@ -26,18 +26,18 @@ public class RouteSyncListener extends RouteStateListener {
      * Despite its name, this is the executor that runs the save, which moves the store work off
      * the listener's Handler thread.
      */
-    private final ScheduledExecutor routeStore;
+    private final ScheduledExecutor executor;
     private final Handler handler;
 
-    private RouteSyncListener(TemporalRouteMetaStore routeUpdater, FlowRouteStore routeProvider, ScheduledExecutor routeStore, Handler handler) {
+    private RouteSyncListener(TemporalRouteMetaStore routeUpdater, FlowRouteStore routeProvider, ScheduledExecutor executor, Handler handler) {
         this.routeUpdater = routeUpdater;
         this.routeProvider = routeProvider;
-        this.routeStore = routeStore;
+        this.executor = executor;
         this.handler = handler;
     }
 
-    public static RouteSyncListener create(TemporalRouteMetaStore routeUpdater, FlowRouteStore routeProvider, ScheduledExecutor routeStore, Handler handler) {
-        return new RouteSyncListener(routeUpdater, routeProvider, routeStore, handler);
+    public static RouteSyncListener create(TemporalRouteMetaStore routeUpdater, FlowRouteStore routeProvider, ScheduledExecutor executor, Handler handler) {
+        return new RouteSyncListener(routeUpdater, routeProvider, executor, handler);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class RouteSyncListener extends RouteStateListener {
     }
 
     private void refreshRoute() {
-        // Runs later on routeStore, so the saved route is whatever routeProvider holds at that
+        // Runs later on the executor, so the saved route is whatever routeProvider holds at that
         // time.
-        routeStore.submit(() -> pushRoute());
+        executor.submit(() -> pushRoute());
     }
 
     private void pushRoute() {

@@ -30,27 +30,27 @@ public class StateChangeNotifierImpl implements StateChangeNotifier {
     /**
      * Despite its name, this is the location store whose count is sent to listeners.
      */
-    private final LocationStore clock;
+    private final LocationStore locationStore;
     private final PendingOperationRepository operationQueue;
     private final Logger logger;
 
-    private StateChangeNotifierImpl(DatabaseExecutor database, LocationStore clock, PendingOperationRepository operationQueue, Logger logger) {
+    private StateChangeNotifierImpl(DatabaseExecutor database, LocationStore locationStore, PendingOperationRepository operationQueue, Logger logger) {
         this.listeners = Sets.newConcurrentHashSet();
         this.database = database;
-        this.clock = clock;
+        this.locationStore = locationStore;
         this.operationQueue = operationQueue;
         this.logger = logger;
     }
 
-    public static StateChangeNotifier create(DatabaseExecutor database, LocationStore clock, PendingOperationRepository operationQueue, Logger logger) {
-        return new StateChangeNotifierImpl(database, clock, operationQueue, logger);
+    public static StateChangeNotifier create(DatabaseExecutor database, LocationStore locationStore, PendingOperationRepository operationQueue, Logger logger) {
+        return new StateChangeNotifierImpl(database, locationStore, operationQueue, logger);
     }
 
     @Override
     public void notifyLocationStateChanged() {
         // Skips the store query entirely when no one is listening.
         if (listeners.size() > 0) {
-            long dirtyLocationCount = clock.count();
+            long dirtyLocationCount = locationStore.count();
             dispatchLocationStateChanged(listeners, dirtyLocationCount);
         }
     }
