@@ -196,7 +196,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> startLoginWithDriver(LoginRequest request) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setEndpoint("");
+        builder.setUniqueKey("");
 
         final var startResume = resumeFromCache(builder);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
@@ -208,7 +208,7 @@ public class LoginController2 implements LoginController {
                                                                   String key) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setEndpoint(key);
+        builder.setUniqueKey(key);
 
         final var startResume = resumeWithKey(builder, key);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
@@ -219,7 +219,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> startResumeLogin(LoginRequest request) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setEndpoint(cacheManager.getStore().getLabel().orElse(""));
+        builder.setUniqueKey(cacheManager.getStore().getLabel().orElse(""));
 
         final var startResume = resumeWithSession(builder);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
@@ -276,7 +276,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> resumeFromCache(LoginStateBuilder builder) {
         final var request = builder.getState();
 
-        final var localSession = findMatchingResult(request.getDriver(), builder.getEndpoint());
+        final var localSession = findMatchingResult(request.getDriver(), builder.getUniqueKey());
         if (localSession.isPresent()) {
             final var result = localSession.get();
             if (result.getAuthToken().isPresent()) {
@@ -290,7 +290,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> resumeWithKey(LoginStateBuilder builder, String key) {
         final var state = builder.getState();
 
-        final var localSession = findMatchingResult(state.getDriver(), builder.getEndpoint());
+        final var localSession = findMatchingResult(state.getDriver(), builder.getUniqueKey());
         if (localSession.isPresent()) {
             // We have a matching record in the local database so try to use that
             final var result = localSession.get();
@@ -319,7 +319,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> resumeWithSession(LoginStateBuilder builder) {
         final var request = builder.getState();
 
-        final var localSession = findMatchingResult(request.getDriver(), builder.getEndpoint());
+        final var localSession = findMatchingResult(request.getDriver(), builder.getUniqueKey());
         if (localSession.isPresent()) {
             final var result = localSession.get();
             if (result.getAuthToken().isPresent()) {
@@ -488,10 +488,10 @@ public class LoginController2 implements LoginController {
         if (currentRequest.get() == builder.getState()) {
             setDriverContext(builder.getDcExtId().orElse("default"));
 
-            final Optional<String> driverId = cacheManager.getStore().getLabel();
-            final var deviceId = builder.getCredentials();
+            final Optional<String> apiKey = cacheManager.getStore().getLabel();
+            final var credentials = builder.getCredentials();
 
-            AssignmentRecord assignmentRecord = AssignmentRecord.create(driverId, deviceId);
+            AssignmentRecord assignmentRecord = AssignmentRecord.create(apiKey, credentials);
             refreshDriverIfStale(assignmentRecord);
 
             ListenableFuture<Void> cleanUp;
@@ -518,17 +518,17 @@ public class LoginController2 implements LoginController {
         cacheManager.createSession(builder.getCredentials());
 
         Preconditions.checkState(builder.getPubsubChannel().isPresent(), "pubsubChannel is missing");
-        final var optional = builder.getPubsubChannel().get();
-        databaseCache.setPubsubChannel(optional);
+        final var pubsubChannel = builder.getPubsubChannel().get();
+        databaseCache.setPubsubChannel(pubsubChannel);
 
-        final var keyHash = Hashing.sha256().hashString(builder.getEndpoint(), StandardCharsets.UTF_8).toString();
+        final var keyHash = Hashing.sha256().hashString(builder.getUniqueKey(), StandardCharsets.UTF_8).toString();
         databaseCache.setUniqueKeyHash(keyHash);
 
         final var result = databaseCache.setDcExtId(builder.getDcExtId().get());
 
         String pubnubSubKey = builder.getDriver().getPubnubSubKey();
         prefsStore.connect(pubnubSubKey);
-        prefsStore.subscribe(optional);
+        prefsStore.subscribe(pubsubChannel);
 
         var calibration = configuration.getCalibration();
 

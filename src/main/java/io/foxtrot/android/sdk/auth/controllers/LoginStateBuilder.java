@@ -18,7 +18,7 @@ final class LoginStateBuilder {
     private final AtomicBoolean autoRefresh = new AtomicBoolean(true);
     private final AtomicReference<DriverAssignment> credentials = new AtomicReference<>();
     private final AtomicReference<Optional<String>> dcExtId = new AtomicReference<>(Optional.of("default"));
-    private final AtomicReference<String> endpoint = new AtomicReference<>("");
+    private final AtomicReference<String> uniqueKey = new AtomicReference<>("");
     private final AtomicReference<ClientConfig> driver = new AtomicReference<>();
     /**
      * Unlike dcExtId, this starts null rather than an empty Optional until a setter runs.
@@ -57,8 +57,8 @@ final class LoginStateBuilder {
         return this.dcExtId.get();
     }
 
-    String getEndpoint() {
-        return this.endpoint.get();
+    String getUniqueKey() {
+        return this.uniqueKey.get();
     }
 
     LoginStateBuilder setAutoRefresh(boolean autoRefresh) {
@@ -93,8 +93,8 @@ final class LoginStateBuilder {
         return this;
     }
 
-    LoginStateBuilder setEndpoint(String endpoint) {
-        this.endpoint.set(endpoint);
+    LoginStateBuilder setUniqueKey(String uniqueKey) {
+        this.uniqueKey.set(uniqueKey);
         return this;
     }
 

@@ -164,8 +164,8 @@ public final class FlowOperatingHoursAdapter extends ModelAdapter {
     }
 
     @Override
-    public final void bindToContentValues(ContentValues model, Object bindContentValuesTo) {
-        putValuesWithId(model, (FlowOperatingHours) bindContentValuesTo);
+    public final void bindToContentValues(ContentValues contentValues, Object model) {
+        putValuesWithId(contentValues, (FlowOperatingHours) model);
     }
 
     @Override

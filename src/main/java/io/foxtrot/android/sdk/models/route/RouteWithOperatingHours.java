@@ -20,29 +20,29 @@ import org.joda.time.DateTime;
  * wrapped record; only the operating hours belong to this wrapper.
  */
 public final class RouteWithOperatingHours implements AttemptWithOperatingHours {
-    private final DeliveryAttemptRecord route;
+    private final DeliveryAttemptRecord attempt;
     private final Optional<OperatingHours> operatingHours;
 
     /**
      * Construction goes through the of() factories.
      */
-    private RouteWithOperatingHours(final DeliveryAttemptRecord route,
+    private RouteWithOperatingHours(final DeliveryAttemptRecord attempt,
                             final Optional<OperatingHours> operatingHours) {
-        this.route = route;
+        this.attempt = attempt;
         this.operatingHours = operatingHours;
     }
 
-    public static RouteWithOperatingHours of(final DeliveryAttemptRecord route,
+    public static RouteWithOperatingHours of(final DeliveryAttemptRecord attempt,
                                          final Optional<OperatingHours> operatingHours) {
-        return new RouteWithOperatingHours(route, operatingHours);
+        return new RouteWithOperatingHours(attempt, operatingHours);
     }
 
     /**
      * An attempt with no hours gets an empty Optional, not null, so getOperatingHours never
      * returns null from this path.
      */
-    public static RouteWithOperatingHours of(final DeliveryAttemptRecord route) {
-        return of(route, Optional.empty());
+    public static RouteWithOperatingHours of(final DeliveryAttemptRecord attempt) {
+        return of(attempt, Optional.empty());
     }
 
     @Nonnull
@@ -64,78 +64,78 @@ public final class RouteWithOperatingHours implements AttemptWithOperatingHours 
         final RouteWithOperatingHours other = (RouteWithOperatingHours) o;
         // Two wrappers are equal only when both the attempt and the hours match. Objects.equal
         // tolerates null on either side.
-        return Objects.equal(this.route, other.route) && Objects.equal(this.operatingHours, other.operatingHours);
+        return Objects.equal(this.attempt, other.attempt) && Objects.equal(this.operatingHours, other.operatingHours);
     }
 
     @Override
     public int hashCode() {
         // Hashes the same two fields equals compares, keeping the two consistent.
-        return Objects.hashCode(this.route, this.operatingHours);
+        return Objects.hashCode(this.attempt, this.operatingHours);
     }
 
     @Nullable
     @Override
     public Long getFoxId() {
-        return route.getFoxId();
+        return attempt.getFoxId();
     }
 
     @Nonnull
     @Override
     public Boolean isValid() {
-        return route.isValid();
+        return attempt.isValid();
     }
 
     @Nonnull
     @Override
     public Integer routeVersion() {
-        return route.routeVersion();
+        return attempt.routeVersion();
     }
 
     @Nonnull
     @Override
     public Optional<Location> getLocation() {
-        return route.getLocation();
+        return attempt.getLocation();
     }
 
     @Nonnull
     @Override
     public String getId() {
-        return route.getId();
+        return attempt.getId();
     }
 
     @Nonnull
     @Override
     public DeliveryStatus getStatus() {
-        return route.getStatus();
+        return attempt.getStatus();
     }
 
     @Nonnull
     @Override
     public DateTime getTimestamp() {
-        return route.getTimestamp();
+        return attempt.getTimestamp();
     }
 
     @Nullable
     @Override
     public String getNotes() {
-        return route.getNotes();
+        return attempt.getNotes();
     }
 
     @Nullable
     @Override
     public DeliveryCode getDeliveryCode() {
-        return route.getDeliveryCode();
+        return attempt.getDeliveryCode();
     }
 
     @Nullable
     @Override
     public OptimizedRouteVersion getVisibleRouteVersion() {
-        return route.getVisibleRouteVersion();
+        return attempt.getVisibleRouteVersion();
     }
 
     @Nullable
     @Override
     public Double getQuantity() {
-        return route.getQuantity();
+        return attempt.getQuantity();
     }
 }
