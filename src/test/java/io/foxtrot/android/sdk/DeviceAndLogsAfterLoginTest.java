@@ -18,8 +18,10 @@ import android.provider.Settings;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import io.foxtrot.android.sdk.auth.controllers.LoginCallback;
+import io.foxtrot.android.sdk.internal.ClockCalibrator;
 import io.foxtrot.android.sdk.internal.ConfigHolder;
 import io.foxtrot.common.core.models.Driver;
+import io.foxtrot.deps.annimon.stream.Optional;
 import io.foxtrot.deps.google.gson.Gson;
 import io.foxtrot.deps.google.gson.JsonArray;
 import io.foxtrot.deps.google.gson.JsonObject;
@@ -88,11 +90,17 @@ public class DeviceAndLogsAfterLoginTest {
         forgetSdk();
     }
 
-    /** The SDK and its database are process-wide, built around one test's application. */
+    /**
+     * The SDK, its database and the clock calibrator, which keeps a store on that database, are
+     * process-wide, built around one test's application.
+     */
     private static void forgetSdk() throws Exception {
         Field instance = FoxtrotSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field calibrator = ClockCalibrator.class.getDeclaredField("instance");
+        calibrator.setAccessible(true);
+        calibrator.set(null, Optional.empty());
         FlowManager.destroy();
     }
 
