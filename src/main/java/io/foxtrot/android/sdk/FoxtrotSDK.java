@@ -415,9 +415,9 @@ public final class FoxtrotSDK {
         eventLogger.log(analyticsTracker.createLoginDcKeyEvent(driver));
         checkNotNull(driver, "driver cannot be null");
 
-        // Plain login fails with IllegalStateException unless sessionProvider.getLabel() is
+        // Plain login fails with IllegalStateException unless sessionProvider.getApiKey() is
         // present. Token login and resumeSession() do not make this check.
-        checkState(sessionProvider.getLabel().isPresent(),
+        checkState(sessionProvider.getApiKey().isPresent(),
                 "Must provide API key to login new drivers");
 
         // The wake lock and the foreground service are set up before the login request begins, so
@@ -459,7 +459,7 @@ public final class FoxtrotSDK {
     }
 
     /**
-     * Unlike the two login paths, this neither checks the driver for null nor requires getLabel().
+     * Unlike the two login paths, this neither checks the driver for null nor requires getApiKey().
      */
     private void resumeSessionInternal(Driver driver) {
         eventLogger.log(analyticsTracker.createResumeSessionEvent(driver));

@@ -70,7 +70,7 @@ public class RouteService implements SessionHandler {
     }
 
     private void setApiKeyInTransaction(Optional<String> apiKey, DatabaseDefinition transaction){
-        store.setLabel(apiKey);
+        store.setApiKey(apiKey);
     }
 
     @Override

@@ -8,12 +8,12 @@ import io.foxtrot.deps.annimon.stream.function.Function;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds a label and the current assignment under a fixed key and value. Atomic references let any
- * thread see the latest set.
+ * Holds an API key and the current assignment under a fixed key and value. Atomic references let
+ * any thread see the latest set.
  */
 public class Selection
 {
-    private final AtomicReference<Optional<String>> label =
+    private final AtomicReference<Optional<String>> apiKey =
             new AtomicReference<>(Optional.<String>empty());
 
     private final AtomicReference<Optional<DriverAssignment>> selected =
@@ -22,21 +22,21 @@ public class Selection
     private final String key;
     private final String value;
 
-    private Selection(final Optional<String> label, final String key, final String value)
+    private Selection(final Optional<String> apiKey, final String key, final String value)
     {
-        this.label.set(label);
+        this.apiKey.set(apiKey);
         this.key = key;
         this.value = value;
     }
 
-    public static Selection of(final Optional<String> label, final String key, final String value)
+    public static Selection of(final Optional<String> apiKey, final String key, final String value)
     {
-        return new Selection(label, key, value);
+        return new Selection(apiKey, key, value);
     }
 
-    public Optional<String> getLabel()
+    public Optional<String> getApiKey()
     {
-        return label.get();
+        return apiKey.get();
     }
 
     public Optional<DriverAssignment> getSelected()
@@ -45,11 +45,11 @@ public class Selection
     }
 
     /**
-     * The label is read at call time, so a later setLabel changes what getModel returns.
+     * The API key is read at call time, so a later setApiKey changes what getModel returns.
      */
     private AssignmentRecord buildModel(final DriverAssignment assignment)
     {
-        return AssignmentRecord.create(label.get(), assignment);
+        return AssignmentRecord.create(apiKey.get(), assignment);
     }
 
     public Optional<AssignmentRecord> getModel()
@@ -107,9 +107,9 @@ public class Selection
         return this;
     }
 
-    Selection setLabel(final Optional<String> label)
+    Selection setApiKey(final Optional<String> apiKey)
     {
-        this.label.set(label);
+        this.apiKey.set(apiKey);
         return this;
     }
 

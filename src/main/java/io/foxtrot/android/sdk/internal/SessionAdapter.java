@@ -62,7 +62,7 @@ public final class SessionAdapter implements JsonDeserializer, JsonSerializer {
     public JsonElement serializeSession(AssignmentRecord session, Type type, JsonSerializationContext context) {
         final JsonObject auth = serializeDriverAuth(session.getAssignment());
         return GsonUtils.toJsonObject(ImmutableMap.of(
-                "api_key", session.getNote().orElse(""),
+                "api_key", session.getApiKey().orElse(""),
                 "driver_auth_token", auth));
     }
 

@@ -6,22 +6,22 @@ import io.foxtrot.deps.google.guava.base.Objects;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public final class AssignmentRecord {
 
-  private final Optional<String> note;
+  private final Optional<String> apiKey;
   private final DriverAssignment assignment;
 
-  private AssignmentRecord(Optional<String> note, DriverAssignment assignment) {
-    this.note = note;
+  private AssignmentRecord(Optional<String> apiKey, DriverAssignment assignment) {
+    this.apiKey = apiKey;
     this.assignment = assignment;
   }
 
-  // No validation: either argument may be null. An absent note should be Optional.empty(), since a
-  // null note is not equal to an empty one.
-  public static AssignmentRecord create(Optional<String> note, DriverAssignment assignment) {
-    return new AssignmentRecord(note, assignment);
+  // No validation: either argument may be null. An absent API key should be Optional.empty(), since
+  // a null key is not equal to an empty one.
+  public static AssignmentRecord create(Optional<String> apiKey, DriverAssignment assignment) {
+    return new AssignmentRecord(apiKey, assignment);
   }
 
-  public Optional<String> getNote() {
-    return note;
+  public Optional<String> getApiKey() {
+    return apiKey;
   }
 
   public DriverAssignment getAssignment() {
@@ -37,14 +37,14 @@ public final class AssignmentRecord {
       return false;
     }
     AssignmentRecord that = (AssignmentRecord) o;
-    // Equal only when the note, including whether it is present, and the assignment are both
+    // Equal only when the API key, including whether it is present, and the assignment are both
     // equal.
-    return Objects.equal(note, that.note)
+    return Objects.equal(apiKey, that.apiKey)
         && Objects.equal(assignment, that.assignment);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(note, assignment);
+    return Objects.hashCode(apiKey, assignment);
   }
 }

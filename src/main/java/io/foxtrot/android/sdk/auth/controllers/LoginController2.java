@@ -219,7 +219,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> startResumeLogin(LoginRequest request) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setUniqueKey(cacheManager.getStore().getLabel().orElse(""));
+        builder.setUniqueKey(cacheManager.getStore().getApiKey().orElse(""));
 
         final var startResume = resumeWithSession(builder);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
@@ -348,13 +348,13 @@ public class LoginController2 implements LoginController {
     }
 
     private ListenableFuture<LoginStateBuilder> fetchSessionForResume(LoginStateBuilder builder) {
-        final var optional = cacheManager.getStore().getLabel();
-        if (!optional.isPresent() && networkAvailability.isConnected()) {
+        final var apiKey = cacheManager.getStore().getApiKey();
+        if (!apiKey.isPresent() && networkAvailability.isConnected()) {
             return Futures.immediateFailedFuture(new CheckedException("No stored session to resume"));
         }
 
         if (networkAvailability.isConnected()) {
-            final var future = requestQueue.findByDriverFiltered(optional.get(), builder.getState().getDriver(),
+            final var future = requestQueue.findByDriverFiltered(apiKey.get(), builder.getState().getDriver(),
                     Optional.empty());
             return taskExecutor.transform(future, (response) -> applySessionDetails(builder, response));
         } else {
@@ -488,7 +488,7 @@ public class LoginController2 implements LoginController {
         if (currentRequest.get() == builder.getState()) {
             setDriverContext(builder.getDcExtId().orElse("default"));
 
-            final Optional<String> apiKey = cacheManager.getStore().getLabel();
+            final Optional<String> apiKey = cacheManager.getStore().getApiKey();
             final var credentials = builder.getCredentials();
 
             AssignmentRecord assignmentRecord = AssignmentRecord.create(apiKey, credentials);
