@@ -162,7 +162,7 @@ public class DriverApiClient extends BaseApiClient implements
      * Unsigned sendRequest with an empty body. The result is built by toSettings.
      */
     @Override
-    public ListenableFuture<ClientConfig> loadRoute(DriverAssignment driver) {
+    public ListenableFuture<ClientConfig> loadSettings(DriverAssignment driver) {
         ListenableFuture<ApiResponse> response =
                 sendRequest(withBaseUrl("/v1/android/sdk/settings"), driver.getAuthToken(), emptyBody());
         return futures.transform(response, (ApiResponse r) -> parseSettings(r));

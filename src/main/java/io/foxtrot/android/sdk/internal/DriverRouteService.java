@@ -14,7 +14,7 @@ public interface DriverRouteService<T extends DeviceInfo2>
 {
     ListenableFuture<StringPair> findByDriver(final Driver driver, final String workDate);
 
-    ListenableFuture<ClientConfig> loadRoute(final DriverAssignment assignment);
+    ListenableFuture<ClientConfig> loadSettings(final DriverAssignment assignment);
 
     ListenableFuture<Void> saveRoute(final DriverAssignment assignment, final T info);
 

@@ -53,7 +53,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<ClientConfig> loadRoute(DriverAssignment assignment) {
+    public ListenableFuture<ClientConfig> loadSettings(DriverAssignment assignment) {
         // Each call builds a fresh config with generated keys and an empty settings map.
         return Futures.immediateFuture(ClientConfig.builder()
                 .setBugsnagKey(IdGenerator.generate())

@@ -128,7 +128,7 @@ public class UserSettingsSyncController extends PeriodicWorker implements UserSe
   }
 
   private ListenableFuture<Void> checkUser(final AssignmentRecord record) {
-    final ListenableFuture<ClientConfig> checkResult = settingsApi.loadRoute(record.getAssignment());
+    final ListenableFuture<ClientConfig> checkResult = settingsApi.loadSettings(record.getAssignment());
     return executor.transform(checkResult, (clientConfig) -> applySettings(record, clientConfig));
   }
 

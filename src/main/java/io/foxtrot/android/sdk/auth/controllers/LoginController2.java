@@ -199,8 +199,8 @@ public class LoginController2 implements LoginController {
         builder.setUniqueKey("");
 
         final var startResume = resumeFromCache(builder);
-        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
-        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyClientConfig);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchPubsubChannel);
         return startLogin;
     }
 
@@ -211,8 +211,8 @@ public class LoginController2 implements LoginController {
         builder.setUniqueKey(key);
 
         final var startResume = resumeWithKey(builder, key);
-        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
-        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyClientConfig);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchPubsubChannel);
         return startLogin;
     }
 
@@ -222,8 +222,8 @@ public class LoginController2 implements LoginController {
         builder.setUniqueKey(cacheManager.getStore().getApiKey().orElse(""));
 
         final var startResume = resumeWithSession(builder);
-        final var withDriver = taskExecutor.transformAsync(startResume, this::applyCachedDriver);
-        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchUniqueKey);
+        final var withDriver = taskExecutor.transformAsync(startResume, this::applyClientConfig);
+        final var startLogin = taskExecutor.transformAsync(withDriver, this::fetchPubsubChannel);
         return startLogin;
     }
 
@@ -248,29 +248,29 @@ public class LoginController2 implements LoginController {
         return result;
     }
 
-    private ListenableFuture<LoginStateBuilder> applyCachedDriver(LoginStateBuilder builder) {
-        final var optional = accountStore.getSettings();
+    private ListenableFuture<LoginStateBuilder> applyClientConfig(LoginStateBuilder builder) {
+        final var settings = accountStore.getSettings();
 
-        if (!builder.isAutoRefresh() && optional.isPresent()) {
-            return Futures.immediateFuture(builder.setDriver(optional.get()));
+        if (!builder.isAutoRefresh() && settings.isPresent()) {
+            return Futures.immediateFuture(builder.setClientConfig(settings.get()));
         } else {
-            final var future = requestQueue.loadRoute(builder.getCredentials());
-            return taskExecutor.transform(future, builder::setDriver);
+            final var future = requestQueue.loadSettings(builder.getCredentials());
+            return taskExecutor.transform(future, builder::setClientConfig);
         }
     }
 
-    private ListenableFuture<LoginStateBuilder> fetchUniqueKey(LoginStateBuilder builder) {
-        final var uniqueKey = builder.getPubsubChannel();
-        if (!builder.isAutoRefresh() && uniqueKey.isPresent()) {
+    private ListenableFuture<LoginStateBuilder> fetchPubsubChannel(LoginStateBuilder builder) {
+        final var pubsubChannel = builder.getPubsubChannel();
+        if (!builder.isAutoRefresh() && pubsubChannel.isPresent()) {
             return Futures.immediateFuture(builder);
         } else {
             final var future = requestQueue.findName(builder.getCredentials(), UUID.randomUUID().toString());
-            return taskExecutor.transform(future, name -> withUniqueKey(builder, name));
+            return taskExecutor.transform(future, name -> withPubsubChannel(builder, name));
         }
     }
 
-    private static LoginStateBuilder withUniqueKey(LoginStateBuilder builder, String uniqueKey) {
-        return builder.setPubsubChannel(Optional.of(uniqueKey));
+    private static LoginStateBuilder withPubsubChannel(LoginStateBuilder builder, String pubsubChannel) {
+        return builder.setPubsubChannel(Optional.of(pubsubChannel));
     }
 
     private ListenableFuture<LoginStateBuilder> resumeFromCache(LoginStateBuilder builder) {
@@ -510,7 +510,7 @@ public class LoginController2 implements LoginController {
     }
 
     private AuthResult storeDriverAndReturn(LoginStateBuilder builder, Void _unused) {
-        accountStore.setSettings(builder.getDriver());
+        accountStore.setSettings(builder.getClientConfig());
         return sessionRepository.runInTransaction(def -> { return saveLoginResult(builder, def); });
     }
 
@@ -526,7 +526,7 @@ public class LoginController2 implements LoginController {
 
         final var result = databaseCache.setDcExtId(builder.getDcExtId().get());
 
-        String pubnubSubKey = builder.getDriver().getPubnubSubKey();
+        String pubnubSubKey = builder.getClientConfig().getPubnubSubKey();
         prefsStore.connect(pubnubSubKey);
         prefsStore.subscribe(pubsubChannel);
 
@@ -539,7 +539,7 @@ public class LoginController2 implements LoginController {
 
     private ListenableFuture<AuthResult> waitForSync(LoginStateBuilder builder,
                                                      AuthResult result) throws Exception {
-        if (resumeChecker.matches(builder.getDriver())) {
+        if (resumeChecker.matches(builder.getClientConfig())) {
 
             return Futures.<AuthResult>immediateFuture(result);
         } else {

@@ -19,7 +19,7 @@ final class LoginStateBuilder {
     private final AtomicReference<DriverAssignment> credentials = new AtomicReference<>();
     private final AtomicReference<Optional<String>> dcExtId = new AtomicReference<>(Optional.of("default"));
     private final AtomicReference<String> uniqueKey = new AtomicReference<>("");
-    private final AtomicReference<ClientConfig> driver = new AtomicReference<>();
+    private final AtomicReference<ClientConfig> clientConfig = new AtomicReference<>();
     /**
      * Unlike dcExtId, this starts null rather than an empty Optional until a setter runs.
      */
@@ -41,8 +41,8 @@ final class LoginStateBuilder {
         return this.pubsubChannel.get();
     }
 
-    ClientConfig getDriver() {
-        return this.driver.get();
+    ClientConfig getClientConfig() {
+        return this.clientConfig.get();
     }
 
     boolean isAutoRefresh() {
@@ -82,8 +82,8 @@ final class LoginStateBuilder {
         return this;
     }
 
-    LoginStateBuilder setDriver(ClientConfig clientConfig) {
-        this.driver.set(clientConfig);
+    LoginStateBuilder setClientConfig(ClientConfig clientConfig) {
+        this.clientConfig.set(clientConfig);
         return this;
     }
 
