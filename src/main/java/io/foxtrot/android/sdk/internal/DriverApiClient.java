@@ -36,7 +36,7 @@ public class DriverApiClient extends BaseApiClient implements
      * cannot start until that response arrives.
      */
     @Override
-    public ListenableFuture<StringPair> findByDriverFiltered(String label, Driver driver, Optional<String> phone) {
+    public ListenableFuture<StringPair> findByDriverFiltered(String apiKey, Driver driver, Optional<String> phone) {
         // ImmutableMap rejects null values, so the optional phone and possibly-null name are
         // converted first. driver.getId() must be non-null.
         JsonObject body = GsonUtils.toJsonObject(
@@ -49,14 +49,14 @@ public class DriverApiClient extends BaseApiClient implements
         ListenableFuture<ApiResponse> responseFut =
                 sendAuthenticatedRequest(
                         withBaseUrl("/v2/driver"),
-                        label,
+                        apiKey,
                         body
                 );
         // transformAsync, not transform, because the next step itself returns a future. If the
         // first request fails, no key request is sent.
         return futures.transformAsync(
                 responseFut,
-                driverR -> requestDriverKey(driver, label, driverR)
+                driverR -> requestDriverKey(driver, apiKey, driverR)
         );
     }
 
@@ -66,7 +66,7 @@ public class DriverApiClient extends BaseApiClient implements
      */
     private ListenableFuture<StringPair> requestDriverKey(
             Driver driver,
-            String label,
+            String apiKey,
             ApiResponse driverR
     ) throws Exception {
         JsonObject body = GsonUtils.toJsonObject(
@@ -83,7 +83,7 @@ public class DriverApiClient extends BaseApiClient implements
         );
         ListenableFuture<ApiResponse> keyF = sendSignedRequest(
                 withBaseUrl("/v2/driver/key"),
-                label,
+                apiKey,
                 body
         );
         return futures.transform(
@@ -110,12 +110,12 @@ public class DriverApiClient extends BaseApiClient implements
     }
 
     /**
-     * The label argument travels in the body as login_token, while the request itself is sent with
-     * an empty label.
+     * The login token travels in the body as login_token, while the request itself is sent with an
+     * empty label.
      */
     @Override
-    public ListenableFuture<StringPair> findByDriver(Driver driver, String label) {
-        JsonObject body = GsonUtils.toJsonObject(ImmutableMap.of("login_token", label));
+    public ListenableFuture<StringPair> findByDriver(Driver driver, String loginToken) {
+        JsonObject body = GsonUtils.toJsonObject(ImmutableMap.of("login_token", loginToken));
         ListenableFuture<ApiResponse> response =
                 sendSignedRequest(
                         withBaseUrl(String.format("/v2/drivers/%s/sessions", driver.getId())),
@@ -134,13 +134,13 @@ public class DriverApiClient extends BaseApiClient implements
     }
 
     /**
-     * Registers clientId as a device token for platform PUBNUB and yields the channel name from
+     * Registers deviceToken as a device token for platform PUBNUB and yields the channel name from
      * the reply.
      */
     @Override
-    public ListenableFuture<String> findName(DriverAssignment driver, String clientId) {
+    public ListenableFuture<String> registerDeviceToken(DriverAssignment driver, String deviceToken) {
         JsonObject body = GsonUtils.toJsonObject(
-                ImmutableMap.of("platform", "PUBNUB", "device_token", clientId)
+                ImmutableMap.of("platform", "PUBNUB", "device_token", deviceToken)
         );
         ListenableFuture<ApiResponse> response =
                 sendSignedRequest(
@@ -176,7 +176,7 @@ public class DriverApiClient extends BaseApiClient implements
      * The response body is ignored, so success only means the request completed.
      */
     @Override
-    public ListenableFuture<Void> saveRoute(DriverAssignment driver, DeviceInfo info) {
+    public ListenableFuture<Void> uploadDeviceInfo(DriverAssignment driver, DeviceInfo info) {
         JsonObject body = RouteJson.deviceInfoToJson(info);
         return futures.transform(
                 sendSignedRequest(

@@ -12,13 +12,13 @@ import io.foxtrot.deps.google.guava.util.concurrent.ListenableFuture;
  */
 public interface DriverRouteService<T extends DeviceInfo2>
 {
-    ListenableFuture<StringPair> findByDriver(final Driver driver, final String workDate);
+    ListenableFuture<StringPair> findByDriver(final Driver driver, final String loginToken);
 
     ListenableFuture<ClientConfig> loadSettings(final DriverAssignment assignment);
 
-    ListenableFuture<Void> saveRoute(final DriverAssignment assignment, final T info);
+    ListenableFuture<Void> uploadDeviceInfo(final DriverAssignment assignment, final T info);
 
-    ListenableFuture<String> findName(final DriverAssignment assignment, final String workDate);
+    ListenableFuture<String> registerDeviceToken(final DriverAssignment assignment, final String deviceToken);
 
-    ListenableFuture<StringPair> findByDriverFiltered(final String driverFilter, final Driver driver, final Optional<String> label);
+    ListenableFuture<StringPair> findByDriverFiltered(final String apiKey, final Driver driver, final Optional<String> phone);
 }

@@ -55,7 +55,7 @@ public class SendDeviceInfoHandler implements OperationHandler {
 		AssignmentRecord assignment = ModelGson.parseCoordinates(operation.getAuthToken());
 		DeviceInfoHolder deviceInfoHolder = ModelGson.parseDeviceStatus(operation.getParameters());
 
-		return routeProvider.saveRoute(
+		return routeProvider.uploadDeviceInfo(
 				assignment.getAssignment(),
 				deviceInfoHolder.getDeviceInfo()
 		);

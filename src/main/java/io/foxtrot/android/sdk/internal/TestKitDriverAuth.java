@@ -27,7 +27,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<StringPair> findByDriverFiltered(String callerId, Driver driver, Optional<String> version) {
+    public ListenableFuture<StringPair> findByDriverFiltered(String apiKey, Driver driver, Optional<String> phone) {
         // A driver whose id equals this sentinel gets a failed future and is not recorded as the
         // current driver.
         if ("TEST_KIT_UNAUTHORIZED_DRIVER_EXTERNAL_ID".equals(driver.getId())) {
@@ -39,7 +39,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<StringPair> findByDriver(Driver driver, String externalId) {
+    public ListenableFuture<StringPair> findByDriver(Driver driver, String loginToken) {
         if ("TEST_KIT_UNAUTHORIZED_DRIVER_EXTERNAL_ID".equals(driver.getId())) {
             return Futures.immediateFailedFuture(new FullException("Unauthorized"));
         }
@@ -48,7 +48,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<String> findName(DriverAssignment assignment, String external) {
+    public ListenableFuture<String> registerDeviceToken(DriverAssignment assignment, String deviceToken) {
         return Futures.immediateFuture(IdGenerator.generate());
     }
 
@@ -63,7 +63,7 @@ public class TestKitDriverAuth implements DriverRouteService<DeviceInfo> {
     }
 
     @Override
-    public ListenableFuture<Void> saveRoute(DriverAssignment assignment, DeviceInfo fields) {
+    public ListenableFuture<Void> uploadDeviceInfo(DriverAssignment assignment, DeviceInfo fields) {
         // Updates are accepted and dropped.
         return Futures.immediateFuture(null);
     }

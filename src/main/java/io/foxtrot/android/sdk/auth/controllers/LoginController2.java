@@ -264,7 +264,7 @@ public class LoginController2 implements LoginController {
         if (!builder.isAutoRefresh() && pubsubChannel.isPresent()) {
             return Futures.immediateFuture(builder);
         } else {
-            final var future = requestQueue.findName(builder.getCredentials(), UUID.randomUUID().toString());
+            final var future = requestQueue.registerDeviceToken(builder.getCredentials(), UUID.randomUUID().toString());
             return taskExecutor.transform(future, name -> withPubsubChannel(builder, name));
         }
     }
