@@ -51,13 +51,13 @@ public class ImportRouteHandler implements OperationHandler {
             AssignmentRecord authToken,
             DriverRoute request
     ) {
-        final ListenableFuture<String> routeId = routeApi.resolveName(authToken.getAssignment().getAuthToken(), request.getRoute());
+        final ListenableFuture<String> routeId = routeApi.importRoute(authToken.getAssignment().getAuthToken(), request.getRoute());
 
         return executor.transform(routeId, routeId1 -> saveRouteWithId(authToken, request, routeId1));
     }
 
     /**
-     * Runs only after resolveName succeeds. Links the request route's own id to the resolved id,
+     * Runs only after importRoute succeeds. Links the request route's own id to the resolved id,
      * and returns the route from the request, not anything from the API.
      */
     private RouteDetails saveRouteWithId(AssignmentRecord authToken, DriverRoute request, String routeId1) {

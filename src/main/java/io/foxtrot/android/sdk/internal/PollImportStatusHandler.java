@@ -142,10 +142,10 @@ public class PollImportStatusHandler implements OperationHandler {
 
 	private ListenableFuture<Long> recoverImportStatus(
 			AssignmentRecord assignment,
-			String importId,
+			String routeClientId,
 			Exception e
 	) {
-		ListenableFuture<Optional<Long>> routeFoxIdFuture = routeApi.findStopId(assignment.getAssignment(), importId);
+		ListenableFuture<Optional<Long>> routeFoxIdFuture = routeApi.findRouteId(assignment.getAssignment(), routeClientId);
 		return executor.transform(routeFoxIdFuture, d -> requireImportStatus(e, d));
 	}
 
@@ -210,7 +210,7 @@ public class PollImportStatusHandler implements OperationHandler {
 			int it
 	) {
 		ListenableFuture<Optional<JobResult>> statusFuture =
-				routeApi.findVehicle(assignment.getAssignment().getAuthToken(), importId);
+				routeApi.findImportStatus(assignment.getAssignment().getAuthToken(), importId);
 		executor.addCallback(statusFuture, new FutureCallback<Optional<JobResult>>() {
 			@Override
 			public void onSuccess(Optional<JobResult> result) {

@@ -41,7 +41,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
     }
 
     @Override
-    public ListenableFuture<String> resolveName(String label, RouteDetails route) {
+    public ListenableFuture<String> importRoute(String label, RouteDetails route) {
         JsonObject body = RouteJsonMapper.buildRouteJson(route);
         ListenableFuture<ApiResponse> response =
                 sendSignedRequest(
@@ -64,7 +64,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
      * call itself failed.
      */
     @Override
-    public ListenableFuture<Optional<Long>> findStopId(DriverAssignment driver, String clientId) {
+    public ListenableFuture<Optional<Long>> findRouteId(DriverAssignment driver, String clientId) {
         JsonObject body = GsonUtils.toJsonObject(ImmutableMap.of("client_id", clientId));
         ListenableFuture<ApiResponse> response =
                 sendRequest(withBaseUrl("/v1/route/id"), driver.getAuthToken(), body);
@@ -120,7 +120,7 @@ public class RouteApiClient extends BaseApiClient implements RouteRepository {
      * of the path.
      */
     @Override
-    public ListenableFuture<Optional<JobResult>> findVehicle(String label, String importId) {
+    public ListenableFuture<Optional<JobResult>> findImportStatus(String label, String importId) {
         ListenableFuture<ApiResponse> response =
                 sendRequest(
                         StringUtils.format(withBaseUrl("/v1/import/status/%s"), importId),

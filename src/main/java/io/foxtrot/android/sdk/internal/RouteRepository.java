@@ -29,20 +29,20 @@ public interface RouteRepository
     ListenableFuture<Map<String, Long>> computeDurations(final DriverAssignment info, final Multimap<Long, AttemptWithOperatingHours> attempts);
 
     /**
-     * Empty when no stop has that name.
+     * Empty when no route has that client id.
      */
-    ListenableFuture<Optional<Long>> findStopId(final DriverAssignment info, final String stopName);
+    ListenableFuture<Optional<Long>> findRouteId(final DriverAssignment info, final String clientId);
 
     ListenableFuture<Void> removeStops(final DriverAssignment info, final Set<Long> keys);
 
-    ListenableFuture<String> resolveName(final String serverName, final RouteDetails details);
+    ListenableFuture<String> importRoute(final String authToken, final RouteDetails details);
 
     ListenableFuture<Void> saveLink(final String orgName, final Long itemId, final Long stopId);
 
     /**
-     * Empty when nothing matches the external id.
+     * Empty when nothing matches the import id.
      */
-    ListenableFuture<Optional<JobResult>> findVehicle(final String orgName, final String externalId);
+    ListenableFuture<Optional<JobResult>> findImportStatus(final String authToken, final String importId);
 
     /**
      * timestampSecs is in seconds and may be empty; numericCapacity is always given.

@@ -60,7 +60,7 @@ public class RouteServiceImpl implements RouteRepository {
         // Routes without a foxId are optimized and registered, which assigns one. Routes that
         // already have one are stored as read, with no version bump.
         if (flowRoute.getFoxId() == null) {
-            resolveName("", flowRoute);
+            importRoute("", flowRoute);
         } else {
             OptimizedRouteImpl routeImpl = RouteJson.routeFromJson(RouteJson.routeToJson(flowRoute), true);
             routeStore.update(routeImpl);
@@ -72,15 +72,15 @@ public class RouteServiceImpl implements RouteRepository {
     }
 
     @Override
-    public ListenableFuture<String> resolveName(String driverId, RouteDetails details) {
+    public ListenableFuture<String> importRoute(String authToken, RouteDetails details) {
         OptimizedRouteImpl routeImpl = optimizeRoute(details);
         return Futures.immediateFuture(routeStore.register(routeImpl));
     }
 
     @Override
-    public ListenableFuture<Optional<Long>> findStopId(DriverAssignment assignment, String stopExternal) {
-        // Matches the route's own id, not a stop. The result is empty when no route has that id.
-        return Futures.immediateFuture(routeStore.findIdByExternal(stopExternal));
+    public ListenableFuture<Optional<Long>> findRouteId(DriverAssignment assignment, String clientId) {
+        // The result is empty when no route has that id.
+        return Futures.immediateFuture(routeStore.findIdByExternal(clientId));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RouteServiceImpl implements RouteRepository {
     }
 
     @Override
-    public ListenableFuture<Optional<JobResult>> findVehicle(String vehicle, String id) {
+    public ListenableFuture<Optional<JobResult>> findImportStatus(String authToken, String id) {
         // Only id is used. RouteStore.getStatus gives five empty answers before the stored result.
         return Futures.immediateFuture(routeStore.getStatus(id));
     }
