@@ -59,20 +59,20 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginController2 implements LoginController {
 
-    private final ShutdownHandler sessionService;
+    private final ShutdownHandler shutdownHandler;
     private final UserSettingsHolder accountStore;
     private final Syncable connectionWaiter;
-    private final DatabaseExecutor sessionRepository;
-    private final DriverRouteService<DeviceInfo> requestQueue;
-    private final SessionHandler cacheManager;
-    private final ModelStore databaseCache;
+    private final DatabaseExecutor databaseExecutor;
+    private final DriverRouteService<DeviceInfo> routeService;
+    private final SessionHandler sessionHandler;
+    private final ModelStore modelStore;
     private final ScheduledExecutor taskExecutor;
     private final ErrorHandler errorReporter;
     private final ConnectivityChecker networkAvailability;
     private final ErrorStateDispatcher stateManager;
     private final ValueStore sessionCleaner;
     private final Logger logger;
-    private final Broadcaster syncScheduler;
+    private final Broadcaster broadcaster;
     private final DeviceInfoProvider deviceInfo;
     private final RouteSyncer eventPublisher;
     private final CalibrationProvider configuration;
@@ -84,23 +84,23 @@ public class LoginController2 implements LoginController {
     private final Set<LoginCallback> loginCallbacks = Sets.newConcurrentHashSet();
     private final EventSink eventBus;
     private final SDKEventFactory eventFactory;
-    private final ChannelManager prefsStore;
+    private final ChannelManager channelManager;
 
-    private LoginController2(ShutdownHandler sessionService,
+    private LoginController2(ShutdownHandler shutdownHandler,
                             UserSettingsHolder accountStore,
                             Syncable connectionWaiter,
-                            DatabaseExecutor sessionRepository,
+                            DatabaseExecutor databaseExecutor,
                             RouteSyncer eventPublisher,
-                            DriverRouteService<DeviceInfo> requestQueue,
-                            SessionHandler cacheManager,
-                            ModelStore databaseCache,
+                            DriverRouteService<DeviceInfo> routeService,
+                            SessionHandler sessionHandler,
+                            ModelStore modelStore,
                             ScheduledExecutor taskExecutor,
                             ErrorHandler errorReporter,
                             ConnectivityChecker networkAvailability,
                             ErrorStateDispatcher stateManager,
                             ValueStore sessionCleaner,
                             Logger logger,
-                            Broadcaster syncScheduler,
+                            Broadcaster broadcaster,
                             DeviceInfoProvider deviceInfo,
                             long timeoutMillis,
                             CalibrationProvider configuration,
@@ -109,22 +109,22 @@ public class LoginController2 implements LoginController {
                             SdkModel lastRefreshStore,
                             EventSink eventBus,
                             SDKEventFactory eventFactory,
-                            ChannelManager prefsStore) {
-        this.sessionService = sessionService;
+                            ChannelManager channelManager) {
+        this.shutdownHandler = shutdownHandler;
         this.accountStore = accountStore;
         this.connectionWaiter = connectionWaiter;
-        this.sessionRepository = sessionRepository;
-        this.requestQueue = requestQueue;
-        this.cacheManager = cacheManager;
+        this.databaseExecutor = databaseExecutor;
+        this.routeService = routeService;
+        this.sessionHandler = sessionHandler;
         this.eventPublisher = eventPublisher;
-        this.databaseCache = databaseCache;
+        this.modelStore = modelStore;
         this.taskExecutor = taskExecutor;
         this.errorReporter = errorReporter;
         this.networkAvailability = networkAvailability;
         this.stateManager = stateManager;
         this.sessionCleaner = sessionCleaner;
         this.logger = logger;
-        this.syncScheduler = syncScheduler;
+        this.broadcaster = broadcaster;
         this.deviceInfo = deviceInfo;
         this.timeoutMillis = timeoutMillis;
         this.configuration = configuration;
@@ -133,14 +133,14 @@ public class LoginController2 implements LoginController {
         this.lastRefreshStore = lastRefreshStore;
         this.eventBus = eventBus;
         this.eventFactory = eventFactory;
-        this.prefsStore = prefsStore;
+        this.channelManager = channelManager;
     }
 
-    public static LoginController createLoginController(ShutdownHandler sessionService, UserSettingsHolder accountStore, Syncable connectionWaiter, DatabaseExecutor sessionRepository, RouteSyncer eventPublisher, DriverRouteService<DeviceInfo> requestQueue, SessionHandler cacheManager, ModelStore databaseCache, ScheduledExecutor taskExecutor, ErrorHandler errorReporter, ConnectivityChecker networkAvailability, ErrorStateDispatcher stateManager, ValueStore sessionCleaner, Logger logger, Broadcaster syncScheduler, DeviceInfoProvider deviceInfo, long timeoutMillis, CalibrationProvider configuration, RequestMatcher resumeChecker, MetricsRecorder metricsTracker, SdkModel lastRefreshStore, EventSink eventBus, SDKEventFactory eventFactory, ChannelManager prefsStore) {
-        return new LoginController2(sessionService, accountStore, connectionWaiter, sessionRepository, eventPublisher,
-                requestQueue, cacheManager, databaseCache, taskExecutor, errorReporter, networkAvailability, stateManager
-                , sessionCleaner, logger, syncScheduler, deviceInfo, timeoutMillis, configuration, resumeChecker,
-                metricsTracker, lastRefreshStore, eventBus, eventFactory, prefsStore);
+    public static LoginController createLoginController(ShutdownHandler shutdownHandler, UserSettingsHolder accountStore, Syncable connectionWaiter, DatabaseExecutor databaseExecutor, RouteSyncer eventPublisher, DriverRouteService<DeviceInfo> routeService, SessionHandler sessionHandler, ModelStore modelStore, ScheduledExecutor taskExecutor, ErrorHandler errorReporter, ConnectivityChecker networkAvailability, ErrorStateDispatcher stateManager, ValueStore sessionCleaner, Logger logger, Broadcaster broadcaster, DeviceInfoProvider deviceInfo, long timeoutMillis, CalibrationProvider configuration, RequestMatcher resumeChecker, MetricsRecorder metricsTracker, SdkModel lastRefreshStore, EventSink eventBus, SDKEventFactory eventFactory, ChannelManager channelManager) {
+        return new LoginController2(shutdownHandler, accountStore, connectionWaiter, databaseExecutor, eventPublisher,
+                routeService, sessionHandler, modelStore, taskExecutor, errorReporter, networkAvailability, stateManager
+                , sessionCleaner, logger, broadcaster, deviceInfo, timeoutMillis, configuration, resumeChecker,
+                metricsTracker, lastRefreshStore, eventBus, eventFactory, channelManager);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class LoginController2 implements LoginController {
     private ListenableFuture<LoginStateBuilder> startResumeLogin(LoginRequest request) {
         final var builder = LoginStateBuilder.create();
         builder.setState(request);
-        builder.setUniqueKey(cacheManager.getStore().getApiKey().orElse(""));
+        builder.setUniqueKey(sessionHandler.getStore().getApiKey().orElse(""));
 
         final var startResume = resumeWithSession(builder);
         final var withDriver = taskExecutor.transformAsync(startResume, this::applyClientConfig);
@@ -240,11 +240,11 @@ public class LoginController2 implements LoginController {
         // Miscellaneous post login tasks
         sessionCleaner.set(result.getDriver().getId());
 
-        cacheManager.close();
+        sessionHandler.close();
 
         notifyLoginSuccess(toDriver(result));
 
-        syncScheduler.notifyFinish();
+        broadcaster.notifyFinish();
         return result;
     }
 
@@ -254,7 +254,7 @@ public class LoginController2 implements LoginController {
         if (!builder.isAutoRefresh() && settings.isPresent()) {
             return Futures.immediateFuture(builder.setClientConfig(settings.get()));
         } else {
-            final var future = requestQueue.loadSettings(builder.getCredentials());
+            final var future = routeService.loadSettings(builder.getCredentials());
             return taskExecutor.transform(future, builder::setClientConfig);
         }
     }
@@ -264,7 +264,7 @@ public class LoginController2 implements LoginController {
         if (!builder.isAutoRefresh() && pubsubChannel.isPresent()) {
             return Futures.immediateFuture(builder);
         } else {
-            final var future = requestQueue.registerDeviceToken(builder.getCredentials(), UUID.randomUUID().toString());
+            final var future = routeService.registerDeviceToken(builder.getCredentials(), UUID.randomUUID().toString());
             return taskExecutor.transform(future, name -> withPubsubChannel(builder, name));
         }
     }
@@ -348,13 +348,13 @@ public class LoginController2 implements LoginController {
     }
 
     private ListenableFuture<LoginStateBuilder> fetchSessionForResume(LoginStateBuilder builder) {
-        final var apiKey = cacheManager.getStore().getApiKey();
+        final var apiKey = sessionHandler.getStore().getApiKey();
         if (!apiKey.isPresent() && networkAvailability.isConnected()) {
             return Futures.immediateFailedFuture(new CheckedException("No stored session to resume"));
         }
 
         if (networkAvailability.isConnected()) {
-            final var future = requestQueue.findByDriverFiltered(apiKey.get(), builder.getState().getDriver(),
+            final var future = routeService.findByDriverFiltered(apiKey.get(), builder.getState().getDriver(),
                     Optional.empty());
             return taskExecutor.transform(future, (response) -> applySessionDetails(builder, response));
         } else {
@@ -370,7 +370,7 @@ public class LoginController2 implements LoginController {
 
     private ListenableFuture<LoginStateBuilder> loadSessionDetails(LoginStateBuilder builder, String key) {
         if (networkAvailability.isConnected()) {
-            final var future = requestQueue.findByDriver(builder.getState().getDriver(), key);
+            final var future = routeService.findByDriver(builder.getState().getDriver(), key);
             return taskExecutor.transform(future, (response) -> copySessionDetails(builder, response));
         } else {
             return Futures.immediateFailedFuture(new CausedException());
@@ -401,8 +401,8 @@ public class LoginController2 implements LoginController {
     }
 
     private Optional<AuthResult> findMatchingResult(Driver driver, String uniqueKey) {
-        return sessionRepository.runInTransaction(def -> {
-            return databaseCache.findDriver().flatMap(result -> matchCachedResult(driver, uniqueKey, result));
+        return databaseExecutor.runInTransaction(def -> {
+            return modelStore.findDriver().flatMap(result -> matchCachedResult(driver, uniqueKey, result));
         });
     }
 
@@ -488,7 +488,7 @@ public class LoginController2 implements LoginController {
         if (currentRequest.get() == builder.getState()) {
             setDriverContext(builder.getDcExtId().orElse("default"));
 
-            final Optional<String> apiKey = cacheManager.getStore().getApiKey();
+            final Optional<String> apiKey = sessionHandler.getStore().getApiKey();
             final var credentials = builder.getCredentials();
 
             AssignmentRecord assignmentRecord = AssignmentRecord.create(apiKey, credentials);
@@ -496,7 +496,7 @@ public class LoginController2 implements LoginController {
 
             ListenableFuture<Void> cleanUp;
             if (builder.isAutoRefresh()) {
-                cleanUp = sessionService.shutdown();
+                cleanUp = shutdownHandler.shutdown();
             } else {
                 cleanUp = Futures.immediateFuture(null);
             }
@@ -511,24 +511,24 @@ public class LoginController2 implements LoginController {
 
     private AuthResult storeDriverAndReturn(LoginStateBuilder builder, Void _unused) {
         accountStore.setSettings(builder.getClientConfig());
-        return sessionRepository.runInTransaction(def -> { return saveLoginResult(builder, def); });
+        return databaseExecutor.runInTransaction(def -> { return saveLoginResult(builder, def); });
     }
 
     private AuthResult saveLoginResult(LoginStateBuilder builder, DatabaseDefinition ignored) {
-        cacheManager.createSession(builder.getCredentials());
+        sessionHandler.createSession(builder.getCredentials());
 
         Preconditions.checkState(builder.getPubsubChannel().isPresent(), "pubsubChannel is missing");
         final var pubsubChannel = builder.getPubsubChannel().get();
-        databaseCache.setPubsubChannel(pubsubChannel);
+        modelStore.setPubsubChannel(pubsubChannel);
 
         final var keyHash = Hashing.sha256().hashString(builder.getUniqueKey(), StandardCharsets.UTF_8).toString();
-        databaseCache.setUniqueKeyHash(keyHash);
+        modelStore.setUniqueKeyHash(keyHash);
 
-        final var result = databaseCache.setDcExtId(builder.getDcExtId().get());
+        final var result = modelStore.setDcExtId(builder.getDcExtId().get());
 
         String pubnubSubKey = builder.getClientConfig().getPubnubSubKey();
-        prefsStore.connect(pubnubSubKey);
-        prefsStore.subscribe(pubsubChannel);
+        channelManager.connect(pubnubSubKey);
+        channelManager.subscribe(pubsubChannel);
 
         var calibration = configuration.getCalibration();
 
@@ -593,7 +593,7 @@ public class LoginController2 implements LoginController {
     @Override
     public ListenableFuture<Void> logout() {
         currentRequest.set(null);
-        ListenableFuture<Void> sessionFuture = taskExecutor.submitNested(sessionService::shutdown);
+        ListenableFuture<Void> sessionFuture = taskExecutor.submitNested(shutdownHandler::shutdown);
         final var mapping = taskExecutor.transform(sessionFuture, this::onLogoutComplete);
         metricsTracker.startRecording();
         return errorReporter.runGuarded(mapping, taskExecutor, true);
