@@ -8,7 +8,7 @@ import io.foxtrot.deps.google.guava.util.concurrent.ListenableFuture;
 
 /**
  * Handles version 1 SEND_ANDROID_DEVICE_INFO operations by passing the parsed device info to
- * routeProvider.saveRoute. The handler's future is the one that call returns.
+ * routeProvider.uploadDeviceInfo. The handler's future is the one that call returns.
  */
 public class SendDeviceInfoHandler implements OperationHandler {
 
