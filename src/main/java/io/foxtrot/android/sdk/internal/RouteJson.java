@@ -39,7 +39,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.BaseDateTime;
 
 /**
  * Static converters between route, stop, delivery, sample and metric models and their JSON wire
@@ -204,7 +203,7 @@ public class RouteJson {
                 .put("location", coordinatesToJson(dt.getLocation()))
                 .put("address", GsonUtils.nullToJsonNull(dt.getAddress()))
                 .put("name", GsonUtils.nullToJsonNull(dt.getName()))
-                .put("eta", GsonUtils.nullToJsonNull(Optional.ofNullable(dt.getEta()).map(BaseDateTime::getMillis).map(m -> m / 1000).orElse(null)))
+                .put("eta", GsonUtils.nullToJsonNull(Optional.ofNullable(dt.getEta()).map(RouteJson::seconds).orElse(null)))
                 .put("distance_from_previous_wp", GsonUtils.nullToJsonNull(dt.getDistanceInMetersFromPreviousWaypoint()))
                 .put("time_from_previous_wp", GsonUtils.nullToJsonNull(dt.getTimeInSecondsFromPreviousWaypoint()))
                 .build()
