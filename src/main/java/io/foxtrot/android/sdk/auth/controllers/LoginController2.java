@@ -595,7 +595,7 @@ public class LoginController2 implements LoginController {
         currentRequest.set(null);
         ListenableFuture<Void> sessionFuture = taskExecutor.submitNested(shutdownHandler::shutdown);
         final var mapping = taskExecutor.transform(sessionFuture, this::onLogoutComplete);
-        metricsTracker.startRecording();
+        metricsTracker.stopRecording();
         return errorReporter.runGuarded(mapping, taskExecutor, true);
     }
 

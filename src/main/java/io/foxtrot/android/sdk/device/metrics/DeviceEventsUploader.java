@@ -112,12 +112,12 @@ public class DeviceEventsUploader extends PeriodicWorker implements MetricsRecor
 
     @Override
     public void startRecording() {
-        recordingReceiver.cancelMetricRecording(context);
+        recordingReceiver.scheduleMetricRecording(context);
     }
 
     @Override
     public void stopRecording() {
-        recordingReceiver.scheduleMetricRecording(context);
+        recordingReceiver.cancelMetricRecording(context);
     }
 
     private static Boolean alwaysFalse(Void unused) {
