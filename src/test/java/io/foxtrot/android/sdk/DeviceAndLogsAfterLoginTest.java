@@ -140,6 +140,17 @@ public class DeviceAndLogsAfterLoginTest {
     }
 
     @Test
+    public void bootAfterLogoutStartsNoMetricRecording() throws Exception {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+        FoxtrotSDK.getInstance().logout();
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void diagnosticRequestUploadsLogPages() throws Exception {
         JsonObject request = JsonParser.parseString("{'requested_data':['LOGS'],'params':{'num_last_log_entries':20}}")
                 .getAsJsonObject();

@@ -3,16 +3,17 @@ package io.foxtrot.android.sdk.internal;
 import android.content.Context;
 
 import io.foxtrot.android.sdk.events.EventSink;
+import io.foxtrot.android.sdk.location.LocationSource;
 import io.foxtrot.deps.google.guava.util.concurrent.ListenableFuture;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Shuts the driver session down on the main executor: stops the location client, flushes the
- * pending SDK events, clears the driver's routes, route metas, metrics and settings in one
- * transaction, ends the session and deletes the stored driver, then runs the registered shutdown
- * tasks in the order they were added.
+ * Shuts the driver session down on the main executor: stops the location client and forgets the
+ * location source, flushes the pending SDK events, clears the driver's routes, route metas,
+ * metrics and settings in one transaction, ends the session and deletes the stored driver, then
+ * runs the registered shutdown tasks in the order they were added.
  */
 public class ShutdownCoordinator implements ShutdownHandler {
 
@@ -80,6 +81,7 @@ public class ShutdownCoordinator implements ShutdownHandler {
 
     private Void shutdownNow() {
         apiClient.stop();
+        LocationSource.clear(context);
         events.flush();
         databaseExecutor.runInTransaction(definition -> {
             routes.clear();
