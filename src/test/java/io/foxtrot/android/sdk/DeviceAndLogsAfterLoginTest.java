@@ -130,17 +130,7 @@ public class DeviceAndLogsAfterLoginTest {
     }
 
     @Test
-    public void metricRecordingIsScheduledAgainOnTheNextLogin() throws Exception {
-        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
-        FoxtrotSDK.getInstance().logout();
-        await(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
-        FoxtrotSDK.getInstance().loginDriverWithToken(Driver.builder().setId("drv-1").setName("Ann").build(), "login-1");
-        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
-    }
-
-    @Test
-    public void bootAfterLogoutStartsNoMetricRecording() throws Exception {
+    public void metricRecordingStopsAtLogoutEvenOverABootAndRestartsOnTheNextLogin() throws Exception {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
         FoxtrotSDK.getInstance().logout();
@@ -148,6 +138,8 @@ public class DeviceAndLogsAfterLoginTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        FoxtrotSDK.getInstance().loginDriverWithToken(Driver.builder().setId("drv-1").setName("Ann").build(), "login-1");
+        await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
     }
 
     @Test
